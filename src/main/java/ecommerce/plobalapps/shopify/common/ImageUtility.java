@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.common;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.net.URI;
 
@@ -74,7 +74,7 @@ public final class ImageUtility {
 
 
             } catch (Exception e) {
-                a_2.a(e, "Getting sized image URL");
+                Timber.v(e, "Getting sized image URL");
             }
         }
 
