@@ -40,7 +40,7 @@ public class AuthRequest {
         String url = PersonalizerConfig.baseUrl + "UserAuthentication";
         // The shop identifier is the part of the shop domain before the first dot, e.g.
         // "store.example.com" gives "store".
-        String[] shopIdentifierSplit = AppConfig.appSettings.getMyshopify_domain().split("\\.");
+        String[] shopIdentifierSplit = AppConfig.config.getMyshopify_domain().split("\\.");
         JSONObject jsonObject = new JSONObject();
         try {
             if (shopIdentifierSplit.length > 0)
@@ -124,7 +124,7 @@ public class AuthRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReportTask(context, e, AppConfig.appSettings.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
         return null;
     }

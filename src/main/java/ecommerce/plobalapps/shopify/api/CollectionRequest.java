@@ -122,7 +122,7 @@ public class CollectionRequest {
     }
 
     private void reauthenticate() {
-        new AuthRequest(context).authenticate().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).subscribe(new Observer() {
+        new AuthRequest(context).authenticate().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -186,7 +186,7 @@ public class CollectionRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReportTask(context, e, AppConfig.appSettings.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
         return null;
     }

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -50,8 +54,8 @@ public class ProductListLoader {
 
     }
 
-    public io.b.c_2<Bundle> fetchProducts() {
-        final String baseUrl= AppConfig.apiConfig.baseUrl;
+    public Observable<Bundle> fetchProducts() {
+        final String baseUrl= AppConfig.PersonalizerConfig.baseUrl;
         String finalUrl = baseUrl+endpoint;
         // Requests only the fields ProductMapper reads.
         String url = finalUrl+ "?fields=Identifier,Title,Price,OriginalPrice,DisplayUrl,ImageUrl,Tags,Active,UpdateDate&host=shopcraft&fallbackToPopular=true";
@@ -65,14 +69,14 @@ public class ProductListLoader {
         final Request request= new Request.Builder()
                 .url(url).get()
                 .addHeader("Content-Type", "application/json")
-                .addHeader("x-personalizer-access-token", AppConfig.apiConfig.accessToken)
+                .addHeader("x-personalizer-access-token", AppConfig.PersonalizerConfig.accessToken)
                 .build();
 
         // The call runs synchronously inside the stream, so the caller must subscribe off the main
         // thread.
-        return io.b.c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(d_2<Bundle> e) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> e) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -82,7 +86,7 @@ public class ProductListLoader {
                         // A null parse result is treated like an HTTP failure, so one error path
                         // handles both.
                         if (b != null) {
-                            e.a(b);
+                            e.onNext(b);
                         }else{
                             isSuccess = false;
                         }
@@ -95,11 +99,11 @@ public class ProductListLoader {
                             // discarded; the current stream still fails, so the caller must retry.
                             prefetchProducts();
                         }
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
         });
@@ -108,9 +112,9 @@ public class ProductListLoader {
 
     private void prefetchProducts() {
         AuthRequest authRequest = new AuthRequest(context);
-        authRequest.authenticate().a(io.b.a.b.a_2.a()).b(io.b.h.a_2.c()).a(new g_2() {
+        authRequest.authenticate().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
             @Override
-            public void onSubscribe(io.b.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -169,7 +173,7 @@ public class ProductListLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReportTask(context, e, AppConfig.instance.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return null;
     }

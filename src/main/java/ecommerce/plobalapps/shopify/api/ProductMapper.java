@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import privaza.android.baselib.helper.AppConfig;
-import privaza.android.baselib.helper.PlobalFunctions;
+import privaza.android.baselib.helper.CommonFunctions;
 import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.ProductModel;
@@ -27,7 +27,7 @@ public class ProductMapper {
     private final static String TAG = ProductMapper.class.getSimpleName();
     private static Context context;
     private static ProductMapper instance;
-    private static PlobalFunctions cache;
+    private static CommonFunctions cache;
     private static Utility utility;
 
     private ProductMapper() {
@@ -41,7 +41,7 @@ public class ProductMapper {
         if (instance == null) {
             context = mContext;
             instance = new ProductMapper();
-            cache = PlobalFunctions.getInstance(context);
+            cache = CommonFunctions.getInstance(context);
             utility = Utility.getInstance(context);
         }
         return instance;
@@ -172,8 +172,8 @@ public class ProductMapper {
         // half-width layouts.
         int width_height = (int) (context.getResources().getDimension(AppResources.DimenKeys.item_grid_original_height));
 
-        if (AppConfig.instance.getImageConfigModel() != null) {
-            ImageConfigModel imageConfigModel = AppConfig.instance.getImageConfigModel();
+        if (AppConfig.config.getImageConfigModel() != null) {
+            ImageConfigModel imageConfigModel = AppConfig.config.getImageConfigModel();
 
 
             // A null image view type would throw here; the exception then reaches parseProduct's

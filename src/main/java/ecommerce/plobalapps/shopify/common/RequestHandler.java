@@ -97,11 +97,9 @@ import org.json.JSONObject;
 import privaza.android.baselib.currency.CurrencyRateFetcher;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.AppDataHandler;
-import privaza.android.baselib.helper.AppGlobals;
 import privaza.android.baselib.helper.ConfigLoader;
 import privaza.android.baselib.helper.ErrorReportTask;
-import privaza.android.baselib.helper.Logger;
-import privaza.android.baselib.helper.PlobalFunctions;
+import privaza.android.baselib.helper.CommonFunctions;
 import privaza.android.baselib.helper.PrefStore;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.BannerModel;
@@ -491,9 +489,9 @@ public class RequestHandler implements Config {
             final int request_type = msg.what;
             new CurrencyRateFetcher(mContext, data)
                     .fetchRates()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer<Bundle>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -812,7 +810,7 @@ public class RequestHandler implements Config {
                                                 // the collection response, not from the request. If
                                                 // either is missing, the loader receives null.
                                                 final String handleList = bundle.getString(mContext.getString(AppResources.ResourceIds.id_list));
-                                                final ProductListLoader productListLoader = new ProductListLoader(BuyClientExecutors.getInstance(), SDKUtility.graphClient(), mContext, bundle.getString(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_source_screen)));
+                                                final ProductListLoader productListLoader = new ProductListLoader(BuyClientExecutors.getExecutor(), SDKUtility.graphClient(), mContext, bundle.getString(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_source_screen)));
                                                 productListLoader.fetchProducts(handleList, new BuyCallbacks.ResponseCallback<ArrayList<ProductModel>>() {
                                                     @Override
                                                     public void onResponse(ArrayList<ProductModel> models) {
@@ -1159,7 +1157,7 @@ public class RequestHandler implements Config {
                 } catch (Exception e) {
                     // If the failure reply cannot be sent, the error is reported through
                     // ErrorReportTask instead of being dropped silently.
-                    new ErrorReportTask(mContext, e, AppConfig.currentApp.getApp_id(), "", this.getClass().getSimpleName()).execute(new String[0]);
+                    new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute(new String[0]);
                 }
             }
         } catch (Exception e) {
@@ -1231,7 +1229,7 @@ public class RequestHandler implements Config {
                             String cachedData = cache.getLayoutProducts(layoutModel.getId());
                             b.putSerializable("layout_model", layoutModel);
                             if (!TextUtils.isEmpty(cachedData)) {
-                                ArrayList<ProductModel> dataList = pp.parseProducts(cachedData,
+                                ArrayList<ProductModel> dataList = pp.parseProductList(cachedData,
                                         mContext.getString(R.string.source_screen_home));
                                 layoutModel.setProductModel(dataList);
                                 // Only a null parse result zeroes the limit; an empty list leaves
@@ -1334,7 +1332,7 @@ public class RequestHandler implements Config {
                                 CartManager cache = new CartManager(mContext);
                                 String cachedData = cache.getLayoutProducts(layoutModel.getId());
                                 if (!TextUtils.isEmpty(cachedData)) {
-                                    ArrayList<ProductModel> dataList = pp.parseProducts(
+                                    ArrayList<ProductModel> dataList = pp.parseProductList(
                                             cachedData, mContext.getString(R.string.source_screen_home));
                                     layoutModel.setProductModel(dataList);
                                     if (dataList == null) {
@@ -1689,7 +1687,7 @@ public class RequestHandler implements Config {
                             }
                             replyBundle.putBoolean("REQUEST_STATUS", true);
                         } catch (Exception e) {
-                            new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                         }
                     } else {
                         replyBundle.putBoolean("REQUEST_STATUS", false);
@@ -1699,7 +1697,7 @@ public class RequestHandler implements Config {
                 reply.setData(replyBundle);
                 msg.replyTo.send(reply);
             } catch (Exception e) {
-                new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         } else {
             try {
@@ -1710,7 +1708,7 @@ public class RequestHandler implements Config {
                 reply.setData(replyBundle);
                 msg.replyTo.send(reply);
             } catch (Exception e) {
-                new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         }
     }
@@ -1851,7 +1849,7 @@ public class RequestHandler implements Config {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return replyBundle;
     }
@@ -1907,7 +1905,7 @@ public class RequestHandler implements Config {
                         }
                     });
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1960,7 +1958,7 @@ public class RequestHandler implements Config {
                         reply.setData(replyBundle);
                         msg.replyTo.send(reply);
                     } catch (Exception e) {
-                        new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                        new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 }
             }
@@ -1980,7 +1978,7 @@ public class RequestHandler implements Config {
             reply.setData(replyBundle);
             msg.replyTo.send(reply);
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1995,7 +1993,7 @@ public class RequestHandler implements Config {
 
             new LogoutTask(msg.what, msg.replyTo, mContext, source).logout();
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2021,7 +2019,7 @@ public class RequestHandler implements Config {
                         reply.setData(replyBundle);
                         msg.replyTo.send(reply);
                     } catch (Exception e) {
-                        new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                        new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 }
             }
@@ -2042,7 +2040,7 @@ public class RequestHandler implements Config {
             msg.replyTo.send(reply);
 
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -2089,7 +2087,7 @@ public class RequestHandler implements Config {
                 msg.replyTo.send(replyBanner);
 
             } catch (RemoteException e) {
-                new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         } else {
             // Otherwise the banner task loads the banners and replies on its own, using this
@@ -2104,7 +2102,7 @@ public class RequestHandler implements Config {
         try {
             msg.getData().getStringArrayList(mContext.getString(AppResources.ResourceIds.list));
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2202,7 +2200,7 @@ public class RequestHandler implements Config {
                     Bundle returnBundle = new Bundle();
 
                     if (bundle.getBoolean("send_list")) {
-                        JSONObject featureObject = PlobalFunctions.getInstance(mContext).getFeatureById("24");
+                        JSONObject featureObject = CommonFunctions.getInstance(mContext).getFeatureById("24");
                         if (featureObject != null) {
                             ArrayList<LayoutModel> arrayList;
                             JSONArray arrangementArray;
@@ -2323,7 +2321,7 @@ public class RequestHandler implements Config {
                     Message response = Message.obtain(null, msg.what);
                     Bundle returnBundle = new Bundle();
                     returnBundle.putString("TAG", mContext.getString(ResourceIds.config));
-                    JSONObject featureObject = PlobalFunctions.getInstance(mContext).getFeatureById(mContext.getString(ResourceIds.config_shop_cart));
+                    JSONObject featureObject = CommonFunctions.getInstance(mContext).getFeatureById(mContext.getString(ResourceIds.config_shop_cart));
 
                     if (featureObject != null) {
                         try {
@@ -2432,7 +2430,7 @@ public class RequestHandler implements Config {
                     // Limespot data is read from a cached response stored under the pdp tag plus
                     // "LIMESPOT"; an empty or unparsable cache just leaves the integrations key
                     // out.
-                    if (AppConfig.Integrations.limespotEnabled) {
+                    if (AppConfig.PersonalizerConfig.enabled) {
                         String limeSpotResponse = sp.getString(mContext.getString(ResourceIds.tag_analytics_pdp) + "LIMESPOT", "");
 
                         if (!TextUtils.isEmpty(limeSpotResponse)) {
@@ -2513,7 +2511,7 @@ public class RequestHandler implements Config {
 
                     SharedPreferences sp = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 
-                    if (AppConfig.Integrations.limespotEnabled) {
+                    if (AppConfig.PersonalizerConfig.enabled) {
                         String limeSpotResponse = sp.getString(mContext.getString(ResourceIds.tag_analytics_checkout) + "LIMESPOT", "");
 
                         if (!TextUtils.isEmpty(limeSpotResponse)) {
@@ -2553,7 +2551,7 @@ public class RequestHandler implements Config {
         } catch (Exception e) {
             // Any failure above, including a null tag or a failed send, is reported and no reply
             // is sent, so the requester gets nothing back for that message.
-            new ErrorReportTask(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName())
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName())
                     .execute(new String[0]);
         }
     }
@@ -2649,7 +2647,7 @@ public class RequestHandler implements Config {
                     case "products":
                         // Products come from the response cached under the section id. Nothing is
                         // fetched here.
-                        ArrayList<ProductModel> productModels = parser.parseProducts(manager.getSavedResponse(id), mContext.getString(AppResources.ResourceIds.source_screen_home));
+                        ArrayList<ProductModel> productModels = parser.parseProductList(manager.getSavedResponse(id), mContext.getString(AppResources.ResourceIds.source_screen_home));
                         if (productModels != null) {
                             ArrayList<ProductModel> productModelList = Utility.sortProductsByIds(id, productModels);
                             model.setProductModel(productModelList);
@@ -2673,7 +2671,7 @@ public class RequestHandler implements Config {
                         model.setCategoryModel(cm);
                         // The product list is stored even when null, and the collection is not
                         // reordered by id as the products section is.
-                        ArrayList<ProductModel> productModelsCollection = parser.parseProducts(manager.getSavedResponse(id), mContext.getString(AppResources.ResourceIds.source_screen_home));
+                        ArrayList<ProductModel> productModelsCollection = parser.parseProductList(manager.getSavedResponse(id), mContext.getString(AppResources.ResourceIds.source_screen_home));
                         model.setProductModel(productModelsCollection);
                         if (productModelsCollection != null) {
                             int productCollectionSize = productModelsCollection.size();
@@ -2727,7 +2725,7 @@ public class RequestHandler implements Config {
                         // The limespot cache key is the type followed by the id, so it does not
                         // collide with the plain-id keys used by the products and
                         // productcollection sections.
-                        ArrayList<ProductModel> arrayList = parser.parseProducts(manager.getSavedResponse(model.getType() + id), mContext.getString(AppResources.ResourceIds.source_screen_home));
+                        ArrayList<ProductModel> arrayList = parser.parseProductList(manager.getSavedResponse(model.getType() + id), mContext.getString(AppResources.ResourceIds.source_screen_home));
                         model.setProductModel(arrayList);
                         if (arrayList != null) {
                             int limespotProductSize = arrayList.size();
@@ -2869,7 +2867,7 @@ public class RequestHandler implements Config {
                             } else {
                                 bannerModel.setBanner_url(mUtility.getShop_url() + image_url);
                             }
-                            parser.applyCategoryUrl(categoryModel, url);
+                            parser.applyTagsToCategory(categoryModel, url);
                             bannerModel.setCategoryModel(categoryModel);
                         }
                         bannerModel.setIsAvailable(showBanner);
@@ -2906,7 +2904,7 @@ public class RequestHandler implements Config {
                         new AddressRequest(msg.what, msg.replyTo, mContext, requestModel, TAG).start();
                     }
                 } catch (Exception ignore) {
-                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppGlobals.appInfo.getApp_id(), "", getClass().getSimpleName());
+                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
                     task.execute();
                 }
                 // Returns early after the list branch. The other branches reach the end of the
@@ -2927,7 +2925,7 @@ public class RequestHandler implements Config {
                         new AddressRequest(msg.what, msg.replyTo, mContext, requestModel, TAG).start();
                     }
                 } catch (Exception ignore) {
-                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppGlobals.appInfo.getApp_id(), "", getClass().getSimpleName());
+                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
                     task.execute();
                 }
             } else if (TAG.equalsIgnoreCase(mContext.getResources().getString(AppResources.ResourceIds.config))) {
@@ -2945,7 +2943,7 @@ public class RequestHandler implements Config {
                     message.setData(data);
                     msg.replyTo.send(message);
                 } catch (Exception ignore) {
-                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppGlobals.appInfo.getApp_id(), "", getClass().getSimpleName());
+                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
                     task.execute();
                 }
             } else if (TAG.equalsIgnoreCase(mContext.getResources().getString(AppResources.ResourceIds.countries))) {
@@ -2961,7 +2959,7 @@ public class RequestHandler implements Config {
                     msg.replyTo.send(message);
 
                 } catch (Exception ignore) {
-                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppGlobals.appInfo.getApp_id(), "", getClass().getSimpleName());
+                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
                     task.execute();
                 }
             } else if (TAG.equalsIgnoreCase(mContext.getResources().getString(AppResources.ResourceIds.states))) {
@@ -2975,7 +2973,7 @@ public class RequestHandler implements Config {
                     msg.replyTo.send(message);
 
                 } catch (Exception ignore) {
-                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppGlobals.appInfo.getApp_id(), "", getClass().getSimpleName());
+                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
                     task.execute();
                 }
             } else if (TAG.equalsIgnoreCase(mContext.getResources().getString(AppResources.ResourceIds.cities))) {
@@ -2989,7 +2987,7 @@ public class RequestHandler implements Config {
                     msg.replyTo.send(message);
 
                 } catch (Exception ignore) {
-                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppGlobals.appInfo.getApp_id(), "", getClass().getSimpleName());
+                    ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
                     task.execute();
                 }
             }
@@ -3003,7 +3001,7 @@ public class RequestHandler implements Config {
                 msg.replyTo.send(Message);
 
             } catch (Exception ignore) {
-                ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppGlobals.appInfo.getApp_id(), "", getClass().getSimpleName());
+                ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
                 task.execute();
             }
         }
@@ -3030,7 +3028,7 @@ public class RequestHandler implements Config {
             message.setData(data);
             msg.replyTo.send(message);
         } catch (Exception ignore) {
-            ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppGlobals.appInfo.getApp_id(), "", getClass().getSimpleName());
+            ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
             task.execute();
         }
     }
@@ -3087,7 +3085,7 @@ public class RequestHandler implements Config {
                 }
             }
         } catch (Exception ignore) {
-            ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppGlobals.appInfo.getApp_id(), "", getClass().getSimpleName());
+            ErrorReportTask task = new ErrorReportTask(mContext, ignore, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
             task.execute();
         }
     }
@@ -3121,7 +3119,7 @@ public class RequestHandler implements Config {
             m.setData(data);
             messenger.send(m);
         } catch (Exception ex) {
-            new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "",
+            new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "",
                     this.getClass().getSimpleName()).execute();
         }
 
@@ -3185,7 +3183,7 @@ public class RequestHandler implements Config {
                             } catch (Exception ex) {
                                 data.putBoolean("REQUEST_STATUS", false);
                                 ex.printStackTrace();
-                                new ErrorReportTask(mContext, ex, AppConfig.appConfig
+                                new ErrorReportTask(mContext, ex, AppConfig.config
                                         .getApp_id(), "", this.getClass().getSimpleName()).execute();
                             }
                         }
@@ -3223,7 +3221,7 @@ public class RequestHandler implements Config {
 
 
                 } catch (Exception ex) {
-                    new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "",
+                    new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "",
                             this.getClass().getSimpleName()).execute();
                 }
 
@@ -3236,13 +3234,13 @@ public class RequestHandler implements Config {
                     msg.setData(b);
                     message.replyTo.send(msg);
                 } catch (Exception ex) {
-                    new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "",
+                    new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "",
                             this.getClass().getSimpleName()).execute();
                 }
 
             }
         } catch (Exception ex) {
-            new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "",
+            new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "",
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -3306,7 +3304,7 @@ public class RequestHandler implements Config {
 
                 } catch (Exception e) {
                     data.putBoolean("REQUEST_STATUS", false);
-                    new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(), "",
+                    new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "",
                             this.getClass().getSimpleName()).execute();
                 }
                 m.setData(data);
@@ -3319,13 +3317,13 @@ public class RequestHandler implements Config {
             }
 
         } catch (Exception ex) {
-            new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "",
+            new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "",
                     this.getClass().getSimpleName()).execute();
         }
     }
 
     public void _handleCustomCollectionWithCategoryRequest(final Message message) {
-        Logger.log(TAG, "CUSTOM_COLLECTION_REQUEST");
+        ConfigLoader.log(TAG, "CUSTOM_COLLECTION_REQUEST");
         final int what = message.what;
         final Messenger messenger = message.replyTo;
 
@@ -3335,7 +3333,7 @@ public class RequestHandler implements Config {
 
     public void _handleSmartCollectionWithCategoryRequest(final Message message) {
 
-        Logger.log(TAG, "SMART_COLLECTION_REQUEST");
+        ConfigLoader.log(TAG, "SMART_COLLECTION_REQUEST");
         final int what = message.what;
         final Messenger messenger = message.replyTo;
 
@@ -3401,7 +3399,7 @@ public class RequestHandler implements Config {
                 msg.setData(b);
                 message.replyTo.send(msg);
             } catch (Exception ex) {
-                new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "",
+                new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "",
                         this.getClass().getSimpleName()).execute();
             }
 
@@ -3435,7 +3433,7 @@ public class RequestHandler implements Config {
 
                 } catch (Exception e) {
                     policyBundle.putBoolean("REQUEST_STATUS", false);
-                    new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(),
+                    new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(),
                             "", this.getClass().getSimpleName()).execute();
 
                     policyMsg.setData(policyBundle);
@@ -3449,7 +3447,7 @@ public class RequestHandler implements Config {
 
             }
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(),
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(),
                     "", this.getClass().getSimpleName()).execute();
         }
     }
@@ -3479,7 +3477,7 @@ public class RequestHandler implements Config {
                         message.replyTo.send(msg);
                     } catch (Exception e) {
                         pageBundle.putBoolean("REQUEST_STATUS", false);
-                        new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(),
+                        new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(),
                                 "", this.getClass().getSimpleName()).execute();
 
                         msg.setData(pageBundle);
@@ -3537,7 +3535,7 @@ public class RequestHandler implements Config {
                     });
         } catch (
                 Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(), "",
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "",
                     this.getClass().getSimpleName()).execute();
         }
 
@@ -3582,7 +3580,7 @@ public class RequestHandler implements Config {
                 loader.load();
             }
         } catch (Exception ex) {
-            new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "",
+            new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "",
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -3601,7 +3599,7 @@ public class RequestHandler implements Config {
                 message.replyTo.send(msg);
 
             } catch (Exception ex) {
-                new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "",
+                new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "",
                         this.getClass().getSimpleName()).execute();
             }
         } else {
@@ -3613,7 +3611,7 @@ public class RequestHandler implements Config {
                 m.setData(data);
                 message.replyTo.send(m);
             } catch (Exception ex) {
-                new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "",
+                new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "",
                         this.getClass().getSimpleName()).execute();
             }
         }
@@ -3773,7 +3771,7 @@ public class RequestHandler implements Config {
 
             }
             else if(categoryModel != null && TextUtils.isEmpty(categoryModel.getCategory_id()) && !TextUtils.isEmpty(categoryModel.getHandle())){
-                CollectionProductsLoader loader = new CollectionProductsLoader(BuyClientExecutors.getExecutors(),
+                CollectionProductsLoader loader = new CollectionProductsLoader(BuyClientExecutors.getExecutor(),
                         SDKUtility.graphClient(),mContext,mContext.getString(AppResources.ResourceIds.source_screen_plp));
                 loader.loadByHandle(categoryModel.getHandle(), token, new BuyCallbacks.ProductsWithStatusCallback<ArrayList<ProductModel>,String,Boolean,String>() {
                         @Override
@@ -3837,7 +3835,7 @@ public class RequestHandler implements Config {
             else {
                 // Fallback path. It dereferences categoryModel, so a null category with no active
                 // filter throws here, and that exception is not caught.
-                CategoryProductsLoader loader = new CategoryProductsLoader(BuyClientExecutors.getExecutors(),
+                CategoryProductsLoader loader = new CategoryProductsLoader(BuyClientExecutors.getExecutor(),
                         SDKUtility.graphClient(),mContext,mContext.getString(AppResources.ResourceIds.source_screen_plp));
 
                 loader.loadByCategory(id, token, sort,categoryModel.getTagsForCategory(), new BuyCallbacks.ListResultCallback<ArrayList<ProductModel>,String,Boolean>() {
@@ -3978,7 +3976,7 @@ public class RequestHandler implements Config {
                                 item.setIsAvailable_onStore(true);
                                 appDataHandler.addWishListItem(item);
 
-                                PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(mContext);
+                                CommonFunctions plobalFunctions = CommonFunctions.getInstance(mContext);
                                 // Needs at least one variant. When the first variant's price is 0
                                 // or less, the original price is used instead, e.g. price 0 with
                                 // original 20 gives "20".
@@ -4143,7 +4141,7 @@ public class RequestHandler implements Config {
                 if(bundle!= null) {
 
                     String type = bundle.getString("TAG");
-                    PlobalFunctions function = PlobalFunctions.getInstance(mContext);
+                    CommonFunctions function = CommonFunctions.getInstance(mContext);
 
                     if( type.equalsIgnoreCase(mContext.getString(AppResources.ResourceIds.clear_list))){
 
@@ -4196,7 +4194,7 @@ public class RequestHandler implements Config {
 
                 String TAG = bundleData.getString("TAG");
 
-                PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(mContext);
+                CommonFunctions plobalFunctions = CommonFunctions.getInstance(mContext);
                 Utility utility = Utility.getInstance(mContext);
                 if (TAG.equalsIgnoreCase(mContext.getString(R.string.add))) {
                     Bundle bundle = new Bundle();
@@ -4691,7 +4689,7 @@ public class RequestHandler implements Config {
             msgToSend.setData(bundle);
             message.replyTo.send(msgToSend);
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -4750,7 +4748,7 @@ public class RequestHandler implements Config {
                                 msgToSend.setData(bundle);
                                 mMessenger.send(msgToSend);
                             } catch (Exception e) {
-                                new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+                                new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                             }
                         }
                     });
@@ -4786,13 +4784,13 @@ public class RequestHandler implements Config {
                                         msgToSend.setData(bundle);
                                         mMessenger.send(msgToSend);
                                     } catch (Exception e) {
-                                        new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+                                        new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                                     }
                                 }
                             });
                 }
             } catch (Exception e) {
-                new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+                new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
             }
         } else {
             // If the message has no data bundle, the requester still gets a failure reply, so it
@@ -4804,7 +4802,7 @@ public class RequestHandler implements Config {
                 msgToSend.setData(bundle);
                 mMessenger.send(msgToSend);
             } catch (Exception e) {
-                new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+                new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
             }
         }
 
@@ -4825,7 +4823,7 @@ public class RequestHandler implements Config {
             message.replyTo.send(msgToSend);
 
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -4925,7 +4923,7 @@ public class RequestHandler implements Config {
                                 }
                             });
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -5053,7 +5051,7 @@ public class RequestHandler implements Config {
                 msgToSend.setData(bundle_);
                 message.replyTo.send(msgToSend);
             } catch (Exception e) {
-                new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+                new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
             }
         }
     }
@@ -5091,7 +5089,7 @@ public class RequestHandler implements Config {
                         try {
                             // The share text fills the app name from AppConfig into the
                             // app_share_message1 format string.
-                            String share_message = String.format(mContext.getString(R.string.app_share_message1), AppConfig.instance.getName());
+                            String share_message = String.format(mContext.getString(R.string.app_share_message1), AppConfig.config.getName());
                             Message msgToSend = Message.obtain(null, message.what);
 
 
@@ -5119,7 +5117,7 @@ public class RequestHandler implements Config {
                             msgToSend.setData(bundle_);
                             message.replyTo.send(msgToSend);
                         } catch (Exception e) {
-                            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+                            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                         }
                     }
 
@@ -5128,7 +5126,7 @@ public class RequestHandler implements Config {
                     // attempted only when the network is available, and otherwise fails at once
                     // with the check_internet message.
                     NetworkStatusChecker networkStatusChecker = NetworkStatusChecker.getInstance(mContext);
-                    if (networkStatusChecker.isNetworkAvailable()) {
+                    if (networkStatusChecker.isConnected()) {
                         String email = b.getString(mContext.getResources().getString(R.string.email));
                         String password = b.getString(mContext.getResources().getString(R.string.password));
                         // LoginRequest receives the incoming what and replyTo, and it sends the
@@ -5146,7 +5144,7 @@ public class RequestHandler implements Config {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -5193,7 +5191,7 @@ public class RequestHandler implements Config {
             message.replyTo.send(msgToSend);
 
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -5270,7 +5268,7 @@ public class RequestHandler implements Config {
                                 modifiedlist.set(j + 1, tempModel);
                             }
                         } catch (Exception e) {
-                            new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                         }
                     }
                 }
@@ -5328,14 +5326,14 @@ public class RequestHandler implements Config {
                                     }
                                 }
                             } catch (Exception e) {
-                                new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                                new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                             }
                         }
                     }
                 }
             }
         } catch (Exception ex) {
-            new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return productlist;
     }
@@ -5379,7 +5377,7 @@ public class RequestHandler implements Config {
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                    new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                 }
             }
         }
@@ -5399,7 +5397,7 @@ public class RequestHandler implements Config {
         // from the passed variation, not from the cart item's variant id.
         try {
 
-            PlobalFunctions function = PlobalFunctions.getInstance(mContext);
+            CommonFunctions function = CommonFunctions.getInstance(mContext);
             ProductModel product = cartItem.getProduct();
 
             HashMap<String, Object> prodViewedAction = new HashMap<>();
@@ -5424,7 +5422,7 @@ public class RequestHandler implements Config {
             com.facebook.j.a();
 
         } catch (Exception ex) {
-            new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -5446,7 +5444,7 @@ public class RequestHandler implements Config {
         // call, and it is only used when debug is enabled.
         try {
 
-            PlobalFunctions function = PlobalFunctions.getInstance(mContext);
+            CommonFunctions function = CommonFunctions.getInstance(mContext);
             ProductModel product = cartItem.getProduct();
 
             HashMap<String, Object> prodViewedAction = new HashMap<>();
@@ -5492,7 +5490,7 @@ public class RequestHandler implements Config {
             }
 
         } catch (Exception ex) {
-            new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -5508,7 +5506,7 @@ public class RequestHandler implements Config {
         // Analytics for a quantity change in the cart. The variant is looked up by the cart item's
         // variant id among the product's variants.
         try {
-            PlobalFunctions function = PlobalFunctions.getInstance(mContext);
+            CommonFunctions function = CommonFunctions.getInstance(mContext);
             ProductModel product = cartItem.getProduct();
 
             //calculate the variation
@@ -5549,7 +5547,7 @@ public class RequestHandler implements Config {
             function.sendAnalyticsEvents(prodViewedAction, outerObject);
 
         } catch (Exception ex) {
-            new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -5564,7 +5562,7 @@ public class RequestHandler implements Config {
         // Analytics for removal from the cart. The quantity sent is the cart item's quantity at
         // the time of removal.
         try {
-            PlobalFunctions function = PlobalFunctions.getInstance(mContext);
+            CommonFunctions function = CommonFunctions.getInstance(mContext);
             ProductModel product = cartItem.getProduct();
 
             //calculate the variation
@@ -5601,7 +5599,7 @@ public class RequestHandler implements Config {
             function.sendAnalyticsEvents(prodViewedAction, outerObject);
 
         } catch (Exception ex) {
-            new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -5619,7 +5617,7 @@ public class RequestHandler implements Config {
         // Analytics for a wishlist change. The same method serves both add and remove, and the
         // action string tells them apart.
         try {
-            PlobalFunctions function = PlobalFunctions.getInstance(mContext);
+            CommonFunctions function = CommonFunctions.getInstance(mContext);
 
             HashMap<String, Object> prodViewedAction = new HashMap<>();
 
@@ -5675,7 +5673,7 @@ public class RequestHandler implements Config {
             }
 
         } catch (Exception ex) {
-            new ErrorReportTask(mContext, ex, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -5695,7 +5693,7 @@ public class RequestHandler implements Config {
 
                 // With no network, no request is made. The caller gets REQUEST_STATUS false, the
                 // no-internet tag and a message string instead.
-                if (NetworkStatusChecker.getInstance(mContext).isNetworkAvailable()) {
+                if (NetworkStatusChecker.getInstance(mContext).isConnected()) {
                     CountryListRequest request = new CountryListRequest(orderRequest.what,
                             orderRequest.replyTo, mContext, orderData);
                     request.fetchCountryList();
@@ -5710,7 +5708,7 @@ public class RequestHandler implements Config {
                         internetUnavail.setData(responseBundle);
                         orderRequest.replyTo.send(internetUnavail);
                     } catch (Exception e) {
-                        new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                        new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 }
             } else {
@@ -5723,11 +5721,11 @@ public class RequestHandler implements Config {
                     setStatus.setData(responseBundle);
                     orderRequest.replyTo.send(setStatus);
                 } catch (Exception e) {
-                    new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                    new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -5746,7 +5744,7 @@ public class RequestHandler implements Config {
             PasswordResetTask resetTask = new PasswordResetTask(orderRequest.what, orderRequest.replyTo, mContext, email);
             resetTask.requestPasswordReset();
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 

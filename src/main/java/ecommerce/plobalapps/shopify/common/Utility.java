@@ -132,7 +132,7 @@ public class Utility {
             editor.putString(key, value);
             editor.commit();
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -517,14 +517,14 @@ public class Utility {
                     }
 
                 } catch (Exception e) {
-                    new ErrorReportTask(myContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
+                    new ErrorReportTask(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
 
                 editor.commit();
             }
             SDKUtility.getInstance(myContext).initializeBuyClient();
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -708,7 +708,7 @@ public class Utility {
             editor.putString(key,value);
             editor.commit();
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -721,7 +721,7 @@ public class Utility {
             ConfigLoader.log(TAG, "Token renewal half days : " + str_renewdays);
             storeUserDetailsByKeyValuePair(RENEW_DAYS, str_renewdays);
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -748,7 +748,7 @@ public class Utility {
                 if (shopObj.has("currency")) {
                     String currencyCode = shopObj.getString("currency");
                     if (!TextUtils.isEmpty(currencyCode)) {
-                        AppConfig.appData.setCurrency(currencyCode);
+                        AppConfig.config.setCurrency(currencyCode);
                     }
                 }
 
@@ -756,15 +756,15 @@ public class Utility {
                     String currencyFormat = shopObj.getString("money_format");
                     currencyFormat = Html.fromHtml(currencyFormat).toString().trim();
                     currencyFormat = checkMoneyFormat(currencyFormat);
-                    AppConfig.appData.setStore_currency_format(currencyFormat);
+                    AppConfig.config.setStore_currency_format(currencyFormat);
 
-                    if (AppConfig.appData.getSelectedCurrency() != null)
-                        currencyFormat = checkMoneyFormat(Html.fromHtml(AppConfig.appData.getSelectedCurrency().getCurrency_format()).toString().trim());
+                    if (AppConfig.config.getSelectedCurrency() != null)
+                        currencyFormat = checkMoneyFormat(Html.fromHtml(AppConfig.config.getSelectedCurrency().getCurrency_format()).toString().trim());
 
-                    AppConfig.appData.setCurrency_format(currencyFormat);
+                    AppConfig.config.setCurrency_format(currencyFormat);
                 }
             } catch (Exception e) {
-                new ErrorReportTask(myContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+                new ErrorReportTask(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
             }
         }
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import io.b.c_2;
-import io.b.d_2;
-import io.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import ecommerce.plobalapps.shopify.AppResources;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.ErrorReportTask;
-import privaza.android.baselib.helper.PlobalFunctions;
+import privaza.android.baselib.helper.CommonFunctions;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.FilterValueModel;
@@ -37,7 +37,7 @@ public class FilterFetcher {
     private CategoryModel category;
     private String selectedFilters;
     private FilterModel filter;
-    private PlobalFunctions formatter;
+    private CommonFunctions formatter;
 
     /**
      * Constructor of the Task to fetch Filter
@@ -53,13 +53,13 @@ public class FilterFetcher {
         this.category = category;
         this.selectedFilters = selectedFilters;
         this.filter = filter;
-        this.formatter = PlobalFunctions.getInstance(this.context);
+        this.formatter = CommonFunctions.getInstance(this.context);
     }
 
     /**
      * To fetch the filter list
      */
-    public c_2<ArrayList<FilterModel>> fetchFilters() {
+    public Observable<ArrayList<FilterModel>> fetchFilters() {
         String apiKey = "";
         String appId = "";
         // If either key is missing, both headers fall back to whatever was read so far, possibly
@@ -73,7 +73,7 @@ public class FilterFetcher {
         /*Creating the body*/
         MultipartBody.Builder builder = new MultipartBody.Builder();
         // The same parameters are sent both in the query string and in the multipart body.
-        builder.setType(MultipartBody.FORM).addFormDataPart("do", "get_filters").addFormDataPart("app_key", AppConfig.instance.getApp_key());
+        builder.setType(MultipartBody.FORM).addFormDataPart("do", "get_filters").addFormDataPart("app_key", AppConfig.config.getApp_key());
 
         if (!TextUtils.isEmpty(selectedFilters)) {
             // get_for is only added with selected filters, so filter must be non-null whenever
@@ -87,7 +87,7 @@ public class FilterFetcher {
         // before any source is returned.
         if (!TextUtils.isEmpty(url)) {
             /*Forming the api url*/
-            url = url + "filters?do=get_filters&app_key=" + AppConfig.instance.getApp_key();
+            url = url + "filters?do=get_filters&app_key=" + AppConfig.config.getApp_key();
 
             /* If Category exists, add category_id to the request param */
             if (category != null && !TextUtils.isEmpty(category.getCategory_id())) {
@@ -96,7 +96,7 @@ public class FilterFetcher {
             }
 
             /*Adding preview code to the request*/
-            if (AppConfig.instance.is_preview_app()) {
+            if (AppConfig.config.is_preview_app()) {
                 String preview_code = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(context.getString(AppResources.string.preview_activity_preview_code), "");
                 if (!TextUtils.isEmpty(preview_code)) {
                     url = url + "&code=" + preview_code;
@@ -119,13 +119,13 @@ public class FilterFetcher {
                 .addHeader("App-Id", appId)
                 .addHeader("Version-No", String.valueOf(1))
                 .addHeader("Platform", "ANDROID")
-                .addHeader("Code-Version", AppConfig.instance.getCode_version()).build();
+                .addHeader("Code-Version", AppConfig.config.getCode_version()).build();
 
         // The request runs only when the returned source is subscribed, and it runs synchronously
         // on the subscribing thread, so callers must subscribe off the main thread.
-        return c_2.a(new e_2<ArrayList<FilterModel>>() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
             @Override
-            public void a(final d_2<ArrayList<FilterModel>> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<ArrayList<FilterModel>> emitter) throws Exception {
                 try {
                     /*Making the request*/
                     Response response = client.newCall(request).execute();
@@ -147,8 +147,8 @@ public class FilterFetcher {
                             // An empty filter list is reported as an error, not emitted as an
                             // empty success.
                             if (filterModels.size() > 0) {
-                                emitter.a(filterModels);
-                                emitter.m_();
+                                emitter.onNext(filterModels);
+                                emitter.onComplete();
                             } else {
                                 success = false;
                             }
@@ -157,11 +157,11 @@ public class FilterFetcher {
 
                     /*If not success sending error*/
                     if (!success)
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
 
             }
@@ -353,7 +353,7 @@ public class FilterFetcher {
             }
         } catch (Exception e) {
             /*Reporting the parse error*/
-            new ErrorReportTask(context, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
         }
 
         return filterModels;

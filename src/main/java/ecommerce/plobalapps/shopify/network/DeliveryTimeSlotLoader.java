@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import ecommerce.plobalapps.shopify.AppResources;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.b.c_2;
-import io.b.d_2;
-import io.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class DeliveryTimeSlotLoader {
         this.utility = Utility.getInstance(context);
     }
 
-    public c_2<Bundle> fetchTimeSlots() {
+    public Observable<Bundle> fetchTimeSlots() {
         final OkHttpClient client;
         final Request request;
 
@@ -61,9 +61,9 @@ public class DeliveryTimeSlotLoader {
 
         // The request only runs when the returned source is subscribed to, and execute() blocks,
         // so subscribe off the main thread.
-        return c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(d_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isOK = response.isSuccessful();
@@ -71,7 +71,7 @@ public class DeliveryTimeSlotLoader {
                         String responseStr = response.body().string();
                         Bundle result = parseTimeSlots(responseStr);
                         if (null != result) {
-                            emitter.a(result);
+                            emitter.onNext(result);
                         } else {
                             // A successful HTTP status with an empty body is still reported as an
                             // error.
@@ -82,12 +82,12 @@ public class DeliveryTimeSlotLoader {
                     if (isOK == false) {
                         // Any failure other than an exception reaches the subscriber as a
                         // Throwable with an empty message.
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class DeliveryTimeSlotLoader {
         } catch (Exception e) {
             e.printStackTrace();
             // Parse failures are reported and then return null, which leads to an error emission.
-            new ErrorReportTask(context, e, AppConfig.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
             return null;
         }
         return bundle;

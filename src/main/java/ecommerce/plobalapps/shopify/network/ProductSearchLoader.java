@@ -10,9 +10,9 @@ import ecommerce.plobalapps.shopify.AppResources;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.product.ProductParser;
 
-import io.b.c_2;
-import io.b.d_2;
-import io.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,7 +57,7 @@ public class ProductSearchLoader {
         this.utility = Utility.getInstance(context);
     }
 
-    public c_2<Bundle> fetchProducts() {
+    public Observable<Bundle> fetchProducts() {
         final OkHttpClient client;
         final Request request;
 
@@ -80,9 +80,9 @@ public class ProductSearchLoader {
 
         // The work is deferred until subscription, and the blocking execute() must run off the
         // main thread.
-        return c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(d_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isOK = response.isSuccessful();
@@ -90,7 +90,7 @@ public class ProductSearchLoader {
                         String responseStr = response.body().string();
                         Bundle result = parseProducts(responseStr);
                         if (null != result) {
-                            emitter.a(result);
+                            emitter.onNext(result);
                         } else {
                             // An empty body makes parseProducts return null, and that is turned
                             // into an error emission.
@@ -99,12 +99,12 @@ public class ProductSearchLoader {
                     }
 
                     if (isOK == false) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class ProductSearchLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReportTask(context, e, AppConfig.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
             return null;
         }
         return bundle;

@@ -259,7 +259,7 @@ public class ProductParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
             }
 
         }
@@ -283,7 +283,7 @@ public class ProductParser {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+                    new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
                     // Stops at the first failing entry. The images parsed so far are still
                     // returned, and later entries are not attempted.
                     break;
@@ -361,7 +361,7 @@ public class ProductParser {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
         }
         return mImageInfo;
     }
@@ -430,7 +430,7 @@ public class ProductParser {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+                            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
                             // An unparsable compare-at price falls back to 0. That also suppresses
                             // the discount calculation below.
                             original_price = 0.0f;
@@ -503,7 +503,7 @@ public class ProductParser {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+                        new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
                     }
 
                     product_Id = mVariantJsonObject.optString("product_id");
@@ -658,7 +658,7 @@ public class ProductParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
             }
         }
         return mVariantArrayList;
@@ -720,7 +720,7 @@ public class ProductParser {
                             original_price = Float.parseFloat(priceString);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+                            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
                             original_price = 0.0f;
                         }
                     } else {
@@ -785,7 +785,7 @@ public class ProductParser {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+                        new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
                     }
 
                     product_Id = mVariantJsonObject.optString("product_id");
@@ -942,7 +942,7 @@ public class ProductParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
             }
         }
         return mVariantArrayList;
@@ -965,7 +965,7 @@ public class ProductParser {
             }
         } catch (Exception e) {
             // A null tags array or a null element lands here, and the method returns null.
-            new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
         }
         return null;
     }
@@ -988,7 +988,7 @@ public class ProductParser {
                 }
             }
         }catch (Exception e){
-            new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
         }
         return null;
     }
@@ -1254,7 +1254,7 @@ public class ProductParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
         }
         return productModelArrayList;
     }
@@ -1346,7 +1346,7 @@ public class ProductParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return bannerModels;
     }
@@ -1604,7 +1604,7 @@ public class ProductParser {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+                            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
                             original_price = 0.0f;
                         }
                     } else {
@@ -1653,7 +1653,7 @@ public class ProductParser {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+                        new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
                     }
 
                     product_Id = mVariantJsonObject.optString("product_id");
@@ -1790,7 +1790,7 @@ public class ProductParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorReportTask(context, e, AppConfig.appConfig.getApp_id(), "", this.getClass().getSimpleName());
+                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
             }
         }
         return mVariantArrayList;
@@ -1804,8 +1804,8 @@ public class ProductParser {
 
         String imageResizedUrl = "";
         int dimensions = (int)context.getResources().getDimension(AppResources.DimenKeys.home_page_item_height);
-        if(AppConfig.appConfig.getImageConfigModel() != null){
-            ImageConfigModel imageConfigModel = AppConfig.appConfig.getImageConfigModel();
+        if(AppConfig.config.getImageConfigModel() != null){
+            ImageConfigModel imageConfigModel = AppConfig.config.getImageConfigModel();
             switch (imageConfigModel.getImage_view_type()){
                 case "vertical":
                     if(imageConfigModel.getHalf_width_px() > 0){

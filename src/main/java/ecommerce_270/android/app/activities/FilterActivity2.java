@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.ErrorReportTask;
-import privaza.android.baselib.helper.PlobalFunctions;
+import privaza.android.baselib.helper.CommonFunctions;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.FilterValueModel;
@@ -86,14 +86,14 @@ public class FilterActivity2 extends BaseActivity {
 
     private void trackScreenView() {
         try {
-            PlobalFunctions myPlobalFunctions = PlobalFunctions.getInstance(FilterActivity2.this);
+            CommonFunctions myPlobalFunctions = CommonFunctions.getInstance(FilterActivity2.this);
             JSONObject parameters = new JSONObject();
             String tag = getString(R.string.tag_analytics_filter);
             parameters.put(getString(R.string.tag_analytics_feature_name), tag);
             parameters.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             myPlobalFunctions.sendGoogleAnalytics(null, parameters);
         } catch (Exception e) {
-            new ErrorReportTask(FilterActivity2.this, e, AppConfig.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(FilterActivity2.this, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -256,7 +256,7 @@ public class FilterActivity2 extends BaseActivity {
         if (hasSelection()) {
             // Results are only returned when a network is available. Otherwise the screen stays
             // open and shows a message.
-            if (networkHelper.isNetworkAvailable()) {
+            if (networkHelper.isConnected()) {
                 Intent intent = new Intent();
                 intent.putExtra(getString(R.string.list), filters);
                 setResult(RESULT_OK, intent);

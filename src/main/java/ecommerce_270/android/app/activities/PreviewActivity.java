@@ -40,19 +40,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.f.a.ac;
-import com.f.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.iid.InstanceID;
 
-import ecommerce.privaza.shopify.loaders.ShopInfoLoader;
+import ecommerce.plobalapps.shopify.loaders.ShopInfoLoader;
 
 import ecommerce_270.android.app.MainMenuTypeThree;
 import ecommerce_270.android.app.R;
-import ecommerce_270.android.app.helper.AppDetails;
+import ecommerce_270.android.app.utils.AppDetails;
 
-import io.b.g_2;
+import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 import io.intercom.android.sdk.push.IntercomPushClient;
@@ -141,7 +141,7 @@ public class PreviewActivity extends BaseActivity {
                 bodyLayout.setVisibility(View.GONE);
             }
         }
-        gcmToken = appHelper.getGcmToken();
+        gcmToken = appHelper.getRegistrationId();
         checkPlayServices();
         splashViews = new SplashViews();
         // A force-update message saved by an earlier 426 response is shown again on every start.
@@ -379,7 +379,7 @@ public class PreviewActivity extends BaseActivity {
      * thread.
      */
     public String fetchGcmToken() {
-        gcmToken = appHelper.getGcmToken();
+        gcmToken = appHelper.getRegistrationId();
         if (TextUtils.isEmpty(gcmToken)) {
             fetchGcmTokenAsync();
         } else {
@@ -758,11 +758,11 @@ public class PreviewActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 // Both splash loads begin only after the last intro text fades in. Their callbacks
                 // in SplashViews then hide the entry UI and continue navigation.
-                com.f.a.t.a(PreviewActivity.this).a(AppConfig.config.getSplash_path())
-                        .a(splashViews.backgroundTarget);
+                Picasso.with(PreviewActivity.this).load(AppConfig.config.getSplash_path())
+                        .into(splashViews.backgroundTarget);
                 if (showLogoOnSplash.equals("1")) {
-                    com.f.a.t.a(PreviewActivity.this).a(AppConfig.config.getLogo_path())
-                            .a(splashViews.logoTarget);
+                    Picasso.with(PreviewActivity.this).load(AppConfig.config.getLogo_path())
+                            .into(splashViews.logoTarget);
                 }
             }
 
@@ -965,7 +965,7 @@ public class PreviewActivity extends BaseActivity {
                     // This must run after commit() so the cached details are persisted even if a
                     // later getJSONObject throws.
                     sendRequest(42, new Bundle());
-                    appHelper.onAppLoaded();
+                    appHelper.loadAppConfig();
                     JSONObject tsonObj = appObj
                             .getJSONObject("theme_json");
                     // The flag stays "1" unless the theme sets it. Any other value hides the logo
@@ -974,8 +974,8 @@ public class PreviewActivity extends BaseActivity {
                         showLogoOnSplash = tsonObj
                                 .getString("show_logo_on_splash");
                     }
-                    if(AppConfig.limeSpot.enabled) {
-                        if(TextUtils.isEmpty(AppConfig.limeSpot.key)) {
+                    if(AppConfig.PersonalizerConfig.enabled) {
+                        if(TextUtils.isEmpty(AppConfig.PersonalizerConfig.accessToken)) {
                             Bundle b = new Bundle();
                             b.putString("TAG", "LIMESPOT");
                             b.putString(getString(R.string.type), "AUTHENTICATION");
@@ -1074,7 +1074,7 @@ public class PreviewActivity extends BaseActivity {
             Intent intent = new Intent(PreviewActivity.this,
                     MainMenuTypeThree.class);
             intent.putExtra("feature_json",
-                    appHelper.getFeatureJson(AppConfig.config
+                    appHelper.getMenuItemJson(AppConfig.config
                             .getStart_feature()));
             startActivity(intent);
             overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
@@ -1188,11 +1188,11 @@ public class PreviewActivity extends BaseActivity {
             String clientDetails = previewPrefs.getString(
                     getString(R.string.review_client_details), "");
             processResponse(clientDetails);
-            com.f.a.t.a(PreviewActivity.this).a(AppConfig.config.getSplash_path())
-                    .a(splashViews.backgroundTarget);
+            Picasso.with(PreviewActivity.this).load(AppConfig.config.getSplash_path())
+                    .into(splashViews.backgroundTarget);
             if (showLogoOnSplash.equals("1")) {
-                com.f.a.t.a(PreviewActivity.this).a(AppConfig.config.getLogo_path())
-                        .a(splashViews.logoTarget);
+                Picasso.with(PreviewActivity.this).load(AppConfig.config.getLogo_path())
+                        .into(splashViews.logoTarget);
             }
             codeEditText.setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
@@ -1247,7 +1247,7 @@ public class PreviewActivity extends BaseActivity {
                     try {
                         if (!TextUtils.isEmpty(AppConfig.config.getPlatform()) &&
                                 AppConfig.config.getPlatform().equalsIgnoreCase("shopify")) {
-                            appHelper.trackEvent(getString(R.string.platform_leads), getString(R.string.action_preview_click),
+                            appHelper.sendTrackedEvent(getString(R.string.platform_leads), getString(R.string.action_preview_click),
                                     "A+Shopify+" + AppConfig.config.getName() + "+" +
                                             AppConfig.config.getClient_id(),
                                     0L, "AppViewed-S");
@@ -1261,7 +1261,7 @@ public class PreviewActivity extends BaseActivity {
                                     HashMap<String, Object> macroMap = new HashMap<>();
                                     macroMap.put(getString(R.string.tag_analytics_macro_platform),
                                             getString(R.string.tag_analytics_macro_value_platform));
-                                    appHelper.logAnalytics(macroMap, properties);
+                                    appHelper.sendGoogleAnalytics(macroMap, properties);
                                 }
                             }
                         }
@@ -1278,11 +1278,11 @@ public class PreviewActivity extends BaseActivity {
                     // back as message 60 to openMainMenu.
                     boolean isCurrencyEmpty = (AppConfig.config.getSelectedCurrency() != null && AppConfig.config.getSelectedCurrency().getRate() == 0) ? true : false;
                     if (isCurrencyEmpty) {
-                        new ShopInfoLoader(PreviewActivity.this).loadShopInfo().b(io.b.h.a_2.b())
-                                .a(io.b.a.b.a_2.a())
-                                .a(new g_2() {
+                        new ShopInfoLoader(PreviewActivity.this).loadShopInfo().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new Observer() {
                                     @Override
-                                    public void onSubscribe(io.b.b.b_2 d) {
+                                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                     }
 
@@ -1315,7 +1315,7 @@ public class PreviewActivity extends BaseActivity {
                         sendRequest(61, null);
                         Intent intent = new Intent(PreviewActivity.this, MainMenuTypeThree.class);
                         intent.putExtra("feature_json",
-                                appHelper.getFeatureJson(AppConfig.config.getStart_feature()));
+                                appHelper.getMenuItemJson(AppConfig.config.getStart_feature()));
                         startActivity(intent);
                         overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
                         finish();
@@ -1372,7 +1372,7 @@ public class PreviewActivity extends BaseActivity {
                     String senderId = getString(R.string.gcm_id);
                     gcmToken = instanceID.getToken(senderId,
                             "GCM", null);
-                    appHelper.saveGcmToken(gcmToken);
+                    appHelper.saveRegistrationId(gcmToken);
                     RegisterDeviceTask rdt = new RegisterDeviceTask(gcmToken);
                     rdt.execute(new String[0]);
                 } catch (IOException e) {
@@ -1403,9 +1403,9 @@ public class PreviewActivity extends BaseActivity {
 
         private Bitmap backgroundBitmap = null;
         private Bitmap logoBitmap = null;
-        private ac backgroundTarget = new ac() {
+        private Target backgroundTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, t.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 backgroundBitmap = bitmap;
                 updateViews();
             }
@@ -1413,17 +1413,17 @@ public class PreviewActivity extends BaseActivity {
             // A failed background load still calls updateViews, so navigation goes ahead without a
             // background image.
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 updateViews();
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        private ac logoTarget = new ac() {
+        private Target logoTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, t.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 logoBitmap = bitmap;
                 // The bitmap is also stored in AppConfig so later screens can reuse the logo.
                 if (logoBitmap != null) {
@@ -1438,11 +1438,11 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
 

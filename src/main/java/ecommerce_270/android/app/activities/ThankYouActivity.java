@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.ConfigLoader;
 import privaza.android.baselib.helper.ErrorReportTask;
-import privaza.android.baselib.helper.PlobalFunctions;
+import privaza.android.baselib.helper.CommonFunctions;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 
@@ -107,15 +107,15 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
     private void trackEvent(String feature) {
 
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            CommonFunctions plobalFunctions = CommonFunctions.getInstance(this);
             JSONObject jsonScreenObj = new JSONObject();
             jsonScreenObj.put(getString(R.string.tag_analytics_feature_name), feature);
             jsonScreenObj.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> jsonImpObj = new HashMap<>();
             jsonImpObj.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            plobalFunctions.pushScreenView(jsonImpObj,jsonScreenObj);
+            plobalFunctions.sendGoogleAnalytics(jsonImpObj,jsonScreenObj);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfig.current.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -433,8 +433,8 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
                         // any other message reports a payment failure, even though the banner
                         // above shows success.
                         if (title.toLowerCase().contains(getString(R.string.title_thank_you).toLowerCase()) || message.toLowerCase().contains(getString(R.string.title_thank_you).toLowerCase())) {
-                            String eventCategory = AppConfig.current.getName() + "_" + AppConfig.current.getCurrency();
-                            String eventAction = AppConfig.current.getName() + "_" + AppConfig.current.getCurrency();
+                            String eventCategory = AppConfig.config.getName() + "_" + AppConfig.config.getCurrency();
+                            String eventAction = AppConfig.config.getName() + "_" + AppConfig.config.getCurrency();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("TAG", getString(R.string.tag_analytics_checkout));
                             // Request 34 asks for the integrations list; the reply arrives in
@@ -460,7 +460,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
 
                         } else {
-                            String eventCategory = AppConfig.current.getName() + "_" + AppConfig.current.getCurrency();
+                            String eventCategory = AppConfig.config.getName() + "_" + AppConfig.config.getCurrency();
 
                             if (!TextUtils.isEmpty(orderId) && !orderId.equalsIgnoreCase("null")) {
                                 String label = eventCategory + "_" + orderId;
@@ -506,7 +506,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
     private void trackPaymentFailure(String charged) {
 
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            CommonFunctions plobalFunctions = CommonFunctions.getInstance(this);
             HashMap<String, Object> jsonImpObj = new HashMap<>();
             if (paymentModel != null) {
                 jsonImpObj.put(getString(R.string.tag_analytics_macro_payment_mode), paymentModel.getName());
@@ -518,7 +518,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
             JSONObject jsonScreenObj = new JSONObject();
             jsonScreenObj.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_checkout_fail));
             jsonScreenObj.put(getString(R.string.tag_analytics_action), getString(R.string.action_payment_fail));
-            plobalFunctions.pushEvent(jsonImpObj, jsonScreenObj);
+            plobalFunctions.sendAnalyticsEvents(jsonImpObj, jsonScreenObj);
             j.a();
 
         } catch (Exception e) {
@@ -534,7 +534,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
     private void trackPaymentSuccess(JSONObject jsonObject, String actionOnPaymentSuccess) {
 
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            CommonFunctions plobalFunctions = CommonFunctions.getInstance(this);
             HashMap<String, Object> jsonImpObj = new HashMap<>();
             jsonImpObj.put(getString(R.string.tag_analytics_macro_charged_id), jsonObject.getString(getString(R.string.order_id)));
 
@@ -564,7 +564,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
             JSONObject jsonScreenObj = new JSONObject();
             jsonScreenObj.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_checkout));
             jsonScreenObj.put(getString(R.string.tag_analytics_action), actionOnPaymentSuccess);
-            plobalFunctions.pushEvent(jsonImpObj, jsonScreenObj);
+            plobalFunctions.sendAnalyticsEvents(jsonImpObj, jsonScreenObj);
             j.a();
 
         } catch (Exception e) {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.ErrorReportTask;
-import privaza.android.baselib.helper.AppFunctions;
+import privaza.android.baselib.helper.CommonFunctions;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ProductModel;
 
@@ -87,7 +87,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
             categoryHolder.setClickListener(new CategoryClickListener() {
                 @Override
                 public void onItemClick(View caller, int i, boolean isLongClick) {
-                    AppFunctions appFunctions = AppFunctions.getInstance(context);
+                    CommonFunctions appFunctions = CommonFunctions.getInstance(context);
                     String categorytype = category.getCategoryType();
                     try {
                         AppLogger.log("CtgPg-RecyclerviewAdapterCategory-setClickListener-name-" + category.getCategory_name());
@@ -237,7 +237,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     private void trackScreenView(String screenName) {
         try {
 
-            AppFunctions appFunctions= AppFunctions.getInstance(context);
+            CommonFunctions appFunctions= CommonFunctions.getInstance(context);
             JSONObject gaEventPropertyJson=new JSONObject();
             gaEventPropertyJson.put(context.getString(R.string.tag_analytics_feature_name),screenName);
             gaEventPropertyJson.put(context.getString(R.string.tag_analytics_action),context.getString(R.string.tag_analytics_screens));
@@ -247,7 +247,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
             appFunctions.sendGoogleAnalytics(gaMacrosJsonMap,gaEventPropertyJson);
 
         } catch (Exception e) {
-            new ErrorReportTask(context, e, AppConfig.settings.getApp_id(), "",this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "",this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -258,7 +258,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     private void trackCategoryClick(CategoryModel category, CategoryModel parentCategory){
         try {
 
-            AppFunctions appFunctions= AppFunctions.getInstance(context);
+            CommonFunctions appFunctions= CommonFunctions.getInstance(context);
             HashMap<String,Object> fbPropertyMap=new HashMap<>();
             fbPropertyMap.put(context.getString(R.string.tag_analytics_macro_category_id), category.getCategory_id());
             fbPropertyMap.put(context.getString(R.string.tag_analytics_macro_category_name), category.getCategory_name());

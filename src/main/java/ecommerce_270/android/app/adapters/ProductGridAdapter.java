@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.ConfigLoader;
-import privaza.android.baselib.helper.AppFunctions;
+import privaza.android.baselib.helper.CommonFunctions;
 import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.ProductModel;
@@ -46,21 +46,21 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Bitmap errorBitmap = null;
     private int originalHeight;
     private Context context;
-    private AppFunctions currencyFormatter;
+    private CommonFunctions currencyFormatter;
     private ImageConfigModel imageConfig ;
 
     public ProductGridAdapter(Context context, ArrayList<ProductModel> products) {
         this.context = context;
         this.imageLoader = com.f.a.t.a(context);
         this.products = products;
-        currencyFormatter = AppFunctions.getInstance(context);
+        currencyFormatter = CommonFunctions.getInstance(context);
         // The dimension originalHeight is used as both the card width and the base image size. It
         // is applied to the item layout on every bind as well as to the image in the holder.
         originalHeight = (int) context.getResources().getDimension(R.dimen.item_grid_original_height);
         // When no image config is set, imageConfig stays null and onCreateViewHolder falls back to
         // the plain layout with a square image of originalHeight on each side.
-        if (AppConfig.settings.getImageConfigModel() != null) {
-            imageConfig = AppConfig.settings.getImageConfigModel();
+        if (AppConfig.config.getImageConfigModel() != null) {
+            imageConfig = AppConfig.config.getImageConfigModel();
         }
     }
 

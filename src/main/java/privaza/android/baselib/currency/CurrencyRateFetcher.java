@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import io.b.c_2;
-import io.b.d_2;
-import io.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -35,7 +35,7 @@ public class CurrencyRateFetcher {
         this.context=context;
         prefs=this.context.getSharedPreferences(this.context.getPackageName(),Context.MODE_PRIVATE);
         // The selected currency is the target unless params carries a CurrencyModel under "ID".
-        currency= AppConfig.instance.getSelectedCurrency();
+        currency= AppConfig.config.getSelectedCurrency();
         if(params==null){
             params=new Bundle();
         }else{
@@ -47,11 +47,11 @@ public class CurrencyRateFetcher {
         this.params=params;
     }
 
-    public c_2<Bundle> fetchRates(){
+    public Observable<Bundle> fetchRates(){
         String CURRENCY_VALUES_URL=prefs.getString("CURRENCY_VALUES_URL","");
         // With a base URL in "CURRENCY_VALUES_URL", store currency USD and target EUR, the request
         // goes to that base plus "USD_EUR".
-        String url=CURRENCY_VALUES_URL+AppConfig.instance.getCurrency()+"_"+currency.getCurrency_code();
+        String url=CURRENCY_VALUES_URL+AppConfig.config.getCurrency()+"_"+currency.getCurrency_code();
         ConfigLoader.log("Customer URL",url);
 
         final OkHttpClient client = new OkHttpClient();
@@ -61,9 +61,9 @@ public class CurrencyRateFetcher {
                 .build();
 
         // Runs the blocking call inside the emitter; the caller decides which thread subscribes.
-        return  c_2.a(new e_2<Bundle>() {
+        return  Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(d_2<Bundle> e) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> e) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean successful = response.isSuccessful();
@@ -71,7 +71,7 @@ public class CurrencyRateFetcher {
                         String body=response.body().string();
                         Bundle result=parseRates(body);
                         if(result!=null){
-                            e.a(result);
+                            e.onNext(result);
                         }else{
                             // A 2xx response whose body cannot be parsed is treated like a failed
                             // response.
@@ -79,11 +79,11 @@ public class CurrencyRateFetcher {
                         }
                     }
                     if(!successful){
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    e.a(e1);
+                    e.onError(e1);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class CurrencyRateFetcher {
             if(!TextUtils.isEmpty(body)) {
 
                 // Must match the suffix used to build the request URL, for example "USD_EUR".
-                String key=AppConfig.instance.getCurrency()+"_"+currency.getCurrency_code();
+                String key=AppConfig.config.getCurrency()+"_"+currency.getCurrency_code();
                 JSONObject object=new JSONObject(body);
                 if(object.has(key)){
                     double rate=object.getDouble(key);
@@ -117,7 +117,7 @@ public class CurrencyRateFetcher {
         }catch (Exception e){
             e.printStackTrace();
             /*report the error*/
-            new ErrorReportTask(context, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute(new String[0]);
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute(new String[0]);
 
         }
         return null;

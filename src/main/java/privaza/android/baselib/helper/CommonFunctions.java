@@ -332,12 +332,12 @@ public class CommonFunctions {
             } else {
                 ArrayList<HashMap<String, Object>> items = new ArrayList<>();
 
-                AppDataHandler appDataHandler = AppDataHandler.getSharedInstance(context);
+                AppDataHandler appDataHandler = AppDataHandler.getInstance(context);
                 ArrayList<ShoppingCartItem> shoppingCartItems = null;
 
                 // A single pending cart item takes priority over the full cart list, so a one-item
                 // purchase reports only that item.
-                ShoppingCartItem shopCartItem = appDataHandler.getCartItem();
+                ShoppingCartItem shopCartItem = appDataHandler.getBuyNowItem();
                 if (shopCartItem == null) {
                     shoppingCartItems = appDataHandler.getCartItems();
                 } else {
@@ -1083,18 +1083,18 @@ public class CommonFunctions {
                                         // the authentication value is cleared, and the other
                                         // limespot fields keep their previous values.
                                         boolean enabled = jsonLimespot.isNull("enabled") ? false : jsonLimespot.getBoolean("enabled");
-                                        AppConfig.limespot.enabled = enabled;
+                                        AppConfig.PersonalizerConfig.enabled = enabled;
 
                                         if (enabled) {
-                                            AppConfig.limespot.containerGuid = jsonLimespot.isNull("ContainerGuid") ? "" : jsonLimespot.getString("ContainerGuid");
-                                            AppConfig.limespot.baseUrl = jsonLimespot.isNull("base_url") ? "https://personalizer.io/v1/" : jsonLimespot.getString("base_url");
-                                            AppConfig.limespot.partyGuid = jsonLimespot.isNull("IntegrationPartyGuid") ? "" : jsonLimespot.getString("IntegrationPartyGuid");
+                                            AppConfig.PersonalizerConfig.containerGuid = jsonLimespot.isNull("ContainerGuid") ? "" : jsonLimespot.getString("ContainerGuid");
+                                            AppConfig.PersonalizerConfig.baseUrl = jsonLimespot.isNull("base_url") ? "https://personalizer.io/v1/" : jsonLimespot.getString("base_url");
+                                            AppConfig.PersonalizerConfig.integrationPartyGuid = jsonLimespot.isNull("IntegrationPartyGuid") ? "" : jsonLimespot.getString("IntegrationPartyGuid");
                                             // Authentication comes from preferences, not from the
                                             // config JSON.
-                                            AppConfig.limespot.authentication = sp.getString("LIMESPOTAUTHENTICATION", "");
+                                            AppConfig.PersonalizerConfig.accessToken = sp.getString("LIMESPOTAUTHENTICATION", "");
 
                                         } else {
-                                            AppConfig.limespot.authentication = "";
+                                            AppConfig.PersonalizerConfig.accessToken = "";
                                         }
                                     }
                                 }
@@ -1641,7 +1641,7 @@ public class CommonFunctions {
 
             CurrencyRateFetcher currencyRateFetcher = new CurrencyRateFetcher(context, null);
 
-            currencyRateFetcher.fetchRates().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Bundle>() {
+            currencyRateFetcher.fetchRates().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bundle>() {
 
                 @Override
                 public void onSubscribe(Disposable d) {

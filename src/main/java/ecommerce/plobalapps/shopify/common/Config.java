@@ -1,0 +1,7 @@
+package ecommerce.plobalapps.shopify.common;
+
+/**
+ * Marks the shop library's request side; RequestHandler implements it.
+ */
+public interface Config {
+}

@@ -1,0 +1,68 @@
+package privaza.android.baselib.currency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import privaza.android.baselib.helper.AppConfig;
+import privaza.android.baselib.model.ClientBasicInfo;
+import privaza.android.baselib.model.CurrencyModel;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CurrencyRateFetcherTest {
+
+    private StubServer server;
+    private Context context;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        server.start(0);
+        context = RuntimeEnvironment.getApplication();
+        prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        prefs.edit().putString("CURRENCY_VALUES_URL", server.url() + "currency/").commit();
+        AppConfig.config = new ClientBasicInfo();
+        AppConfig.config.setCurrency("USD");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private CurrencyModel select(String code) {
+        CurrencyModel currency = new CurrencyModel();
+        currency.setCurrency_code(code);
+        AppConfig.config.setSelectedCurrency(currency);
+        return currency;
+    }
+
+    @Test
+    public void theFetchedRateIsSetAndStored() {
+        CurrencyModel euro = select("EUR");
+        new CurrencyRateFetcher(context, null).fetchRates().blockingFirst();
+
+        assertEquals(0.92, euro.getRate(), 1e-9);
+        assertEquals(0.92, Double.parseDouble(prefs.getString("EURCURRENCY_RATE", "")), 1e-9);
+    }
+
+    @Test
+    public void anUnknownPairFails() {
+        CurrencyModel unknown = select("XYZ");
+        assertThrows(RuntimeException.class,
+                () -> new CurrencyRateFetcher(context, null).fetchRates().blockingFirst());
+        assertEquals(0, unknown.getRate(), 0);
+    }
+}

@@ -1,0 +1,32 @@
+// Stands in for Google Play services' Google Analytics entry point, which is not served here.
+// Written from CommonFunctions' calls: one instance per process, making trackers by tracking id.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+    boolean flag;
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+
+    /**
+     * The obfuscated boolean switch the code sets; it is only kept.
+     */
+    public void a(boolean flag) {
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,44 @@
+// Stands in for Google Play services' Analytics Tracker, which is not served here.
+// Hits are not sent anywhere: each one is written to the log with the tracker's id and screen.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+
+    private final String trackingId;
+    private String screenName;
+    private long sessionTimeout;
+    boolean flag;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setSessionTimeout(long seconds) {
+        this.sessionTimeout = seconds;
+    }
+
+    /**
+     * Sets the screen name that later hits carry.
+     */
+    public void a(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /**
+     * The obfuscated boolean switch the code sets; it is only kept.
+     */
+    public void a(boolean flag) {
+        this.flag = flag;
+    }
+
+    /**
+     * Sends one hit built by HitBuilders.
+     */
+    public void a(Map<String, String> hit) {
+        Log.d("Analytics", trackingId + " screen=" + screenName + " " + hit);
+    }
+}
