@@ -50,6 +50,8 @@ public class StubServer {
     /** Each area's handler class adds its paths here, one line each. */
     private void registerAll() {
         BaseHandlers.register(this);
+        ShopLibraryRoutes.register(this);
+        PreviewRoutes.register(this);
     }
 
     /** Routes every path starting with prefix (e.g. "/config") to handler; the longest prefix wins. */

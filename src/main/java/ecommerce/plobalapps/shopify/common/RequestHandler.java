@@ -3351,7 +3351,7 @@ public class RequestHandler implements Config {
             ShopInfoLoader shopInfoLoader = new ShopInfoLoader(mContext);
             // Replies are posted from the main-thread scheduler; send failures in the callbacks
             // are swallowed, so the caller may never hear back.
-            shopInfoLoader.load().b(io.b.h.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Bundle>() {
+            shopInfoLoader.loadShopInfo().b(io.b.h.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Bundle>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
                 }

@@ -894,7 +894,7 @@ public class FilterActivity2 extends BaseActivity {
         // response arrives.
         if (filters == null || filters.size() == 0) {
             Bundle bundle = new Bundle();
-            bundle.putString("app_details", appDetails.getDetailsJson().toString()); //Post data.
+            bundle.putString("app_details", appDetails.getAppDetails().toString()); //Post data.
             if (category != null)
                 bundle.putSerializable(getString(R.string.categorymodel), category);
             sendRequest(33, bundle);
@@ -913,7 +913,7 @@ public class FilterActivity2 extends BaseActivity {
 
     @Override
     public void sendRequest(int reqId, Bundle bundle) {
-        sendServiceRequest(reqId, bundle, messenger);
+        sendToService(reqId, bundle, messenger);
     }
 
     private void handleFilterResponse(Message msg) {

@@ -14,7 +14,12 @@ public final class BuyClientExecutors {
 
     public static synchronized Executor getExecutor() {
         if (executor == null) {
-            executor = Executors.newCachedThreadPool();
+            // daemon threads, so a pending request never keeps the process alive
+            executor = Executors.newCachedThreadPool(runnable -> {
+                Thread thread = new Thread(runnable, "buy-client");
+                thread.setDaemon(true);
+                return thread;
+            });
         }
         return executor;
     }
