@@ -33,9 +33,22 @@ public class GraphClient {
      * an IOException whose message is the graph_ql_http_fail text.
      */
     public JSONObject post(String path, JSONObject body) throws Exception {
+        return send("POST", path, body);
+    }
+
+    /** Reads a path of the shop (with its query) and returns the JSON answer. */
+    public JSONObject get(String path) throws Exception {
+        return send("GET", path, null);
+    }
+
+    /**
+     * Sends a request with the given method (GET, POST, PUT or DELETE) to a path of the shop; a
+     * null body sends none.
+     */
+    public JSONObject send(String method, String path, JSONObject body) throws Exception {
         Request request = new Request.Builder()
                 .url("http://" + Utility.getInstance(context).getShop_url() + path)
-                .post(RequestBody.create(JSON, body.toString()))
+                .method(method, body == null ? null : RequestBody.create(JSON, body.toString()))
                 .build();
         try (Response response = http.newCall(request).execute()) {
             if (!response.isSuccessful()) {
