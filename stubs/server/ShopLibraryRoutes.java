@@ -77,6 +77,9 @@ class ShopLibraryRoutes {
             case "Related":
                 recommend(request, endpoint, products);
                 break;
+            case "YouMayLike":
+                CatalogueRoutes.youMayLike(request, personalizer, products);
+                break;
             default:
                 request.error(404, "no such endpoint: " + endpoint);
         }
@@ -143,7 +146,7 @@ class ShopLibraryRoutes {
     }
 
     /** A product as the personalizer describes it. */
-    private static JsonObject personalizerProduct(JsonObject product) {
+    static JsonObject personalizerProduct(JsonObject product) {
         JsonObject first = product.getAsJsonArray("variants").get(0).getAsJsonObject();
         JsonObject item = new JsonObject();
         item.addProperty("Identifier", text(product, "id"));
@@ -167,6 +170,10 @@ class ShopLibraryRoutes {
      * values the (collection's) products have; the price filter spans their variant prices.
      */
     static void filters(StubServer.Request request) throws Exception {
+        if ("get_products".equals(request.query("do"))) {
+            CatalogueRoutes.filteredProducts(request);
+            return;
+        }
         JsonObject answer = new JsonObject();
         String appKey = request.query("app_key");
         if (!"get_filters".equals(request.query("do")) || appKey == null || appKey.isEmpty()) {

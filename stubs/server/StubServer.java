@@ -52,6 +52,10 @@ public class StubServer {
         BaseHandlers.register(this);
         ShopLibraryRoutes.register(this);
         PreviewRoutes.register(this);
+        AccountRoutes.register(this);
+        ContentRoutes.register(this);
+        CatalogueRoutes.register(this);
+        CheckoutRoutes.register(this);
     }
 
     /** Routes every path starting with prefix (e.g. "/config") to handler; the longest prefix wins. */

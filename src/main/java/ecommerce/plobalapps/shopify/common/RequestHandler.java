@@ -575,8 +575,8 @@ public class RequestHandler implements Config {
                         DeliveryTimeSlotLoader deliveryTimeSlotLoader = new DeliveryTimeSlotLoader(mContext, integrationsModel, requestBundle);
                         // The chain is built with the same a/b/a calls as the other requests, and
                         // the result comes back through the Observer below.
-                        deliveryTimeSlotLoader.fetchTimeSlots().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                                .a(new Observer<Bundle>() {
+                        deliveryTimeSlotLoader.fetchTimeSlots().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                .subscribe(new Observer<Bundle>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
                                         //do nothing
@@ -625,8 +625,8 @@ public class RequestHandler implements Config {
                         // one.
                         case "AUTHENTICATION":
                             final AuthRequest authRequest = new AuthRequest(mContext);
-                            authRequest.authenticate().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                                    .a(new Observer<Bundle>() {
+                            authRequest.authenticate().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -651,8 +651,8 @@ public class RequestHandler implements Config {
 
                         case "Users":
                             final UserRequest userRequest = new UserRequest(mContext);
-                            userRequest.updateUser().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                                    .a(new Observer<Bundle>() {
+                            userRequest.updateUser().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -677,8 +677,8 @@ public class RequestHandler implements Config {
 
                         case "ACTIVTY_LOG":
                             final ActivityLogRequest activityLogRequest = new ActivityLogRequest(mContext, requestBundle);
-                            activityLogRequest.sendActivityLog().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                                    .a(new Observer<Bundle>() {
+                            activityLogRequest.sendActivityLog().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -708,8 +708,8 @@ public class RequestHandler implements Config {
                         case "BoughtTogether":
                         case "Related":
                             final ProductRequest productRequest = new ProductRequest(mContext, requestBundle, type);
-                            productRequest.fetchProducts().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                                    .a(new Observer<Bundle>() {
+                            productRequest.fetchProducts().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -753,9 +753,9 @@ public class RequestHandler implements Config {
                         case "YouMayLike":
                             final YouMayLikeRequest youMayLikeRequest = new YouMayLikeRequest(mContext, requestBundle, type);
                             youMayLikeRequest.fetchProducts()
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(Schedulers.c()).
-                                    a(new Observer<Bundle>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io()).
+                                    subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -796,8 +796,8 @@ public class RequestHandler implements Config {
                         // before one combined reply is sent.
                         case "Popular":
                             final CollectionRequest collectionRequest = new CollectionRequest(mContext, requestBundle, type);
-                            collectionRequest.fetchCollectionItems().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                                    .a(new Observer<Bundle>() {
+                            collectionRequest.fetchCollectionItems().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -838,7 +838,7 @@ public class RequestHandler implements Config {
                                                             // layout, even with an empty or null list. The
                                                             // onError branches below read this entry back when
                                                             // offline.
-                                                            cartManager.saveString(layoutKey, gson.toJson(models));
+                                                            cartManager.saveLayoutProducts(layoutKey, gson.toJson(models));
 
                                                             int productSize = 0;
                                                             if (models != null && models.size() != 0) {
@@ -905,7 +905,7 @@ public class RequestHandler implements Config {
                                                                     final ProductParser productParser = new ProductParser(mContext);
 
                                                                     final String layoutKey = layoutModel.getType() + itemID;
-                                                                    final String productListJson = cartManager.getString(layoutKey);
+                                                                    final String productListJson = cartManager.getLayoutProducts(layoutKey);
 
                                                                     if (!TextUtils.isEmpty(productListJson)) {
                                                                         // The cached JSON is parsed with the home source
@@ -936,7 +936,7 @@ public class RequestHandler implements Config {
                                                                     // Online failure clears the cache entry. A later
                                                                     // offline attempt then finds it empty and reports
                                                                     // failure instead of showing old products.
-                                                                    cartManager.saveString(layoutKey, "");
+                                                                    cartManager.saveLayoutProducts(layoutKey, "");
                                                                     bundle.putBoolean("REQUEST_STATUS", false);
                                                                 }
                                                             } else {
@@ -984,7 +984,7 @@ public class RequestHandler implements Config {
                                                         final ProductParser productParser = new ProductParser(mContext);
 
                                                         final String layoutKey = layoutModel.getType() + itemID;
-                                                        final String productListJson = cartManager.getString(layoutKey);
+                                                        final String productListJson = cartManager.getLayoutProducts(layoutKey);
 
                                                         if (!TextUtils.isEmpty(productListJson)) {
                                                             final ArrayList<ProductModel> productModels = productParser.parseProductList(productListJson, mContext.getString(AppResources.ResourceIds.source_screen_home));
@@ -1004,7 +1004,7 @@ public class RequestHandler implements Config {
                                                         }
                                                     } else {
                                                         final String layoutKey = layoutModel.getType() + itemID;
-                                                        cartManager.saveString(layoutKey, "");
+                                                        cartManager.saveLayoutProducts(layoutKey, "");
                                                         requestBundle.putBoolean("REQUEST_STATUS", false);
                                                     }
                                                 } else {
@@ -1070,9 +1070,8 @@ public class RequestHandler implements Config {
             // The replyTo Messenger is also handed to the fetcher, so it may send messages itself
             // besides the reply built here.
             final FilterFetcher filterFetcher = new FilterFetcher(message.replyTo, mContext, jsonObject, categoryModel, filter, filterModel);
-            // This runs on Schedulers.b(), unlike the other handlers, which use Schedulers.c().
-            filterFetcher.fetchFilters().a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                    .a(new Observer<ArrayList<FilterModel>>() {
+            filterFetcher.fetchFilters().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<ArrayList<FilterModel>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -2115,9 +2114,9 @@ public class RequestHandler implements Config {
         final Messenger replyTo = msg.replyTo;
         // id and replyTo are copied out first because the Message may be recycled before the
         // loader emits.
-        new BundleLoader(mContext).load().a(AndroidSchedulers.mainThread())
-                .b(io.b.h.a_2.c())
-                .a(new Observer<Bundle>() {
+        new BundleLoader(mContext).load().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<Bundle>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -2647,7 +2646,7 @@ public class RequestHandler implements Config {
                     case "products":
                         // Products come from the response cached under the section id. Nothing is
                         // fetched here.
-                        ArrayList<ProductModel> productModels = parser.parseProductList(manager.getSavedResponse(id), mContext.getString(AppResources.ResourceIds.source_screen_home));
+                        ArrayList<ProductModel> productModels = parser.parseProductList(manager.getLayoutProducts(id), mContext.getString(AppResources.ResourceIds.source_screen_home));
                         if (productModels != null) {
                             ArrayList<ProductModel> productModelList = Utility.sortProductsByIds(id, productModels);
                             model.setProductModel(productModelList);
@@ -2671,7 +2670,7 @@ public class RequestHandler implements Config {
                         model.setCategoryModel(cm);
                         // The product list is stored even when null, and the collection is not
                         // reordered by id as the products section is.
-                        ArrayList<ProductModel> productModelsCollection = parser.parseProductList(manager.getSavedResponse(id), mContext.getString(AppResources.ResourceIds.source_screen_home));
+                        ArrayList<ProductModel> productModelsCollection = parser.parseProductList(manager.getLayoutProducts(id), mContext.getString(AppResources.ResourceIds.source_screen_home));
                         model.setProductModel(productModelsCollection);
                         if (productModelsCollection != null) {
                             int productCollectionSize = productModelsCollection.size();
@@ -2725,7 +2724,7 @@ public class RequestHandler implements Config {
                         // The limespot cache key is the type followed by the id, so it does not
                         // collide with the plain-id keys used by the products and
                         // productcollection sections.
-                        ArrayList<ProductModel> arrayList = parser.parseProductList(manager.getSavedResponse(model.getType() + id), mContext.getString(AppResources.ResourceIds.source_screen_home));
+                        ArrayList<ProductModel> arrayList = parser.parseProductList(manager.getLayoutProducts(model.getType() + id), mContext.getString(AppResources.ResourceIds.source_screen_home));
                         model.setProductModel(arrayList);
                         if (arrayList != null) {
                             int limespotProductSize = arrayList.size();
@@ -3074,7 +3073,7 @@ public class RequestHandler implements Config {
                 if (!TextUtils.isEmpty(mUtility.get_Sdk_api_key()) && !TextUtils.isEmpty(mUtility.get_Sdk_App_ID())) {
                     // The partly filled object, with the amount due and the tracking flag, is
                     // passed on so the admin request can complete and send the reply.
-                    new AdminRequest(msg.what, msg.replyTo, mContext, error, true).start();
+                    new AdminRequest(msg.what, msg.replyTo, mContext, error, true).execute();
 
                 } else {
                     error.put(mContext.getString(AppResources.ResourceIds.message), mContext.getString(AppResources.ResourceIds.payment_success));
@@ -3351,7 +3350,7 @@ public class RequestHandler implements Config {
             ShopInfoLoader shopInfoLoader = new ShopInfoLoader(mContext);
             // Replies are posted from the main-thread scheduler; send failures in the callbacks
             // are swallowed, so the caller may never hear back.
-            shopInfoLoader.loadShopInfo().b(io.b.h.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Bundle>() {
+            shopInfoLoader.loadShopInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bundle>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
                 }
@@ -3496,9 +3495,9 @@ public class RequestHandler implements Config {
 
             PageLoader pageLoader = new PageLoader(mContext);
             pageLoader.fetch()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(io.b.h.a_2.c())
-                    .a(new Observer<Bundle>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                         }
@@ -3718,9 +3717,9 @@ public class RequestHandler implements Config {
                             token,sort,queryToAdd);
                     // The chain's scheduler methods are called by these short names in this build.
                     loader.buildObservable().
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).
-                            a(new Observer<Bundle>(){
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).
+                            subscribe(new Observer<Bundle>(){
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
 
@@ -4420,10 +4419,10 @@ public class RequestHandler implements Config {
                     } else {
                         Messenger replyTo = message.replyTo;
 
-                        new CustomerAccountFetcher(message.what, replyTo, mContext).fetch().
-                                a(io.b.a.b.a_2.a()).
-                                b(io.b.h.a_2.c()).
-                                a(new Observer<Bundle>() {
+                        new CustomerAccountFetcher(message.what, replyTo, mContext).fetchCustomerAccount().
+                                observeOn(AndroidSchedulers.mainThread()).
+                                subscribeOn(Schedulers.io()).
+                                subscribe(new Observer<Bundle>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
 
@@ -4949,8 +4948,8 @@ public class RequestHandler implements Config {
                         mContext, integrationsModel, bundle, keywords, tags,mContext.getString(R.string.source_screen_search)
                 );
                 productSearchLoader.fetchProducts()
-                        .a(AndroidSchedulers.mainThread()).b(io.b.h.a_2.b())
-                        .a(new Observer<Bundle>() {
+                        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                        .subscribe(new Observer<Bundle>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -5173,7 +5172,7 @@ public class RequestHandler implements Config {
             // from the preferences.
             CartManager cartManager = new CartManager(mContext);
             cartManager.clearCart();
-            cartManager.clearFavorites();
+            cartManager.clearItems();
             cartManager.clearHistory();
             SharedPreferences shared_pref = mContext.getSharedPreferences(mContext.getPackageName()
                     , Context.MODE_PRIVATE);

@@ -6,15 +6,20 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.buy3.GraphClient;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.buy3.model.LocalDiscount;
 
 /**
- * Holds the shop client and the stored customer for the shop library's requests.
+ * Holds the shop client, the stored customer and the checkout in progress for the shop library's
+ * requests.
  */
 public class SDKUtility {
     private static SDKUtility instance;
     private static GraphClient client;
     private Context context;
+    private Checkout checkout;
+    private LocalDiscount localDiscount;
 
     private SDKUtility(Context context) {
         this.context = context;
@@ -51,5 +56,29 @@ public class SDKUtility {
             return null;
         }
         return new Gson().fromJson(json, Customer.class);
+    }
+
+    /** The checkout in progress, as the shop last answered it, or null when none is. */
+    public Checkout getCheckoutNew() {
+        return checkout;
+    }
+
+    public void setCheckoutNew(Checkout checkout) {
+        this.checkout = checkout;
+    }
+
+    /** The discount code applied to the checkout in progress, or null. */
+    public LocalDiscount getLocalDiscount() {
+        return localDiscount;
+    }
+
+    public void setLocalDiscount(LocalDiscount localDiscount) {
+        this.localDiscount = localDiscount;
+    }
+
+    /** Forgets the checkout in progress and its discount. */
+    public void clearCheckOut() {
+        checkout = null;
+        localDiscount = null;
     }
 }

@@ -18,7 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.f.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ecommerce_270.android.app.R;
 import ecommerce_270.android.app.activities.ProductDetailsActivity;
@@ -41,7 +42,7 @@ import privaza.android.baselib.model.Variant;
 public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int viewType = 0;
     private ArrayList<ProductModel> products;
-    private t imageLoader;
+    private Picasso imageLoader;
     private Bitmap placeholderBitmap = null;
     private Bitmap errorBitmap = null;
     private int originalHeight;
@@ -51,7 +52,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public ProductGridAdapter(Context context, ArrayList<ProductModel> products) {
         this.context = context;
-        this.imageLoader = com.f.a.t.a(context);
+        this.imageLoader = Picasso.with(context);
         this.products = products;
         currencyFormatter = CommonFunctions.getInstance(context);
         // The dimension originalHeight is used as both the card width and the base image size. It
@@ -167,33 +168,33 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     //we have width and height to load image properly
                     final int width = originalHeight;
                     final int height = originalHeight;
-                    imageLoader.a(imageInfo.getSrc())
-                            .a(width, height)
-                            .a(new ru.truba.touchgallery.a_2(context, width, height)).b()
-                            .a(gridItemHolder.productImage, new com.f.a.e() {
+                    imageLoader.load(imageInfo.getSrc())
+                            .resize(width, height)
+                            .transform(new ru.truba.touchgallery.a_2(context, width, height)).centerCrop()
+                            .into(gridItemHolder.productImage, new Callback() {
 
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     gridItemHolder.loadingProgress.setVisibility(View.GONE);
                                 }
 
                                 // On failure the same source is loaded again, without the resize
                                 // step but with the same transform.
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     // retry without resizing
-                                    imageLoader.a(imageInfo.getSrc())
-                                            .a(new ru.truba.touchgallery.a_2(context, width, height))
-                                            .a(gridItemHolder.productImage, new com.f.a.e() {
+                                    imageLoader.load(imageInfo.getSrc())
+                                            .transform(new ru.truba.touchgallery.a_2(context, width, height))
+                                            .into(gridItemHolder.productImage, new Callback() {
                                                 @Override
-                                                public void a() {
+                                                public void onSuccess() {
                                                     gridItemHolder.loadingProgress.setVisibility(View.GONE);
                                                 }
 
                                                 // If the second attempt also fails, the progress bar
                                                 // is hidden and the no-image drawable is shown.
                                                 @Override
-                                                public void b() {
+                                                public void onError() {
                                                     gridItemHolder.loadingProgress.setVisibility(View.GONE);
                                                     gridItemHolder.productImage.setImageResource(R.drawable.icon_product_no_image);
 

@@ -8,6 +8,9 @@ import ecommerce_270.android.app.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.ProductModel;
+
 /**
  * This build's identity towards the back end (app id and api key), and the hand-over of a loaded
  * app's shop settings to the shop library.
@@ -47,5 +50,14 @@ public class AppDetails {
     /** Stores the app's dependency_json.ecomm object (shop address, keys, settings) for the shop library. */
     public void setEcommConfig(JSONObject ecomm) {
         Utility.getInstance(context).storeEcomm(ecomm);
+    }
+
+    /** A category of type product as the product it points at: its id, name and handle. */
+    public ProductModel toProductModel(CategoryModel category) {
+        ProductModel product = new ProductModel();
+        product.setProduct_id(category.getCategory_id());
+        product.setTitle(category.getCategory_name());
+        product.setProductHandle(category.getHandle());
+        return product;
     }
 }

@@ -168,6 +168,11 @@ public class AppDataHandler {
         return address;
     }
 
+    /** The customer's default address, as the account requests last read it from the shop. */
+    public void setDefaultAddress(AddressModel address) {
+        this.address = address;
+    }
+
     public void setOrderDetails(ArrayList<OrderDetailsItemModel> orderDetails) {
         this.orderDetails = orderDetails;
     }

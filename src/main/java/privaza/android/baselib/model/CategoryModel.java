@@ -45,12 +45,24 @@ public class CategoryModel implements Serializable {
         return categoryType;
     }
 
+    public void setCategoryType(String categoryType) {
+        this.categoryType = categoryType;
+    }
+
     public String getParent_id() {
         return parent_id;
     }
 
+    public void setParent_id(String parent_id) {
+        this.parent_id = parent_id;
+    }
+
     public String getHandle() {
         return handle;
+    }
+
+    public void setHandle(String handle) {
+        this.handle = handle;
     }
 
     public String getSortOrder() {
@@ -79,6 +91,10 @@ public class CategoryModel implements Serializable {
 
     public ArrayList<CategoryModel> getSubCategories() {
         return subCategories;
+    }
+
+    public void setSubCategories(ArrayList<CategoryModel> subCategories) {
+        this.subCategories = subCategories;
     }
 
     public void setImageInfo(ImageInfo imageInfo) {

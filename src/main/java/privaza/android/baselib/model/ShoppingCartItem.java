@@ -16,6 +16,10 @@ public class ShoppingCartItem implements Serializable {
         return product;
     }
 
+    public void setProduct(ProductModel product) {
+        this.product = product;
+    }
+
     public int getVariantIndex() {
         return variantIndex;
     }
@@ -26,5 +30,9 @@ public class ShoppingCartItem implements Serializable {
 
     public int getQuantity() {
         return quantity;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 }

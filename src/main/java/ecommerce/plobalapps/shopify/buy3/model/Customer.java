@@ -13,6 +13,8 @@ public class Customer {
     public Token token;
 
     public static class Token {
+        /** The access token the shop's customer requests are made with. */
+        public String accessToken;
         /** When the access token expires. */
         public Date date;
     }

@@ -1,0 +1,132 @@
+package ecommerce_270.android.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ecommerce.plobalapps.shopify.loaders.FilterFetcher;
+import ecommerce_270.android.app.R;
+import privaza.android.baselib.helper.AppConfig;
+import privaza.android.baselib.model.ClientBasicInfo;
+import privaza.android.baselib.model.FilterModel;
+import server.StubServer;
+
+/** The filter screen given the filters chosen so far (as the product list opens it a second time). */
+@RunWith(RobolectricTestRunner.class)
+public class FilterActivity2Test {
+
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        server.start(0);
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
+                .putString("base_url", server.url()).commit();
+        AppConfig.config = new ClientBasicInfo();
+        AppConfig.config.setApp_key("app-key");
+        AppConfig.config.setCode_version("1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The screen on the shop's filters (Type: Shirts, Jackets, Accessories first). */
+    private FilterActivity2 open() throws Exception {
+        JSONObject appDetails = new JSONObject().put("api_key", "api-key").put("app_id", "270");
+        ArrayList<FilterModel> filters = new FilterFetcher(null, app, appDetails, null, "", null)
+                .fetchFilters().blockingFirst();
+        Intent intent = new Intent(app, FilterActivity2.class).putExtra(app.getString(R.string.list), filters);
+        return Robolectric.buildActivity(FilterActivity2.class, intent).setup().get();
+    }
+
+    private static View row(Activity activity, int list, int position) {
+        ListView listView = activity.findViewById(list);
+        shadowOf(listView).populateItems();
+        return listView.getChildAt(position);
+    }
+
+    private static String badge(Activity activity) {
+        TextView count = row(activity, R.id.filter2_category_lv, 0).findViewById(R.id.filter2_category_item_count_tv);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+    }
+
+    @Test
+    public void aChosenValueIsReturnedOnApply() throws Exception {
+        FilterActivity2 activity = open();
+        assertEquals("Jackets", ((TextView) row(activity, R.id.filter2_category_values_lv, 1)
+                .findViewById(R.id.filter2_category_values_item_text_tv)).getText().toString());
+
+        row(activity, R.id.filter2_category_values_lv, 1).performClick();
+        assertEquals("1", badge(activity));
+        activity.findViewById(R.id.filter2_apply_tv).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<FilterModel> chosen = (ArrayList<FilterModel>) shadowOf(activity).getResultIntent()
+                .getSerializableExtra(app.getString(R.string.list));
+        assertEquals(1, chosen.get(0).getSelectedValues().size());
+        assertEquals("Jackets", chosen.get(0).getSelectedValues().get(0).getValue());
+    }
+
+    @Test
+    public void clearAllLeavesNothingToApply() throws Exception {
+        FilterActivity2 activity = open();
+        row(activity, R.id.filter2_category_values_lv, 0).performClick();
+        activity.findViewById(R.id.filter2_clear_all_tv).performClick();
+
+        assertEquals("", badge(activity));
+        CheckBox box = row(activity, R.id.filter2_category_values_lv, 0).findViewById(R.id.filter2_category_values_item_select_cb);
+        assertFalse(box.isChecked());
+        activity.findViewById(R.id.filter2_apply_tv).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void backWithChangesAsksWhetherToDiscardThem() throws Exception {
+        FilterActivity2 unchanged = open();
+        unchanged.onBackPressed();
+        assertTrue(unchanged.isFinishing());
+
+        FilterActivity2 activity = open();
+        row(activity, R.id.filter2_category_values_lv, 2).performClick();
+        activity.onBackPressed();
+
+        assertFalse(activity.isFinishing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.filter_discard_title), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(shadowOf(activity).getResultIntent().hasExtra(app.getString(R.string.list)));
+    }
+}
