@@ -93,7 +93,7 @@ class CatalogueRoutes {
      * The app proxy: ?func=getNavigationLinks gives {"links"}, each {id, title, type (category,
      * product), handle, sort_order, url[, links]}; ?func=getHomePageResources gives {"banners",
      * "promos"}, each {banner_id, banner_name, banner_url, link_type, published_at, imageInfo,
-     * categoryModel}. Links to items the shop doesn't have are left out.
+     * categoryModel}; ?func=getCustomerAccountSetting is the account's (AccountRoutes). Links to items the shop doesn't have are left out.
      */
     static void proxy(StubServer.Request request) throws Exception {
         JsonObject catalogue = request.server.data().getAsJsonObject("catalogue");
@@ -103,6 +103,9 @@ class CatalogueRoutes {
         } else if ("getHomePageResources".equals(request.query("func"))) {
             answer.add("banners", banners(request, catalogue.getAsJsonArray("banners")));
             answer.add("promos", banners(request, catalogue.getAsJsonArray("promos")));
+        } else if ("getCustomerAccountSetting".equals(request.query("func"))) {
+            AccountRoutes.customerAccountSetting(request);
+            return;
         } else {
             request.error(404, "no such function: " + request.query("func"));
             return;

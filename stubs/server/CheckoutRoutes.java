@@ -37,7 +37,7 @@ class CheckoutRoutes {
     static void checkouts(StubServer.Request request) throws Exception {
         JsonObject config = request.server.data().getAsJsonObject("checkouts");
         String[] path = request.rest(CHECKOUTS).replace(".json", "").split("/");
-        if (path[0].isEmpty() && request.method().equals("POST")) {
+        if (path.length == 1 && request.method().equals("POST")) {
             create(request, config);
             return;
         }

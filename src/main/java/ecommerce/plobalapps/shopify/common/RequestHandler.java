@@ -811,7 +811,7 @@ public class RequestHandler implements Config {
                                                 // either is missing, the loader receives null.
                                                 final String handleList = bundle.getString(mContext.getString(AppResources.ResourceIds.id_list));
                                                 final ProductListLoader productListLoader = new ProductListLoader(BuyClientExecutors.getExecutor(), SDKUtility.graphClient(), mContext, bundle.getString(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_source_screen)));
-                                                productListLoader.fetchProducts(handleList, new BuyCallbacks.ResponseCallback<ArrayList<ProductModel>>() {
+                                                productListLoader.loadProducts(handleList, new BuyCallbacks.ResponseCallback<ArrayList<ProductModel>>() {
                                                     @Override
                                                     public void onResponse(ArrayList<ProductModel> models) {
                                                         // When a layout is present, the products are cached
@@ -3837,7 +3837,7 @@ public class RequestHandler implements Config {
                 CategoryProductsLoader loader = new CategoryProductsLoader(BuyClientExecutors.getExecutor(),
                         SDKUtility.graphClient(),mContext,mContext.getString(AppResources.ResourceIds.source_screen_plp));
 
-                loader.loadByCategory(id, token, sort,categoryModel.getTagsForCategory(), new BuyCallbacks.ListResultCallback<ArrayList<ProductModel>,String,Boolean>() {
+                loader.loadCategoryProducts(id, token, sort,categoryModel.getTagsForCategory(), new BuyCallbacks.ListResultCallback<ArrayList<ProductModel>,String,Boolean>() {
 
                     @Override
                     public void onResponse(ArrayList<ProductModel> prodList, String tag,Boolean productsEnd) {
@@ -4877,7 +4877,7 @@ public class RequestHandler implements Config {
             final Messenger messenger = message.replyTo;
             new CategoryProductsLoader(BuyClientExecutors.getExecutor(), SDKUtility.graphClient(),
                     mContext,mContext.getString(R.string.source_screen_plp))
-                    .fetchProducts(category_id, "", sortOrder, categoryModel.getTagsForCategory(),
+                    .loadCategoryProducts(category_id, "", sortOrder, categoryModel.getTagsForCategory(),
                             new BuyCallbacks.ListResultCallback<ArrayList<ProductModel>, String, Boolean>() {
 
                                 @Override

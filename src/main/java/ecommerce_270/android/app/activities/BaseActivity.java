@@ -115,6 +115,7 @@ public class BaseActivity extends Activity {
     }
 
     public void setToolbarTitle(CharSequence title) {
-        toolbar.setTitle(title);
+        // through the activity's title, which the action bar shows (and re-applies after onCreate)
+        setTitle(title);
     }
 }
