@@ -11,6 +11,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
+import ecommerce.plobalapps.shopify.common.RequestHandler;
+
 import ecommerce_270.android.app.utils.AppLogger;
 
 import okhttp3.FormBody;
@@ -31,10 +33,12 @@ public class AppService extends Service {
 
     private final OkHttpClient client = new OkHttpClient();
     private Messenger messenger;
+    private RequestHandler requestHandler;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        requestHandler = new RequestHandler(this);
         messenger = new Messenger(new RequestReceiver());
     }
 
@@ -50,9 +54,9 @@ public class AppService extends Service {
         public void handleMessage(Message msg) {
             if (msg.what == PREVIEW_LOOKUP) {
                 lookUpPreview(msg.getData(), msg.replyTo);
+            } else {
+                requestHandler.sendRequest(msg);
             }
-            // Every other request belongs to the shop library: once RequestHandler is in the
-            // build, this is where it gets them, as requestHandler.sendRequest(msg).
         }
     }
 
