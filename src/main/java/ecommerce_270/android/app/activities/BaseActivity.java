@@ -1,9 +1,11 @@
 package ecommerce_270.android.app.activities;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -49,6 +51,14 @@ public class BaseActivity extends Activity {
         }
     };
 
+    /** The preview lookup's "trial over" broadcast (PreviewActivity, on 402): its text is shown. */
+    private final BroadcastReceiver freeTrialReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showMessage(intent.getStringExtra("error_msg"));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,6 +66,8 @@ public class BaseActivity extends Activity {
         networkHelper = NetworkStatusChecker.getInstance(getApplicationContext());
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         bindService(new Intent(this, AppService.class), connection, Context.BIND_AUTO_CREATE);
+        registerReceiver(freeTrialReceiver, new IntentFilter("custom.intent.action.FreeTrial"),
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -74,6 +86,7 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(freeTrialReceiver);
         unbindService(connection);
         super.onDestroy();
     }

@@ -157,6 +157,7 @@ public class PreviewActivityTest {
         assertTrue(prefs.getAll().isEmpty());
         assertTrue(AppConfig.config.is_free_trial_expired());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Subscribe to keep previewing this app.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
