@@ -1378,8 +1378,8 @@ public class RequestHandler implements Config {
         Bundle b = msg.getData();
 
         if (b != null) {
-            // Only logged-in users trigger a fetch; others get an immediate reply with code 50,
-            // status false and an empty message.
+            // Only logged-in users trigger a fetch; others get an immediate reply with the
+            // request's code, status false and an empty message.
             if (Utility.getInstance(mContext).IsUserLoggedIn()) {
                 // The task is given the request's what code and reply messenger, so it answers the
                 // caller itself.
@@ -1387,7 +1387,7 @@ public class RequestHandler implements Config {
                 cdtask.fetchData();
             } else {
                 try {
-                    Message msg1 = Message.obtain(null, 50);
+                    Message msg1 = Message.obtain(null, msg.what);
                     Bundle b1 = new Bundle();
                     b1.putBoolean("REQUEST_STATUS", false);
                     b1.putString(mContext.getResources().getString(R.string.message), "");

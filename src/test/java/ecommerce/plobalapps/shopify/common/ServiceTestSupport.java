@@ -65,18 +65,12 @@ public final class ServiceTestSupport {
             field.set(null, null);
         }
         AppConfig.config = new ClientBasicInfo();
+        AppConfig.config.setCode_version(app.getString(R.string.code_version));
+        AppConfig.config.setIs_preview_app(true);
         server.start(0);
         app.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
                 .putString("base_url", server.url()).commit();
-        String details = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "preview")
-                .post(new FormBody.Builder().add("code", "plobalsampleapp").build()).build())
-                .execute().body().string();
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putString(app.getString(R.string.review_client_details), details).commit();
-        ShopTestSupport.freshUtility(app);
-        CommonFunctions.getInstance(app).loadAppConfig();
-        AppDetails.getInstance(app).setEcommConfig(new JSONObject(details).getJSONObject("app")
-                .getJSONObject("dependency_json").getJSONObject("ecomm"));
+        loadApp("plobalsampleapp");
 
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
                 new ComponentName(app, AppService.class),
@@ -92,6 +86,19 @@ public final class ServiceTestSupport {
             }
         }, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Looks the code up and loads its app as the preview screen does (again after a test changes its data). */
+    public void loadApp(String code) throws Exception {
+        String details = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "preview")
+                .post(new FormBody.Builder().add("code", code).build()).build())
+                .execute().body().string();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(app.getString(R.string.review_client_details), details).commit();
+        ShopTestSupport.freshUtility(app);
+        CommonFunctions.getInstance(app).loadAppConfig();
+        AppDetails.getInstance(app).setEcommConfig(new JSONObject(details).getJSONObject("app")
+                .getJSONObject("dependency_json").getJSONObject("ecomm"));
     }
 
     /** Sends request what with data (may be null) to the service, as BaseActivity.sendToService does. */
@@ -126,6 +133,15 @@ public final class ServiceTestSupport {
     /** The replies received so far and not yet taken. */
     public List<Message> replies() {
         return replies;
+    }
+
+    /** Stores the demo shop's settings with one section set, as the app JSON's ecomm settings would give it. */
+    public void settings(String section, JSONObject value) throws Exception {
+        JSONObject ecomm = new JSONObject(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
+                .getString(app.getString(R.string.review_client_details), "")).getJSONObject("app")
+                .getJSONObject("dependency_json").getJSONObject("ecomm");
+        ecomm.getJSONObject("settings").put(section, value);
+        AppDetails.getInstance(app).setEcommConfig(ecomm);
     }
 
     public String string(int id) {
