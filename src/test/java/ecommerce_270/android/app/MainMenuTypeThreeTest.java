@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import ecommerce.plobalapps.shopify.ShopTestSupport;
+import ecommerce_270.android.app.activities.ProductActivity;
 import ecommerce_270.android.app.activities.SubCategoryActivity;
 
 import org.json.JSONObject;
@@ -71,14 +72,19 @@ public class MainMenuTypeThreeTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Summer", row(list, 0));
         assertEquals("Classic Tee", row(list, 2));
+        assertEquals("Outerwear", row(list, 3));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent summer = shadowOf(menu).getNextStartedActivity();
         assertEquals(SubCategoryActivity.class.getName(), summer.getComponent().getClassName());
         assertEquals("Summer canvas", ((CategoryModel) summer.getSerializableExtra(app.getString(R.string.categorymodel)))
                 .getSubCategories().get(0).getCategory_name());
+
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(ProductActivity.class.getName(),
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -97,7 +97,7 @@ public class CatalogueLoadersTest {
         Bundle reply = new BundleLoader(context).load().blockingFirst();
 
         ArrayList<CategoryModel> categories = list(reply, R.string.list);
-        assertEquals(3, categories.size());
+        assertEquals(4, categories.size());
         CategoryModel summer = categories.get(0);
         assertEquals("5001", summer.getCategory_id());
         assertEquals("-1", summer.getParent_id());
