@@ -18,6 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static server.StubServer.find;
+import static server.StubServer.text;
+
 class AccountRoutes {
 
     static final String ACCOUNT = "/account/";
@@ -61,7 +64,7 @@ class AccountRoutes {
                     JsonObject customer = byToken(request, false);
                     JsonObject answer = new JsonObject();
                     JsonObject details = publicCustomer(customer);
-                    JsonObject defaultAddress = find(addresses(customer), text(customer, "default_address_id"));
+                    JsonObject defaultAddress = find(addresses(customer), "id", text(customer, "default_address_id"));
                     if (defaultAddress != null) {
                         details.add("default_address", defaultAddress);
                     }
@@ -195,7 +198,7 @@ class AccountRoutes {
             }
         }
         JsonArray addresses = addresses(customer);
-        JsonObject address = id == null ? null : find(addresses, id);
+        JsonObject address = id == null ? null : find(addresses, "id", id);
         if (id != null && address == null) {
             throw new UserError("Address not found");
         }
@@ -290,15 +293,6 @@ class AccountRoutes {
         return customer.getAsJsonArray("addresses");
     }
 
-    private static JsonObject find(JsonArray addresses, String id) {
-        for (JsonElement address : addresses) {
-            if (text(address.getAsJsonObject(), "id").equals(id)) {
-                return address.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** One more than the highest address id of any customer. */
     private static long nextId(StubServer.Request request) {
         long id = 7000;
@@ -309,11 +303,5 @@ class AccountRoutes {
             }
         }
         return id + 1;
-    }
-
-    /** A member as text; "" when missing or null. */
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

@@ -13,9 +13,13 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import static server.StubServer.find;
+import static server.StubServer.text;
 
 class CatalogueRoutes {
 
@@ -220,17 +224,7 @@ class CatalogueRoutes {
                 }
                 return false;
             default:
-                for (JsonElement option : product.getAsJsonArray("options")) {
-                    if (text(option.getAsJsonObject(), "name").equals(key)) {
-                        String column = "option" + option.getAsJsonObject().get("position").getAsInt();
-                        for (JsonElement variant : product.getAsJsonArray("variants")) {
-                            if (text(variant.getAsJsonObject(), column).equals(value)) {
-                                return true;
-                            }
-                        }
-                    }
-                }
-                return false;
+                return optionValues(product, key).contains(value);
         }
     }
 
@@ -374,15 +368,30 @@ class CatalogueRoutes {
         return lowest;
     }
 
-    private static List<String> tags(JsonObject product) {
-        List<String> tags = new ArrayList<>();
+    /** The product's tags, trimmed and in lower case. */
+    static Set<String> tags(JsonObject product) {
+        Set<String> tags = new LinkedHashSet<>();
         for (String tag : text(product, "tags").split(",")) {
             tags.add(tag.trim().toLowerCase());
         }
         return tags;
     }
 
-    private static JsonObject shop(StubServer.Request request) {
+    /** The values its variants have for the product's option named name, in variant order. */
+    static List<String> optionValues(JsonObject product, String name) {
+        List<String> values = new ArrayList<>();
+        for (JsonElement option : product.getAsJsonArray("options")) {
+            if (text(option.getAsJsonObject(), "name").equals(name)) {
+                String column = "option" + option.getAsJsonObject().get("position").getAsInt();
+                for (JsonElement variant : product.getAsJsonArray("variants")) {
+                    values.add(text(variant.getAsJsonObject(), column));
+                }
+            }
+        }
+        return values;
+    }
+
+    static JsonObject shop(StubServer.Request request) {
         return request.server.data().getAsJsonObject("shop");
     }
 
@@ -397,20 +406,5 @@ class CatalogueRoutes {
 
     private static JsonArray list(JsonObject object, String name) {
         return object.has(name) ? object.getAsJsonArray(name) : new JsonArray();
-    }
-
-    private static JsonObject find(Iterable<? extends JsonElement> items, String name, String value) {
-        for (JsonElement item : items) {
-            if (text(item.getAsJsonObject(), name).equals(value)) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** A member as text; "" when missing or null. */
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

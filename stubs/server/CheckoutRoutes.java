@@ -17,6 +17,9 @@ import java.math.RoundingMode;
 import java.time.Instant;
 import java.util.UUID;
 
+import static server.StubServer.find;
+import static server.StubServer.text;
+
 class CheckoutRoutes {
 
     static final String CHECKOUTS = "/admin/checkouts";
@@ -300,20 +303,5 @@ class CheckoutRoutes {
 
     private static String cents(BigDecimal amount) {
         return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    private static JsonObject find(JsonArray items, String name, String value) {
-        for (JsonElement item : items) {
-            if (text(item.getAsJsonObject(), name).equals(value)) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** A member as text; "" when missing or null. */
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

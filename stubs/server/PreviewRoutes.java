@@ -47,8 +47,7 @@ class PreviewRoutes {
             }
         }
         answer.addProperty("status", status);
-        String host = request.server.url().replace("http://", "").replace("/", "");
-        request.send(status == 426 ? 200 : status, "application/json", answer.toString().replace("${shop_host}", host));
+        sendWithShopHost(request, status == 426 ? 200 : status, answer);
     }
 
     /** POST /register-device, form device_token=..: remembers the device's push token for the app. */
@@ -77,8 +76,13 @@ class PreviewRoutes {
     static void shop(StubServer.Request request) throws Exception {
         JsonObject answer = new JsonObject();
         answer.add("shop", request.server.data().get("shop_info"));
+        sendWithShopHost(request, 200, answer);
+    }
+
+    /** Sends answer with "${shop_host}" in it made this server's host:port, the shop's domain here. */
+    private static void sendWithShopHost(StubServer.Request request, int status, JsonObject answer) throws Exception {
         String host = request.server.url().replace("http://", "").replace("/", "");
-        request.send(200, "application/json", answer.toString().replace("${shop_host}", host));
+        request.send(status, "application/json", answer.toString().replace("${shop_host}", host));
     }
 
     private static boolean flag(JsonObject object, String name) {

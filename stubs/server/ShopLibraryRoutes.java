@@ -21,6 +21,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import static server.CatalogueRoutes.optionValues;
+import static server.CatalogueRoutes.shop;
+import static server.CatalogueRoutes.tags;
+import static server.StubServer.text;
+
 class ShopLibraryRoutes {
 
     static final String PERSONALIZER = "/personalizer/";
@@ -240,15 +245,8 @@ class ShopLibraryRoutes {
         for (JsonObject product : products) {
             if (key.equals("product_type")) {
                 values.add(text(product, "product_type"));
-                continue;
-            }
-            for (JsonElement option : product.getAsJsonArray("options")) {
-                if (text(option.getAsJsonObject(), "name").equals(key)) {
-                    String column = "option" + option.getAsJsonObject().get("position").getAsInt();
-                    for (JsonElement variant : product.getAsJsonArray("variants")) {
-                        values.add(text(variant.getAsJsonObject(), column));
-                    }
-                }
+            } else {
+                values.addAll(optionValues(product, key));
             }
         }
         return values;
@@ -358,10 +356,6 @@ class ShopLibraryRoutes {
         request.json(200, answer);
     }
 
-    private static JsonObject shop(StubServer.Request request) {
-        return request.server.data().getAsJsonObject("shop");
-    }
-
     /** The catalogue's published products, in catalogue order. */
     private static List<JsonObject> published(StubServer.Request request) {
         List<JsonObject> products = new ArrayList<>();
@@ -402,14 +396,6 @@ class ShopLibraryRoutes {
         return ids;
     }
 
-    private static Set<String> tags(JsonObject product) {
-        Set<String> tags = new LinkedHashSet<>();
-        for (String tag : text(product, "tags").split(",")) {
-            tags.add(tag.trim().toLowerCase());
-        }
-        return tags;
-    }
-
     /** The first variant's price. */
     private static double price(JsonObject product) {
         return product.getAsJsonArray("variants").get(0).getAsJsonObject().get("price").getAsDouble();
@@ -429,11 +415,5 @@ class ShopLibraryRoutes {
             }
         }
         return false;
-    }
-
-    /** A member as text; "" when missing or null. */
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

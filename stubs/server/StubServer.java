@@ -107,6 +107,22 @@ public class StubServer {
         }
     }
 
+    /** A member as text; "" when missing or null (for the handlers). */
+    static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** The first of items whose member name is value (as text), or null (for the handlers). */
+    static JsonObject find(Iterable<? extends JsonElement> items, String name, String value) {
+        for (JsonElement item : items) {
+            if (text(item.getAsJsonObject(), name).equals(value)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** One request and its answer. */
     public static class Request {
 

@@ -7,7 +7,6 @@ import android.content.Context;
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
-    boolean flag;
 
     private GoogleAnalytics() {
     }
@@ -24,9 +23,8 @@ public class GoogleAnalytics {
     }
 
     /**
-     * The obfuscated boolean switch the code sets; it is only kept.
+     * The obfuscated boolean switch the code sets; it changes nothing here.
      */
     public void a(boolean flag) {
-        this.flag = flag;
     }
 }

@@ -10,15 +10,13 @@ public class Tracker {
 
     private final String trackingId;
     private String screenName;
-    private long sessionTimeout;
-    boolean flag;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
+    /** No sessions are kept here, so the timeout changes nothing. */
     public void setSessionTimeout(long seconds) {
-        this.sessionTimeout = seconds;
     }
 
     /**
@@ -29,10 +27,9 @@ public class Tracker {
     }
 
     /**
-     * The obfuscated boolean switch the code sets; it is only kept.
+     * The obfuscated boolean switch the code sets; it changes nothing here.
      */
     public void a(boolean flag) {
-        this.flag = flag;
     }
 
     /**

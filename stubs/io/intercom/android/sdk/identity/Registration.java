@@ -1,23 +1,19 @@
 // Stands in for the Intercom SDK's Registration: the identity (user id, email) a user is
-// registered with.
+// registered with. There is no Intercom service here to register it with (see Intercom), so the
+// identity is not kept.
 package io.intercom.android.sdk.identity;
 
 public class Registration {
-
-    private String userId;
-    private String email;
 
     public static Registration create() {
         return new Registration();
     }
 
     public Registration withUserId(String userId) {
-        this.userId = userId;
         return this;
     }
 
     public Registration withEmail(String email) {
-        this.email = email;
         return this;
     }
 }

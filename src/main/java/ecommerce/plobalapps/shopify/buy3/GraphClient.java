@@ -51,12 +51,12 @@ public class GraphClient {
                 .method(method, body == null ? null : RequestBody.create(JSON, body.toString()))
                 .build();
         try (Response response = http.newCall(request).execute()) {
-            if (!response.isSuccessful()) {
-                throw new IOException(context.getString(AppResources.string.graph_ql_http_fail));
+            if (response.isSuccessful()) {
+                return new JSONObject(response.body().string());
             }
-            return new JSONObject(response.body().string());
         } catch (IOException e) {
             throw new IOException(context.getString(AppResources.string.graph_ql_http_fail), e);
         }
+        throw new IOException(context.getString(AppResources.string.graph_ql_http_fail));
     }
 }

@@ -5,7 +5,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 
 import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.product.ProductParser;
@@ -66,5 +68,20 @@ public abstract class ShopRequest {
             page.products.get(page.products.size() - 1).setCursor(page.next);
         }
         return page;
+    }
+
+    /** Runs read on the executor; the page it reads goes to answer, a failure to fail. */
+    protected void readInBackground(final Callable<Page> read, final Consumer<Page> answer,
+                                    final Consumer<Throwable> fail) {
+        executor.execute(() -> {
+            Page page;
+            try {
+                page = read.call();
+            } catch (Exception e) {
+                fail.accept(e);
+                return;
+            }
+            answer.accept(page);
+        });
     }
 }

@@ -3,7 +3,6 @@ package ecommerce.plobalapps.shopify.loaders;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 
 import java.time.Instant;
@@ -18,9 +17,7 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.AppDataHandler;
-import privaza.android.baselib.helper.ErrorReportTask;
 import privaza.android.baselib.network.NetworkStatusChecker;
 
 /**
@@ -67,7 +64,7 @@ abstract class AccountTask {
                 if (tag != null) {
                     bundle.putString("TAG", tag);
                 }
-                send(bundle);
+                Reply.send(context, messenger, what, bundle, AccountTask.this);
             }
         });
     }
@@ -125,15 +122,5 @@ abstract class AccountTask {
                 ? R.string.unexpected_error : R.string.check_internet);
         bundle.putString(context.getString(R.string.message), message);
         return bundle;
-    }
-
-    void send(Bundle bundle) {
-        try {
-            Message message = Message.obtain(null, what);
-            message.setData(bundle);
-            messenger.send(message);
-        } catch (Exception e) {
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
-        }
     }
 }

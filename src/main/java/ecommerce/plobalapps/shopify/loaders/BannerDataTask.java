@@ -3,7 +3,6 @@ package ecommerce.plobalapps.shopify.loaders;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 
 import java.util.ArrayList;
@@ -17,9 +16,7 @@ import ecommerce.plobalapps.shopify.product.ProductParser;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.AppDataHandler;
-import privaza.android.baselib.helper.ErrorReportTask;
 import privaza.android.baselib.model.BannerModel;
 
 /**
@@ -62,8 +59,8 @@ public class BannerDataTask {
                     banners.putBoolean("REQUEST_STATUS", false);
                     promos.putBoolean("REQUEST_STATUS", false);
                 }
-                reply(what, banners);
-                reply(PROMO_REPLY, promos);
+                Reply.send(context, messenger, what, banners, BannerDataTask.this);
+                Reply.send(context, messenger, PROMO_REPLY, promos, BannerDataTask.this);
             }
         });
     }
@@ -77,15 +74,5 @@ public class BannerDataTask {
         reply.putBoolean("REQUEST_STATUS", !held.isEmpty());
         reply.putBoolean("SHOW", show);
         reply.putSerializable(context.getString(R.string.list), new ArrayList<>(held));
-    }
-
-    private void reply(int code, Bundle data) {
-        try {
-            Message message = Message.obtain(null, code);
-            message.setData(data);
-            messenger.send(message);
-        } catch (Exception e) {
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
-        }
     }
 }

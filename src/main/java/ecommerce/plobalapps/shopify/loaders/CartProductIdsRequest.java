@@ -6,13 +6,9 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.common.LibConstants;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.product.ProductParser;
-
-import org.json.JSONArray;
 
 import privaza.android.baselib.helper.AppDataHandler;
 import privaza.android.baselib.model.ProductModel;
@@ -37,15 +33,11 @@ public class CartProductIdsRequest extends CheckoutTask {
             public void run(Bundle reply) throws Exception {
                 ArrayList<ShoppingCartItem> cart = AppDataHandler.getInstance(context).getCartItems();
                 if (!TextUtils.isEmpty(productIds)) {
-                    JSONArray products = SDKUtility.graphClient().get(LibConstants.URL.SINGLE_PRODUCT_URL + productIds)
-                            .getJSONArray("products");
-                    ProductParser parser = new ProductParser(context);
-                    for (int i = 0; i < products.length(); i++) {
-                        ProductModel product = parser.parseProduct(products.getJSONObject(i), "");
-                        for (ShoppingCartItem item : cart) {
-                            if (product != null && item.getProduct().getProduct_id().equals(product.getProduct_id())) {
-                                item.setProduct(product);
-                            }
+                    HashMap<String, ProductModel> found = readProducts(productIds, "");
+                    for (ShoppingCartItem item : cart) {
+                        ProductModel product = found.get(item.getProduct().getProduct_id());
+                        if (product != null) {
+                            item.setProduct(product);
                         }
                     }
                 }

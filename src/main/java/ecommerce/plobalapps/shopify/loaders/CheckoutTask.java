@@ -2,17 +2,19 @@ package ecommerce.plobalapps.shopify.loaders;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+
+import java.util.HashMap;
 
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.util.BuyClientExecutors;
 import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.product.ProductParser;
 import ecommerce.plobalapps.shopify.query.CartManager;
 
 import okhttp3.MediaType;
@@ -21,11 +23,11 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.AppDataHandler;
-import privaza.android.baselib.helper.ErrorReportTask;
+import privaza.android.baselib.model.ProductModel;
 
 /**
  * What the cart and checkout loaders share: each runs off the main thread on the shop client's
@@ -65,15 +67,24 @@ abstract class CheckoutTask {
                     reply.putBoolean("REQUEST_STATUS", false);
                     reply.putString(context.getString(R.string.message), context.getString(failureMessage));
                 }
-                try {
-                    Message message = Message.obtain(null, what);
-                    message.setData(reply);
-                    replyTo.send(message);
-                } catch (Exception e) {
-                    new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
-                }
+                Reply.send(context, replyTo, what, reply, CheckoutTask.this);
             }
         });
+    }
+
+    /** The shop's products with the given ids (comma separated) as it has them now, by id. */
+    protected HashMap<String, ProductModel> readProducts(String productIds, String sourceScreen) throws Exception {
+        JSONArray products = SDKUtility.graphClient().get(LibConstants.URL.SINGLE_PRODUCT_URL + productIds)
+                .getJSONArray("products");
+        ProductParser parser = new ProductParser(context);
+        HashMap<String, ProductModel> found = new HashMap<>();
+        for (int i = 0; i < products.length(); i++) {
+            ProductModel product = parser.parseProduct(products.getJSONObject(i), sourceScreen);
+            if (product != null) {
+                found.put(product.getProduct_id(), product);
+            }
+        }
+        return found;
     }
 
     /** The shop path of the checkout in progress, with suffix (e.g. ".json"). */

@@ -2,7 +2,6 @@ package ecommerce.plobalapps.shopify.loaders;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 
 import java.util.ArrayList;
@@ -15,8 +14,6 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.helper.AppConfig;
-import privaza.android.baselib.helper.ErrorReportTask;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ImageInfo;
 
@@ -79,13 +76,7 @@ public class CustomCollectionLoader {
                 } catch (Exception e) {
                     bundle.putBoolean("REQUEST_STATUS", false);
                 }
-                try {
-                    Message message = Message.obtain(null, what);
-                    message.setData(bundle);
-                    messenger.send(message);
-                } catch (Exception e) {
-                    new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
-                }
+                Reply.send(context, messenger, what, bundle, CustomCollectionLoader.this);
             }
         });
     }

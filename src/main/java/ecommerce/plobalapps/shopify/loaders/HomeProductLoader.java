@@ -2,7 +2,6 @@ package ecommerce.plobalapps.shopify.loaders;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 
 import java.util.ArrayList;
@@ -14,8 +13,6 @@ import ecommerce.plobalapps.shopify.buy3.util.BuyClientExecutors;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import privaza.android.baselib.helper.AppConfig;
-import privaza.android.baselib.helper.ErrorReportTask;
 import privaza.android.baselib.model.ProductModel;
 
 /**
@@ -58,25 +55,15 @@ public class HomeProductLoader {
                         data.putBoolean(context.getString(R.string.json_key_show_out_of_stock_products),
                                 Utility.getInstance(context).showOutOfStockProducts(context.getString(R.string.show_out_of_stock_products_home)));
                         data.putBoolean("REQUEST_STATUS", true);
-                        reply(data);
+                        Reply.send(context, messenger, what, data, HomeProductLoader.this);
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("REQUEST_STATUS", false);
-                        reply(bundle);
+                        Reply.send(context, messenger, what, bundle, HomeProductLoader.this);
                     }
                 });
-    }
-
-    private void reply(Bundle bundle) {
-        try {
-            Message message = Message.obtain(null, what);
-            message.setData(bundle);
-            messenger.send(message);
-        } catch (Exception e) {
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
-        }
     }
 }

@@ -2,7 +2,6 @@ package ecommerce.plobalapps.shopify.loaders;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 
 import ecommerce.plobalapps.shopify.AppResources;
@@ -10,9 +9,6 @@ import ecommerce.plobalapps.shopify.buy3.util.BuyClientExecutors;
 import ecommerce.plobalapps.shopify.common.LibConstants;
 
 import org.json.JSONArray;
-
-import privaza.android.baselib.helper.AppConfig;
-import privaza.android.baselib.helper.ErrorReportTask;
 
 /**
  * Reads the shop's policies (/admin/policies.json), keeps them under POLICIES_RESPONSE and answers
@@ -48,13 +44,7 @@ public class PolicyLoader {
                 } catch (Exception e) {
                     bundle.putBoolean("REQUEST_STATUS", false);
                 }
-                try {
-                    Message message = Message.obtain(null, POLICY_REQUEST);
-                    message.setData(bundle);
-                    messenger.send(message);
-                } catch (Exception e) {
-                    new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
-                }
+                Reply.send(context, messenger, POLICY_REQUEST, bundle, PolicyLoader.this);
             }
         });
     }

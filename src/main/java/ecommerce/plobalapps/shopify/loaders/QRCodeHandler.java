@@ -3,7 +3,6 @@ package ecommerce.plobalapps.shopify.loaders;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 
 import java.util.ArrayList;
@@ -14,8 +13,6 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.product.ProductParser;
 
-import privaza.android.baselib.helper.AppConfig;
-import privaza.android.baselib.helper.ErrorReportTask;
 import privaza.android.baselib.model.ProductModel;
 
 /**
@@ -65,12 +62,6 @@ public class QRCodeHandler extends Thread {
             request.putString(context.getString(R.string.status), "no_api_call");
             request.putBoolean("REQUEST_STATUS", false);
         }
-        try {
-            Message message = Message.obtain(null, what);
-            message.setData(request);
-            messenger.send(message);
-        } catch (Exception e) {
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
-        }
+        Reply.send(context, messenger, what, request, this);
     }
 }

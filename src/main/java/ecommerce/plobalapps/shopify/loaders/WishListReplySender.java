@@ -9,12 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.common.LibConstants;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.product.ProductParser;
-
-import org.json.JSONArray;
 
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.WishListItem;
@@ -43,17 +38,8 @@ public class WishListReplySender extends CheckoutTask {
                     ids.add(item.getProduct().getProduct_id());
                 }
                 try {
-                    JSONArray products = SDKUtility.graphClient().get(LibConstants.URL.SINGLE_PRODUCT_URL + TextUtils.join(",", ids))
-                            .getJSONArray("products");
-                    ProductParser parser = new ProductParser(context);
-                    String screen = context.getString(R.string.source_screen_account);
-                    HashMap<String, ProductModel> found = new HashMap<>();
-                    for (int i = 0; i < products.length(); i++) {
-                        ProductModel product = parser.parseProduct(products.getJSONObject(i), screen);
-                        if (product != null) {
-                            found.put(product.getProduct_id(), product);
-                        }
-                    }
+                    HashMap<String, ProductModel> found = readProducts(TextUtils.join(",", ids),
+                            context.getString(R.string.source_screen_account));
                     for (WishListItem item : items) {
                         ProductModel product = found.get(item.getProduct().getProduct_id());
                         item.setIsAvailable_onStore(product != null);

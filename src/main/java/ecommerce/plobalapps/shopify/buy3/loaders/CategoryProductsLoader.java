@@ -35,22 +35,9 @@ public class CategoryProductsLoader extends ShopRequest {
     public void loadCategoryProducts(final String categoryId, final String cursor, final String sortOrder,
                                      final ArrayList<String> tags, final int limit,
                                      final BuyCallbacks.ListResultCallback<ArrayList<ProductModel>, String, Boolean> callback) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Page page;
-                try {
-                    String query = "collection_id=" + Uri.encode(categoryId);
-                    if (!TextUtils.isEmpty(sortOrder)) {
-                        query += "&sort_order=" + Uri.encode(sortOrder);
-                    }
-                    page = readPage(query, cursor, limit, tags);
-                } catch (Exception e) {
-                    callback.onError(e);
-                    return;
-                }
-                callback.onResponse(page.products, page.next, page.hasMore);
-            }
-        });
+        String query = "collection_id=" + Uri.encode(categoryId)
+                + (TextUtils.isEmpty(sortOrder) ? "" : "&sort_order=" + Uri.encode(sortOrder));
+        readInBackground(() -> readPage(query, cursor, limit, tags),
+                page -> callback.onResponse(page.products, page.next, page.hasMore), callback::onError);
     }
 }

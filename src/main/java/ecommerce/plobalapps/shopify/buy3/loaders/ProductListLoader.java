@@ -21,18 +21,7 @@ public class ProductListLoader extends ShopRequest {
     }
 
     public void loadProducts(final String productIds, final BuyCallbacks.ResponseCallback<ArrayList<ProductModel>> callback) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Page page;
-                try {
-                    page = readPage("ids=" + productIds, "", MAX_PAGE_SIZE, null);
-                } catch (Exception e) {
-                    callback.onError(e);
-                    return;
-                }
-                callback.onResponse(page.products);
-            }
-        });
+        readInBackground(() -> readPage("ids=" + productIds, "", MAX_PAGE_SIZE, null),
+                page -> callback.onResponse(page.products), callback::onError);
     }
 }

@@ -26,21 +26,12 @@ public class ProductByIdRequest extends ShopRequest {
 
     /** Answers with the first product matching query. */
     protected void fetchProduct(final String query, final BuyCallbacks.ResponseCallback<ProductModel> callback) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Page page;
-                try {
-                    page = readPage(query, "", 1, null);
-                    if (page.products.isEmpty()) {
-                        throw new Exception("no product for " + query);
-                    }
-                } catch (Exception e) {
-                    callback.onError(e);
-                    return;
-                }
-                callback.onResponse(page.products.get(0));
+        readInBackground(() -> {
+            Page page = readPage(query, "", 1, null);
+            if (page.products.isEmpty()) {
+                throw new Exception("no product for " + query);
             }
-        });
+            return page;
+        }, page -> callback.onResponse(page.products.get(0)), callback::onError);
     }
 }

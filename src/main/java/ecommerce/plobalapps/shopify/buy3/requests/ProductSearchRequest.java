@@ -23,18 +23,7 @@ public class ProductSearchRequest extends ShopRequest {
 
     public void searchProducts(final String keywords, final String pageToken,
                                final BuyCallbacks.ListResultCallback<ArrayList<ProductModel>, String, Boolean> callback) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Page page;
-                try {
-                    page = readPage("title=" + Uri.encode(keywords), pageToken, PAGE_SIZE, null);
-                } catch (Exception e) {
-                    callback.onError(e);
-                    return;
-                }
-                callback.onResponse(page.products, page.next, page.hasMore);
-            }
-        });
+        readInBackground(() -> readPage("title=" + Uri.encode(keywords), pageToken, PAGE_SIZE, null),
+                page -> callback.onResponse(page.products, page.next, page.hasMore), callback::onError);
     }
 }
