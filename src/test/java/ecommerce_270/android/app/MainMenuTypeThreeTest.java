@@ -4,21 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import ecommerce.plobalapps.shopify.ShopTestSupport;
+import ecommerce.plobalapps.shopify.common.ServiceTestSupport;
+import ecommerce.plobalapps.shopify.common.StandInServer;
 import ecommerce_270.android.app.activities.ProductActivity;
 import ecommerce_270.android.app.activities.SubCategoryActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,31 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ClientBasicInfo;
-import server.StubServer;
 
 /** The main menu on the shop's navigation (request 4 through the app's service). */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTypeThreeTest {
 
-    private StubServer server;
-    private Application app;
+    @Rule
+    public final StandInServer server = new StandInServer();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        int port = server.start(0);
-        app = RuntimeEnvironment.getApplication();
         AppConfig.config = new ClientBasicInfo();
-        ShopTestSupport.freshUtility(app).storeEcomm(ShopTestSupport.ecomm("127.0.0.1:" + port, new JSONObject())
+        ShopTestSupport.freshUtility(app).storeEcomm(ShopTestSupport.ecomm(server.host(), new JSONObject())
                 .put("proxy_url", "/apps/shopcraft"));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
-                new ComponentName(app, AppService.class),
-                Robolectric.buildService(AppService.class).create().get().onBind(null));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        ServiceTestSupport.registerService(app);
     }
 
     private static String row(RecyclerView list, int position) {
@@ -66,10 +55,7 @@ public class MainMenuTypeThreeTest {
                 .putExtra("feature_json", "{\"app_feature_id\":\"11\",\"feature_name\":\"Shop\"}");
         MainMenuTypeThree menu = Robolectric.buildActivity(MainMenuTypeThree.class, start).setup().get();
         RecyclerView list = menu.findViewById(R.id.main_menu_recyclerView);
-        for (int i = 0; i < 400 && list.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        ServiceTestSupport.runUntil(() -> list.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(4, list.getAdapter().getItemCount());

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import ecommerce.plobalapps.shopify.common.ServiceTestSupport;
 import server.StubServer;
 
 /**
@@ -42,10 +42,7 @@ public class Start {
         StubServer server = new StubServer();
         server.start(8765);
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric starts no services on a bind; the app's service is handed to it here
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
-                new ComponentName(app, AppService.class),
-                Robolectric.buildService(AppService.class).create().get().onBind(null));
+        ServiceTestSupport.registerService(app);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(

@@ -10,9 +10,10 @@ import android.os.Bundle;
 import com.google.gson.JsonPrimitive;
 
 import ecommerce.plobalapps.shopify.ShopTestSupport;
+import ecommerce.plobalapps.shopify.common.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.AppConfig.PersonalizerConfig;
 import privaza.android.baselib.model.ClientBasicInfo;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthRequestTest {
 
-    private StubServer server;
-    private Context context;
+    @Rule
+    public final StandInServer server = new StandInServer();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        context = RuntimeEnvironment.getApplication();
         ShopTestSupport.freshUtility(context);
         AppConfig.config = new ClientBasicInfo();
         AppConfig.config.setMyshopify_domain("demo-store.myshopify.com");
@@ -41,11 +39,6 @@ public class AuthRequestTest {
         PersonalizerConfig.containerGuid = "c0ffee00-0000-4000-8000-000000000001";
         PersonalizerConfig.integrationPartyGuid = "c0ffee00-0000-4000-8000-000000000002";
         PersonalizerConfig.accessToken = null;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

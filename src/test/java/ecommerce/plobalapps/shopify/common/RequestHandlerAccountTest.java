@@ -1,12 +1,12 @@
 package ecommerce.plobalapps.shopify.common;
 
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.bundle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
@@ -25,8 +25,7 @@ import ecommerce.plobalapps.shopify.query.CartManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,26 +37,8 @@ import privaza.android.baselib.model.AddressModel;
 @RunWith(RobolectricTestRunner.class)
 public class RequestHandlerAccountTest {
 
-    private ServiceTestSupport app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new ServiceTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    /** A bundle of string pairs: key, value, key, value ... */
-    private static Bundle bundle(String... pairs) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i < pairs.length; i += 2) {
-            bundle.putString(pairs[i], pairs[i + 1]);
-        }
-        return bundle;
-    }
+    @Rule
+    public final ServiceTestSupport app = new ServiceTestSupport();
 
     private String key(int id) {
         return app.string(id);
@@ -189,7 +170,7 @@ public class RequestHandlerAccountTest {
     public void request24ClearsWhatThePreviewKept() throws Exception {
         CartManager cart = new CartManager(app.app);
         String cartId = cart.getCartId();
-        SharedPreferences prefs = app.app.getSharedPreferences(app.app.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = app.prefs();
         prefs.edit().putBoolean(key(R.string.tag_isNativeLogin), true).commit();
         AppDataHandler.getInstance(app.app).setDefaultAddress(new AddressModel());
 
@@ -235,8 +216,7 @@ public class RequestHandlerAccountTest {
 
     @Test
     public void request42ReadsTheShopsAccountSettingThatDecidesLoginAndAccountPage() throws Exception {
-        app.app.getSharedPreferences(app.app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putBoolean(key(R.string.tag_isNativeLogin), true).commit();
+        app.prefs().edit().putBoolean(key(R.string.tag_isNativeLogin), true).commit();
         Bundle reply = app.request(42, new Bundle());
         assertEquals("optional", reply.getString("TAG"));
         assertFalse(reply.getBoolean(key(R.string.is_user_loged_in), true));

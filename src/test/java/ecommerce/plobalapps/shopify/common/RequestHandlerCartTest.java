@@ -1,12 +1,11 @@
 package ecommerce.plobalapps.shopify.common;
 
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.bundle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
@@ -25,8 +24,7 @@ import ecommerce.plobalapps.shopify.product.ProductParser;
 import ecommerce.plobalapps.shopify.query.CartManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,31 +38,9 @@ import privaza.android.baselib.model.ShoppingCartItem;
 @RunWith(RobolectricTestRunner.class)
 public class RequestHandlerCartTest {
 
+    @Rule
+    public final ServiceTestSupport app = new ServiceTestSupport();
     private final Gson gson = new Gson();
-    private ServiceTestSupport app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new ServiceTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    /** A bundle of key, value pairs (a Bundle keeps each value as given, whatever it is put as). */
-    private static Bundle bundle(Object... pairs) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i < pairs.length; i += 2) {
-            bundle.putSerializable((String) pairs[i], (Serializable) pairs[i + 1]);
-        }
-        return bundle;
-    }
-
-    private SharedPreferences.Editor settings() {
-        return app.app.getSharedPreferences(app.app.getPackageName(), Context.MODE_PRIVATE).edit();
-    }
 
     private JsonObject shopProduct(String id) {
         for (JsonElement product : app.server.data().getAsJsonObject("shop").getAsJsonArray("products")) {
@@ -111,7 +87,7 @@ public class RequestHandlerCartTest {
 
     /** With the shop's SDK keys the checkout is the app's own (native). */
     private void sdkKeys() {
-        settings().putString("sdk_api_key", "key").putString("sdk_app_id", "id").commit();
+        app.prefs().edit().putString("sdk_api_key", "key").putString("sdk_app_id", "id").commit();
     }
 
     private void paid() {
@@ -186,7 +162,7 @@ public class RequestHandlerCartTest {
 
     @Test
     public void request26ListsTheActivePaymentOptionsWithTheOrderSummary() throws Exception {
-        settings().putString("tag_payment_options", "[{id:card,status:active,Label:Card},"
+        app.prefs().edit().putString("tag_payment_options", "[{id:card,status:active,Label:Card},"
                 + "{id:apple_pay,status:active,Label:Pay},{id:cod,status:inactive,Label:Cash}]").commit();
         assertFalse(app.request(26, bundle("TAG", "list")).containsKey("REQUEST_STATUS"));
         startCheckout();
@@ -236,7 +212,7 @@ public class RequestHandlerCartTest {
 
     @Test
     public void request32AnswersTheShippingDisplaySettings() throws Exception {
-        settings().putBoolean("tag_displayShppingCharges", false).commit();
+        app.prefs().edit().putBoolean("tag_displayShppingCharges", false).commit();
 
         JSONObject config = new JSONObject(app.request(32, new Bundle()).getString("config"));
 

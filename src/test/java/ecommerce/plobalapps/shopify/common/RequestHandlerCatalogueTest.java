@@ -1,17 +1,16 @@
 package ecommerce.plobalapps.shopify.common;
 
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.bundle;
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import ecommerce.plobalapps.shopify.R;
@@ -20,8 +19,7 @@ import ecommerce_270.android.app.utils.AppDetails;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +34,8 @@ import privaza.android.baselib.model.ProductModel;
 @RunWith(RobolectricTestRunner.class)
 public class RequestHandlerCatalogueTest {
 
-    private ServiceTestSupport app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new ServiceTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final ServiceTestSupport app = new ServiceTestSupport();
 
     @SuppressWarnings("unchecked")
     private <T> ArrayList<T> list(Bundle reply, int key) {
@@ -67,12 +56,6 @@ public class RequestHandlerCatalogueTest {
         category.setCategory_id(id);
         category.setHandle(handle);
         return category;
-    }
-
-    private static Bundle bundle(String key, Serializable value) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable(key, value);
-        return bundle;
     }
 
     @Test
@@ -98,10 +81,7 @@ public class RequestHandlerCatalogueTest {
 
     @Test
     public void aCategoryKnownOnlyByHandleIsLoadedWithItsTitle() throws Exception {
-        Bundle request = bundle(app.string(R.string.categorymodel), category("", "winter"));
-        request.putString("TAG", "");
-
-        Bundle reply = app.request(5, request);
+        Bundle reply = app.request(5, bundle(app.string(R.string.categorymodel), category("", "winter"), "TAG", ""));
 
         assertTrue(reply.getBoolean("REQUEST_STATUS"));
         assertEquals("Winter", reply.getString(app.string(R.string.title)));
@@ -125,10 +105,7 @@ public class RequestHandlerCatalogueTest {
 
     @Test
     public void aSearchFindsTitlesAndEchoesTheKeywords() throws Exception {
-        Bundle request = new Bundle();
-        request.putString(app.string(R.string.keywords), "tee");
-
-        Bundle reply = app.request(7, request);
+        Bundle reply = app.request(7, bundle(app.string(R.string.keywords), "tee"));
 
         assertTrue(reply.getBoolean("REQUEST_STATUS"));
         assertEquals("tee", reply.getString(app.string(R.string.keywords)));
@@ -152,11 +129,8 @@ public class RequestHandlerCatalogueTest {
 
     @Test
     public void aCategoryIsListedInTheChosenOrder() throws Exception {
-        Bundle request = bundle(app.string(R.string.categorymodel), category("5001", "summer"));
-        request.putString("CATEGORY_ID", "5001");
-        request.putString("SORT_ORDER", "price-asc");
-
-        Bundle reply = app.request(13, request);
+        Bundle reply = app.request(13, bundle(app.string(R.string.categorymodel), category("5001", "summer"),
+                "CATEGORY_ID", "5001", "SORT_ORDER", "price-asc"));
 
         assertTrue(reply.getBoolean("REQUEST_STATUS"));
         assertEquals("Canvas Tote, Classic Tee", titles(reply, R.string.product_list));
@@ -179,10 +153,7 @@ public class RequestHandlerCatalogueTest {
     public void theFeaturedTitleIsTheShopsLabel() throws Exception {
         app.settings("home", new JSONObject().put("featured_products", new JSONObject().put("show", true)
                 .put("label", "Staff picks")));
-        Bundle request = new Bundle();
-        request.putBoolean(app.string(R.string.get_featured_title), true);
-
-        Bundle reply = app.request(29, request);
+        Bundle reply = app.request(29, bundle(app.string(R.string.get_featured_title), true));
 
         assertTrue(reply.getBoolean("REQUEST_STATUS"));
         assertEquals("Staff picks", new JSONObject(reply.getString(app.string(R.string.config)))
@@ -192,10 +163,7 @@ public class RequestHandlerCatalogueTest {
     @Test
     public void aShopWithoutFiltersAnswersNoList() throws Exception {
         app.server.data().getAsJsonObject("filters").add("fields", new JsonArray());
-        Bundle request = new Bundle();
-        request.putString("app_details", AppDetails.getInstance(app.app).getAppDetails().toString());
-
-        Bundle reply = app.request(33, request);
+        Bundle reply = app.request(33, bundle("app_details", AppDetails.getInstance(app.app).getAppDetails().toString()));
 
         assertFalse(reply.getBoolean("REQUEST_STATUS"));
         assertEquals(app.string(R.string.list), reply.getString("TAG"));
@@ -254,10 +222,7 @@ public class RequestHandlerCatalogueTest {
 
     @Test
     public void scannedWordsAreSearchedAsATitle() throws Exception {
-        Bundle request = new Bundle();
-        request.putString(app.string(R.string.keywords), " scarf ");
-
-        Bundle reply = app.request(57, request);
+        Bundle reply = app.request(57, bundle(app.string(R.string.keywords), " scarf "));
 
         assertTrue(reply.getBoolean("REQUEST_STATUS"));
         assertEquals("Wool Scarf", titles(reply, R.string.product_list));
@@ -265,20 +230,10 @@ public class RequestHandlerCatalogueTest {
 
     @Test
     public void youMayLikeGivesProductsSharingATag() throws Exception {
-        Bundle auth = new Bundle();
-        auth.putString("TAG", "LIMESPOT");
-        auth.putString(app.string(R.string.type), "AUTHENTICATION");
-        app.send(59, auth);
-        for (int i = 0; i < 200 && AppConfig.PersonalizerConfig.accessToken.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        Bundle request = new Bundle();
-        request.putString("TAG", "LIMESPOT");
-        request.putString(app.string(R.string.type), "YouMayLike");
-        request.putString("ID", "1001");
+        app.send(59, bundle("TAG", "LIMESPOT", app.string(R.string.type), "AUTHENTICATION"));
+        runUntil(() -> !AppConfig.PersonalizerConfig.accessToken.isEmpty());
 
-        Bundle reply = app.request(59, request);
+        Bundle reply = app.request(59, bundle("TAG", "LIMESPOT", app.string(R.string.type), "YouMayLike", "ID", "1001"));
 
         assertTrue(reply.getBoolean("REQUEST_STATUS"));
         // the tee is tagged summer, as is the tote

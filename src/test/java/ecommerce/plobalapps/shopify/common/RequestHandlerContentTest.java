@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.shopify.common;
 
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.bundle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
@@ -18,8 +18,7 @@ import ecommerce.plobalapps.shopify.loaders.ShopInfoLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +31,8 @@ import privaza.android.baselib.model.CurrencyModel;
 @RunWith(RobolectricTestRunner.class)
 public class RequestHandlerContentTest {
 
-    private ServiceTestSupport app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new ServiceTestSupport();
-        prefs = app.app.getSharedPreferences(app.app.getPackageName(), Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final ServiceTestSupport app = new ServiceTestSupport();
 
     /** The demo app reloaded with euros offered beside the shop's dollars (multi-currency settings). */
     private void offerEuros() throws Exception {
@@ -68,7 +56,7 @@ public class RequestHandlerContentTest {
         app.server.data().getAsJsonObject("content").remove("pages");
         assertEquals(fresh.getString("TAG"), app.request(11, new Bundle()).getString("TAG"));
         assertFalse(app.awaitReply(11).getBoolean("REQUEST_STATUS"));
-        assertEquals(fresh.getString("TAG"), prefs.getString(LibConstants.PAGE_RESPONSE, ""));
+        assertEquals(fresh.getString("TAG"), app.prefs().getString(LibConstants.PAGE_RESPONSE, ""));
     }
 
     @Test
@@ -97,10 +85,7 @@ public class RequestHandlerContentTest {
     @Test
     public void request34MorePageCarriesTheOfferedCurrencies() throws Exception {
         offerEuros();
-        Bundle data = new Bundle();
-        data.putString("TAG", app.string(R.string.more_page));
-
-        Bundle reply = app.request(34, data);
+        Bundle reply = app.request(34, bundle("TAG", app.string(R.string.more_page)));
         assertTrue(reply.getBoolean("REQUEST_STATUS"));
         assertTrue(reply.getBoolean(app.string(R.string.is_contact_us)));
         assertTrue(reply.getBoolean(app.string(R.string.tag_multi_currency)));
@@ -130,25 +115,23 @@ public class RequestHandlerContentTest {
 
         assertTrue(app.request(60, new Bundle()).getBoolean("REQUEST_STATUS"));
         assertEquals(0.92, AppConfig.config.getSelectedCurrency().getRate(), 1e-9);
-        assertEquals("0.92", prefs.getString("EURCURRENCY_RATE", ""));
+        assertEquals("0.92", app.prefs().getString("EURCURRENCY_RATE", ""));
         assertEquals("€18.40", CommonFunctions.getInstance(app.app).formatCurrencyConverted("20.00"));
 
         CurrencyModel pounds = new CurrencyModel();
         pounds.setCurrency_code("GBP");
         pounds.setCurrency_format("&pound;{{amount}}");
-        Bundle data = new Bundle();
-        data.putSerializable("ID", pounds);
-        assertTrue(app.request(60, data).getBoolean("REQUEST_STATUS"));
-        assertEquals("0.79", prefs.getString("GBPCURRENCY_RATE", ""));
+        assertTrue(app.request(60, bundle("ID", pounds)).getBoolean("REQUEST_STATUS"));
+        assertEquals("0.79", app.prefs().getString("GBPCURRENCY_RATE", ""));
         assertTrue(AppConfig.config.getCurrency_format().startsWith("£"));
     }
 
     @Test
     public void request61StoresTheShopOrFailsOffline() throws Exception {
         assertTrue(app.request(61, null).getBoolean("REQUEST_STATUS"));
-        JSONObject shop = new JSONObject(prefs.getString(LibConstants.SHOP_RESPONSE, "")).getJSONObject("shop");
+        JSONObject shop = new JSONObject(app.prefs().getString(LibConstants.SHOP_RESPONSE, "")).getJSONObject("shop");
         assertEquals("Demo Store", shop.getString("name"));
-        assertEquals(shop.getString("domain"), prefs.getString("shop_domain", ""));
+        assertEquals(shop.getString("domain"), app.prefs().getString("shop_domain", ""));
 
         shadowOf((ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(app.request(61, null).getBoolean("REQUEST_STATUS"));

@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import ecommerce.plobalapps.shopify.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RequestHandlerGatesTest {
 
-    private ServiceTestSupport app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new ServiceTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final ServiceTestSupport app = new ServiceTestSupport();
 
     @Test
     public void request19AlwaysAnswersFalse() throws Exception {

@@ -2,11 +2,13 @@ package ecommerce.plobalapps.shopify.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -14,10 +16,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import java.lang.reflect.Field;
+import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import ecommerce.plobalapps.shopify.ShopTestSupport;
 import ecommerce_270.android.app.AppService;
@@ -27,24 +30,26 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import privaza.android.baselib.helper.AppConfig;
-import privaza.android.baselib.helper.AppDataHandler;
 import privaza.android.baselib.helper.CommonFunctions;
 import privaza.android.baselib.model.ClientBasicInfo;
-import privaza.android.baselib.network.NetworkStatusChecker;
 import server.StubServer;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app as a screen meets it: the stand-in server running, the demo shop loaded as the preview
- * screen loads it (lookup, cached details, loadAppConfig, the shop settings), and the app's service
- * bound as an activity binds it. Requests go to the service; replies are collected by what.
+ * The app as a screen meets it, as a test rule: the stand-in server running, the demo shop loaded as
+ * the preview screen loads it (lookup, cached details, loadAppConfig, the shop settings), and the
+ * app's service bound as an activity binds it. Requests go to the service; replies are collected by
+ * what. Its static pieces serve screen tests that set the app up otherwise.
  */
-public final class ServiceTestSupport {
+public final class ServiceTestSupport extends ExternalResource {
 
-    public final StubServer server = new StubServer();
+    public final StandInServer server = new StandInServer();
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<Message> replies = new ArrayList<>();
     private final Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -57,24 +62,16 @@ public final class ServiceTestSupport {
     });
     private Messenger service;
 
-    public ServiceTestSupport() throws Exception {
-        for (Field field : new Field[]{CommonFunctions.class.getDeclaredField("instance"),
-                NetworkStatusChecker.class.getDeclaredField("instance"),
-                AppDataHandler.class.getDeclaredField("instance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    @Override
+    protected void before() throws Throwable {
+        ShopTestSupport.freshSingletons();
         AppConfig.config = new ClientBasicInfo();
         AppConfig.config.setCode_version(app.getString(R.string.code_version));
         AppConfig.config.setIs_preview_app(true);
-        server.start(0);
-        app.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
-                .putString("base_url", server.url()).commit();
+        server.backEnd(app);
         loadApp("plobalsampleapp");
 
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
-                new ComponentName(app, AppService.class),
-                Robolectric.buildService(AppService.class).create().get().onBind(null));
+        registerService(app);
         app.bindService(new Intent(app, AppService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -88,13 +85,58 @@ public final class ServiceTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Looks the code up and loads its app as the preview screen does (again after a test changes its data). */
-    public void loadApp(String code) throws Exception {
-        String details = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "preview")
+    /** The server starts before the app is set up and stops after the test. */
+    @Override
+    public Statement apply(Statement base, Description description) {
+        return server.apply(super.apply(base, description), description);
+    }
+
+    /** Robolectric starts no services itself: binding to AppService gets a real one. */
+    public static void registerService(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
+                new ComponentName(app, AppService.class),
+                Robolectric.buildService(AppService.class).create().get().onBind(null));
+    }
+
+    /** Runs the screens (their clock, the back end's threads) until done holds, for at most 400 rounds of 100 ms. */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not reached in time");
+    }
+
+    /** Runs until the activity starts another, and gives the intent it started. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** A bundle of key, value pairs (a Bundle keeps each value as given, whatever it is put as). */
+    public static Bundle bundle(Object... pairs) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            bundle.putSerializable((String) pairs[i], (Serializable) pairs[i + 1]);
+        }
+        return bundle;
+    }
+
+    /** The back end's answer to the preview lookup of code: the app's details, as the preview screen gets them. */
+    public static String lookUp(StubServer server, String code) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(server.url() + "preview")
                 .post(new FormBody.Builder().add("code", code).build()).build())
                 .execute().body().string();
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putString(app.getString(R.string.review_client_details), details).commit();
+    }
+
+    /** Looks the code up and loads its app as the preview screen does (again after a test changes its data). */
+    public void loadApp(String code) throws Exception {
+        String details = lookUp(server, code);
+        prefs().edit().putString(app.getString(R.string.review_client_details), details).commit();
         ShopTestSupport.freshUtility(app);
         CommonFunctions.getInstance(app).loadAppConfig();
         AppDetails.getInstance(app).setEcommConfig(new JSONObject(details).getJSONObject("app")
@@ -115,19 +157,12 @@ public final class ServiceTestSupport {
         return awaitReply(what);
     }
 
-    /** Waits up to 20 s for the next reply with this what, and takes it from the received ones. */
+    /** Waits for the next reply with this what, and takes it from the received ones. */
     public Bundle awaitReply(int what) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (Message reply : replies) {
-                if (reply.what == what) {
-                    replies.remove(reply);
-                    return reply.getData();
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no reply " + what);
+        Message[] reply = new Message[1];
+        runUntil(() -> (reply[0] = replies.stream().filter(m -> m.what == what).findFirst().orElse(null)) != null);
+        replies.remove(reply[0]);
+        return reply[0].getData();
     }
 
     /** The replies received so far and not yet taken. */
@@ -137,18 +172,18 @@ public final class ServiceTestSupport {
 
     /** Stores the demo shop's settings with one section set, as the app JSON's ecomm settings would give it. */
     public void settings(String section, JSONObject value) throws Exception {
-        JSONObject ecomm = new JSONObject(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
-                .getString(app.getString(R.string.review_client_details), "")).getJSONObject("app")
-                .getJSONObject("dependency_json").getJSONObject("ecomm");
+        JSONObject ecomm = new JSONObject(prefs().getString(app.getString(R.string.review_client_details), ""))
+                .getJSONObject("app").getJSONObject("dependency_json").getJSONObject("ecomm");
         ecomm.getJSONObject("settings").put(section, value);
         AppDetails.getInstance(app).setEcommConfig(ecomm);
     }
 
-    public String string(int id) {
-        return app.getString(id);
+    /** The app's own preferences (named after its package). */
+    public SharedPreferences prefs() {
+        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    public void stop() {
-        server.stop();
+    public String string(int id) {
+        return app.getString(id);
     }
 }

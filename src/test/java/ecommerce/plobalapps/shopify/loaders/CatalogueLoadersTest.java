@@ -1,9 +1,10 @@
 package ecommerce.plobalapps.shopify.loaders;
 
+import static ecommerce.plobalapps.shopify.ShopTestSupport.titles;
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -17,10 +18,11 @@ import java.util.ArrayList;
 
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.ShopTestSupport;
+import ecommerce.plobalapps.shopify.common.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +32,13 @@ import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.AppDataHandler;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ClientBasicInfo;
-import privaza.android.baselib.model.ProductModel;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueLoadersTest {
 
-    private StubServer server;
-    private Context context;
+    @Rule
+    public final StandInServer server = new StandInServer();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final SparseArray<Bundle> replies = new SparseArray<>();
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
@@ -48,48 +49,16 @@ public class CatalogueLoadersTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        int port = server.start(0);
-        context = RuntimeEnvironment.getApplication();
         AppConfig.config = new ClientBasicInfo();
         AppConfig.config.setApp_key("app-key");
-        context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit().putString("base_url", server.url()).commit();
-        ShopTestSupport.freshUtility(context).storeEcomm(ShopTestSupport.ecomm("127.0.0.1:" + port, new JSONObject())
+        server.backEnd(context);
+        ShopTestSupport.freshUtility(context).storeEcomm(ShopTestSupport.ecomm(server.host(), new JSONObject())
                 .put("proxy_url", "/apps/shopcraft"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Waits on the main looper for the replies with these whats. */
-    private void await(int... whats) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            boolean all = true;
-            for (int what : whats) {
-                all &= replies.get(what) != null;
-            }
-            if (all) {
-                return;
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no reply");
     }
 
     @SuppressWarnings("unchecked")
     private <T> ArrayList<T> list(Bundle bundle, int key) {
         return (ArrayList<T>) bundle.getSerializable(context.getString(key));
-    }
-
-    private static String titles(ArrayList<ProductModel> products) {
-        StringBuilder text = new StringBuilder();
-        for (ProductModel product : products) {
-            text.append(text.length() == 0 ? "" : ", ").append(product.getTitle());
-        }
-        return text.toString();
     }
 
     @Test
@@ -116,7 +85,7 @@ public class CatalogueLoadersTest {
                 .putBoolean(context.getString(R.string.tag_show_promo_images_on_home), false).commit();
 
         new BannerDataTask(2, messenger, context).loadBanners();
-        await(2, 3);
+        runUntil(() -> replies.get(2) != null && replies.get(3) != null);
 
         assertTrue(replies.get(2).getBoolean("REQUEST_STATUS"));
         assertEquals(1, list(replies.get(2), R.string.list).size());
@@ -138,7 +107,7 @@ public class CatalogueLoadersTest {
     @Test
     public void aFeaturedCollectionTheShopLacksGetsTheFailureReply() throws Exception {
         new HomeProductLoader(18, messenger, context, "9999", "", "1", new Bundle(), "").load();
-        await(18);
+        runUntil(() -> replies.get(18) != null);
 
         assertFalse(replies.get(18).getBoolean("REQUEST_STATUS"));
     }
@@ -146,7 +115,7 @@ public class CatalogueLoadersTest {
     @Test
     public void aScannedProductLinkGivesThatProduct() throws Exception {
         new QRCodeHandler(57, messenger, context, "https://demo-store.example/products/wool-scarf?variant=4006", new Bundle()).start();
-        await(57);
+        runUntil(() -> replies.get(57) != null);
 
         assertTrue(replies.get(57).getBoolean("REQUEST_STATUS"));
         assertEquals("Wool Scarf", titles(list(replies.get(57), R.string.product_list)));

@@ -8,43 +8,35 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ecommerce.plobalapps.shopify.common.StandInServer;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ClientBasicInfo;
 import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.FilterValueModel;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterFetcherTest {
 
-    private StubServer server;
-    private Context context;
+    @Rule
+    public final StandInServer server = new StandInServer();
+    private final Context context = RuntimeEnvironment.getApplication();
     private JSONObject appDetails;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
-                .putString("base_url", server.url()).commit();
+        server.backEnd(context);
         AppConfig.config = new ClientBasicInfo();
         AppConfig.config.setApp_key("app-key");
         AppConfig.config.setCode_version("1");
         appDetails = new JSONObject().put("api_key", "api-key").put("app_id", "270");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ArrayList<FilterModel> fetch(CategoryModel category) {

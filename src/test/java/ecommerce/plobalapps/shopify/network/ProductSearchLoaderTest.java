@@ -11,11 +11,12 @@ import java.util.ArrayList;
 
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.ShopTestSupport;
+import ecommerce.plobalapps.shopify.common.StandInServer;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,30 +27,22 @@ import privaza.android.baselib.model.ClientBasicInfo;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductSearchLoaderTest {
 
-    private StubServer server;
-    private Context context;
+    @Rule
+    public final StandInServer server = new StandInServer();
+    private final Context context = RuntimeEnvironment.getApplication();
     private Utility utility;
     private IntegrationsModel integration;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        context = RuntimeEnvironment.getApplication();
         utility = ShopTestSupport.freshUtility(context);
         AppConfig.config = new ClientBasicInfo();
         integration = new IntegrationsModel();
         integration.setDetailsObject(server.url() + "search?api_key=demo-search-key&maxResults=2");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Bundle search(String query, String startIndex) {

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,35 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ecommerce.plobalapps.shopify.common.StandInServer;
 import ecommerce.plobalapps.shopify.loaders.FilterFetcher;
 import ecommerce_270.android.app.R;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.model.ClientBasicInfo;
 import privaza.android.baselib.model.FilterModel;
-import server.StubServer;
 
 /** The filter screen given the filters chosen so far (as the product list opens it a second time). */
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivity2Test {
 
-    private StubServer server;
-    private Context app;
+    @Rule
+    public final StandInServer server = new StandInServer();
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
-                .putString("base_url", server.url()).commit();
+    public void setUp() {
+        server.backEnd(app);
         AppConfig.config = new ClientBasicInfo();
         AppConfig.config.setApp_key("app-key");
         AppConfig.config.setCode_version("1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The screen on the shop's filters (Type: Shirts, Jackets, Accessories first). */

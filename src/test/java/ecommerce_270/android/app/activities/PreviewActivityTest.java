@@ -1,8 +1,9 @@
 package ecommerce_270.android.app.activities;
 
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.nextStarted;
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,88 +18,48 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce_270.android.app.AppService;
+import ecommerce.plobalapps.shopify.ShopTestSupport;
+import ecommerce.plobalapps.shopify.common.ServiceTestSupport;
+import ecommerce.plobalapps.shopify.common.StandInServer;
 import ecommerce_270.android.app.MainMenuTypeThree;
 import ecommerce_270.android.app.R;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import privaza.android.baselib.helper.AppConfig;
-import privaza.android.baselib.helper.CommonFunctions;
 import privaza.android.baselib.model.ClientBasicInfo;
-import privaza.android.baselib.network.NetworkStatusChecker;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
 
-    private StubServer server;
-    private Application app;
-    private SharedPreferences prefs;
+    @Rule
+    public final StandInServer server = new StandInServer();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
 
+    /** Unlike ServiceTestSupport, no app is loaded: the preview screen looks one up. */
     @Before
     public void setUp() throws Exception {
-        // singletons keep the first test's context: start each test from this one
-        for (Field field : new Field[]{CommonFunctions.class.getDeclaredField("instance"),
-                NetworkStatusChecker.class.getDeclaredField("instance"),
-                Utility.class.getDeclaredField("utility"), Picasso.class.getDeclaredField("singleton")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        ShopTestSupport.freshSingletons();
         AppConfig.config = new ClientBasicInfo();
-        server = new StubServer();
-        server.start(0);
-        app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
-                .putString("base_url", server.url()).commit();
-        prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-        // Robolectric starts no services itself: bind requests for AppService get a real one
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
-                new ComponentName(app, AppService.class),
-                Robolectric.buildService(AppService.class).create().get().onBind(null));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server.backEnd(app);
+        ServiceTestSupport.registerService(app);
     }
 
     private void setPaid(String code) {
         server.data().getAsJsonObject("preview").getAsJsonObject("apps").getAsJsonObject(code)
                 .addProperty("paid", true);
-    }
-
-    /** Runs the screen (its clock, the back end's threads) until done holds, for at most 20 s. */
-    private void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            if (done.getAsBoolean()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not reached in time");
     }
 
     /** The first launch: the intro plays, then the code field and buttons are there. */
@@ -117,10 +77,9 @@ public class PreviewActivityTest {
     }
 
     private Intent mainMenuStarted(PreviewActivity activity) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(MainMenuTypeThree.class.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        Intent started = nextStarted(activity);
+        assertEquals(MainMenuTypeThree.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     @Test
@@ -191,8 +150,7 @@ public class PreviewActivityTest {
     @Test
     public void aReturningUsersCachedAppIsReplayed() throws Exception {
         setPaid("northwind");
-        String cached = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "preview")
-                .post(new FormBody.Builder().add("code", "northwind").build()).build()).execute().body().string();
+        String cached = ServiceTestSupport.lookUp(server, "northwind");
         prefs.edit().putString(app.getString(R.string.preview_activity_preview_code), "northwind")
                 .putString(app.getString(R.string.review_client_details), cached).commit();
         // the back end is out of reach now: the refresh fails, the cached app still opens

@@ -1,12 +1,11 @@
 package ecommerce_270.android.app.activities;
 
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -14,16 +13,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import ecommerce.plobalapps.shopify.ShopTestSupport;
-import ecommerce_270.android.app.AppService;
+import ecommerce.plobalapps.shopify.common.ServiceTestSupport;
+import ecommerce.plobalapps.shopify.common.StandInServer;
 import ecommerce_270.android.app.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,48 +31,26 @@ import org.robolectric.shadows.ShadowActivity;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ClientBasicInfo;
-import server.StubServer;
 
 /** A category's products (request 5) and its filters (request 33), through the app's service. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
 
-    private StubServer server;
-    private Application app;
+    @Rule
+    public final StandInServer server = new StandInServer();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        int port = server.start(0);
-        app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
-                .putString("base_url", server.url()).commit();
+        server.backEnd(app);
         AppConfig.config = new ClientBasicInfo();
         AppConfig.config.setApp_key("app-key");
         AppConfig.config.setCode_version("1");
         AppConfig.config.setCurrency_format("$" + app.getString(R.string.plobal_currency_format));
         JSONObject filters = new JSONObject().put("show", true).put("collections_key", "collection_id");
-        ShopTestSupport.freshUtility(app).storeEcomm(ShopTestSupport.ecomm("127.0.0.1:" + port,
+        ShopTestSupport.freshUtility(app).storeEcomm(ShopTestSupport.ecomm(server.host(),
                 new JSONObject().put("plp", new JSONObject().put("filters", filters))));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
-                new ComponentName(app, AppService.class),
-                Robolectric.buildService(AppService.class).create().get().onBind(null));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            if (done.getAsBoolean()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        throw new AssertionError("not reached in time");
+        ServiceTestSupport.registerService(app);
     }
 
     /** The Summer collection's product list, once its products are shown. */

@@ -1,5 +1,8 @@
 package ecommerce_270.android.app.activities;
 
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.bundle;
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.nextStarted;
+import static ecommerce.plobalapps.shopify.common.ServiceTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,11 +22,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,11 +53,11 @@ public class ThankYouActivityTest {
     private static final String CHECKOUT_SETTINGS = "{\"show_track_order\":true,\"payment_success\":{\"integrations\":"
             + "{\"limespot\":{\"arrangement\":[{\"type\":\"YouMayLike\",\"label\":\"You may also like\",\"show\":true}]}}}}";
 
-    private ServiceTestSupport shop;
+    @Rule
+    public final ServiceTestSupport shop = new ServiceTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        shop = new ServiceTestSupport();
         JsonObject ecomm = shop.server.data().getAsJsonObject("preview").getAsJsonObject("apps")
                 .getAsJsonObject("plobalsampleapp").getAsJsonObject("app").getAsJsonObject("dependency_json")
                 .getAsJsonObject("ecomm");
@@ -67,36 +68,13 @@ public class ThankYouActivityTest {
         new AuthRequest(shop.app).authenticate().blockingFirst();
 
         // Jane logs in, puts a tee in her cart and starts its checkout
-        Bundle login = new Bundle();
-        login.putString("email", "jane@example.com");
-        login.putString("password", "jane-pass-1");
-        shop.request(8, login);
-        Bundle line = new Bundle();
-        line.putString("TAG", "add");
+        shop.request(8, bundle("email", "jane@example.com", "password", "jane-pass-1"));
         JsonObject tee = new JsonObject();
         tee.add("product", new Gson().toJsonTree(new ProductParser(shop.app).parseProduct(new JSONObject(
                 shop.server.data().getAsJsonObject("shop").getAsJsonArray("products").get(0).toString()), "")));
         tee.addProperty("variant_id", "4001");
-        line.putSerializable("cart_item", new Gson().fromJson(tee, ShoppingCartItem.class));
-        shop.request(9, line);
-        shop.request(31, new Bundle());
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
-    /** Runs the screens (their clock, the service's threads) until done holds, for at most 20 s. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            if (done.getAsBoolean()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not reached in time");
+        shop.request(9, bundle("TAG", "add", "cart_item", new Gson().fromJson(tee, ShoppingCartItem.class)));
+        shop.request(31, bundle());
     }
 
     /** The shopper paid on the shop's web checkout (the payment service set to approve). */
@@ -161,10 +139,9 @@ public class ThankYouActivityTest {
 
         // Track order: the customer's account page on the shop
         screen.findViewById(R.id.thank_you_order_trackorder_button).performClick();
-        Intent[] started = new Intent[1];
-        runUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(TrackOrderActivity.class.getName(), started[0].getComponent().getClassName());
-        TrackOrderActivity track = Robolectric.buildActivity(TrackOrderActivity.class, started[0]).setup().get();
+        Intent started = nextStarted(screen);
+        assertEquals(TrackOrderActivity.class.getName(), started.getComponent().getClassName());
+        TrackOrderActivity track = Robolectric.buildActivity(TrackOrderActivity.class, started).setup().get();
         WebView page = track.findViewById(R.id.track_order_webview);
         runUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("https://" + Utility.getInstance(shop.app).getShop_url() + "/account/", shadowOf(page).getLastLoadedUrl());

@@ -8,38 +8,30 @@ import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ecommerce.plobalapps.shopify.common.StandInServer;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.model.ClientBasicInfo;
 import privaza.android.baselib.model.CurrencyModel;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyRateFetcherTest {
 
-    private StubServer server;
-    private Context context;
-    private SharedPreferences prefs;
+    @Rule
+    public final StandInServer server = new StandInServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        context = RuntimeEnvironment.getApplication();
-        prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         prefs.edit().putString("CURRENCY_VALUES_URL", server.url() + "currency/").commit();
         AppConfig.config = new ClientBasicInfo();
         AppConfig.config.setCurrency("USD");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private CurrencyModel select(String code) {

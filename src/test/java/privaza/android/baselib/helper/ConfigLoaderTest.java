@@ -8,25 +8,24 @@ import android.content.res.Resources;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ecommerce.plobalapps.shopify.common.StandInServer;
 import privaza.android.baselib.R;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLoaderTest {
 
-    private StubServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
         final Context app = RuntimeEnvironment.getApplication();
         // the config_url setting, pointed at the stand-in's random port
         final Resources resources = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
@@ -42,11 +41,6 @@ public class ConfigLoaderTest {
                 return resources;
             }
         };
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String baseUrl() {

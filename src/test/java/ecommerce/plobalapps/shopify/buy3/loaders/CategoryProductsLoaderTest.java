@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.shopify.buy3.loaders;
 
+import static ecommerce.plobalapps.shopify.ShopTestSupport.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,10 +14,11 @@ import java.util.Arrays;
 import ecommerce.plobalapps.shopify.ShopTestSupport;
 import ecommerce.plobalapps.shopify.buy3.callbacks.BuyCallbacks;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.model.ClientBasicInfo;
 import privaza.android.baselib.model.ProductModel;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryProductsLoaderTest {
 
-    private StubServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private CategoryProductsLoader loader;
     private Object[] result;
     private Throwable error;
@@ -50,26 +52,11 @@ public class CategoryProductsLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        int port = server.start(0);
         Context context = RuntimeEnvironment.getApplication();
         AppConfig.config = new ClientBasicInfo();
-        ShopTestSupport.freshUtility(context).storeEcomm(ShopTestSupport.ecomm("127.0.0.1:" + port, new JSONObject()));
+        ShopTestSupport.freshUtility(context).storeEcomm(ShopTestSupport.ecomm(server.host(), new JSONObject()));
         // run each request on the calling thread
         loader = new CategoryProductsLoader(Runnable::run, SDKUtility.graphClient(), context, "");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String titles(ArrayList<ProductModel> products) {
-        StringBuilder text = new StringBuilder();
-        for (ProductModel product : products) {
-            text.append(text.length() == 0 ? "" : ", ").append(product.getTitle());
-        }
-        return text.toString();
     }
 
     @Test

@@ -11,10 +11,11 @@ import java.util.ArrayList;
 import ecommerce.plobalapps.shopify.ShopTestSupport;
 import ecommerce.plobalapps.shopify.buy3.callbacks.BuyCallbacks;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.model.ClientBasicInfo;
 import privaza.android.baselib.model.ProductModel;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductRequestsTest {
 
-    private StubServer server;
-    private Context context;
+    @Rule
+    public final StandInServer server = new StandInServer();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final ArrayList<Object> answers = new ArrayList<>();
 
     private final BuyCallbacks.ResponseCallback<ProductModel> callback = new BuyCallbacks.ResponseCallback<ProductModel>() {
@@ -46,16 +47,8 @@ public class ProductRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        int port = server.start(0);
-        context = RuntimeEnvironment.getApplication();
         AppConfig.config = new ClientBasicInfo();
-        ShopTestSupport.freshUtility(context).storeEcomm(ShopTestSupport.ecomm("127.0.0.1:" + port, new JSONObject()));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        ShopTestSupport.freshUtility(context).storeEcomm(ShopTestSupport.ecomm(server.host(), new JSONObject()));
     }
 
     @Test
