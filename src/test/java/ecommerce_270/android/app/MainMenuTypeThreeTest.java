@@ -3,6 +3,7 @@ package ecommerce_270.android.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import ecommerce.plobalapps.shopify.ShopTestSupport;
 import ecommerce.plobalapps.shopify.common.ServiceTestSupport;
 import ecommerce.plobalapps.shopify.common.StandInServer;
 import ecommerce_270.android.app.activities.ProductActivity;
+import ecommerce_270.android.app.activities.ProductDetailsActivity;
 import ecommerce_270.android.app.activities.SubCategoryActivity;
 
 import org.json.JSONObject;
@@ -49,14 +51,28 @@ public class MainMenuTypeThreeTest {
                 .findViewById(R.id.txtListHeader)).getText().toString();
     }
 
-    @Test
-    public void theShopsCategoriesAreListedAndOpen() throws Exception {
+    private MainMenuTypeThree openMenu() throws InterruptedException {
         Intent start = new Intent(app, MainMenuTypeThree.class)
                 .putExtra("feature_json", "{\"app_feature_id\":\"11\",\"feature_name\":\"Shop\"}");
         MainMenuTypeThree menu = Robolectric.buildActivity(MainMenuTypeThree.class, start).setup().get();
         RecyclerView list = menu.findViewById(R.id.main_menu_recyclerView);
         ServiceTestSupport.runUntil(() -> list.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    /** Taps a row of the list and starts the screen that the tap asks for. */
+    private static <T extends Activity> T tap(Activity from, RecyclerView list, int position, Class<T> screen) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    @Test
+    public void theShopsCategoriesAreListedAndOpen() throws Exception {
+        MainMenuTypeThree menu = openMenu();
+        RecyclerView list = menu.findViewById(R.id.main_menu_recyclerView);
 
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Summer", row(list, 0));
@@ -72,5 +88,32 @@ public class MainMenuTypeThreeTest {
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(ProductActivity.class.getName(),
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSubcategoryWithoutChildrenListsItsProducts() throws Exception {
+        MainMenuTypeThree menu = openMenu();
+        SubCategoryActivity winter = tap(menu, menu.findViewById(R.id.main_menu_recyclerView), 1,
+                SubCategoryActivity.class);
+        RecyclerView children = winter.findViewById(R.id.sub_category_recyclerView);
+        assertEquals("Outerwear", row(children, 0));
+
+        SubCategoryActivity outerwear = tap(winter, children, 0, SubCategoryActivity.class);
+        RecyclerView products = outerwear.findViewById(R.id.product_list_recyclerView);
+        ServiceTestSupport.runUntil(() -> products.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, products.getAdapter().getItemCount());
+        assertEquals("Denim Jacket", ((TextView) products.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.txt_product_title)).getText().toString());
+    }
+
+    @Test
+    public void aProductLinkShowsTheProductsPrice() throws Exception {
+        MainMenuTypeThree menu = openMenu();
+        ProductDetailsActivity tee = tap(menu, menu.findViewById(R.id.main_menu_recyclerView), 2,
+                ProductDetailsActivity.class);
+        TextView price = tee.findViewById(R.id.product_details_price);
+        ServiceTestSupport.runUntil(() -> price.getText().length() > 0);
+        assertEquals("$20.00", price.getText().toString());
     }
 }
