@@ -13,6 +13,7 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import privaza.android.baselib.helper.AppDataHandler;
 import privaza.android.baselib.model.ShoppingCartItem;
 
 /**
@@ -40,6 +41,8 @@ public class CartListSender extends CheckoutTask {
                 JSONObject body = new JSONObject().put("checkout", new JSONObject().put("line_items", lines));
                 SDKUtility.getInstance(context).clearCheckOut();
                 Checkout checkout = storeCheckout(SDKUtility.graphClient().post("/admin/checkouts.json", body));
+                // the service hands the cart's own list for the cart, a new one for a buy-now item
+                checkout.fromCart = items == AppDataHandler.getInstance(context).getCartItems();
                 reply.putSerializable(context.getString(R.string.list), items);
                 reply.putString(context.getString(R.string.total_price), checkout.totalPrice);
             }

@@ -94,17 +94,21 @@ abstract class CheckoutTask {
 
     /**
      * Keeps the shop's answer {"checkout": …} as the checkout in progress. When it is newly
-     * completed into an order and was made from the cart (not a buy-now item), the stored cart is
-     * dropped: it has become that order.
+     * completed into an order and was made from the cart (not a buy-now item), the cart is
+     * dropped, stored and in memory, and a new empty one begins: the old one has become that order.
      */
     protected Checkout storeCheckout(JSONObject answer) throws Exception {
         SDKUtility sdk = SDKUtility.getInstance(context);
         Checkout previous = sdk.getCheckoutNew();
         Checkout checkout = new Gson().fromJson(answer.getJSONObject("checkout").toString(), Checkout.class);
+        checkout.fromCart = previous != null && previous.fromCart;
         sdk.setCheckoutNew(checkout);
         boolean newlyOrdered = !TextUtils.isEmpty(checkout.orderId) && (previous == null || TextUtils.isEmpty(previous.orderId));
-        if (newlyOrdered && AppDataHandler.getInstance(context).getBuyNowItem() == null) {
-            new CartManager(context).clearCart();
+        if (newlyOrdered && checkout.fromCart) {
+            CartManager cart = new CartManager(context);
+            cart.clearCart();
+            AppDataHandler.getInstance(context).clearCart();
+            AppDataHandler.getInstance(context).setCartId(cart.getCartId());
         }
         return checkout;
     }

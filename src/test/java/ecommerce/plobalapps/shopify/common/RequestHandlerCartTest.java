@@ -307,6 +307,21 @@ public class RequestHandlerCartTest {
     }
 
     @Test
+    public void afterACartOrderAfterABuyNowTheNextItemAddedIsTheNewCartsOnly() throws Exception {
+        ShoppingCartItem buyNow = line("1002", "4005");
+        buyNow.setQuantity(1);
+        app.request(31, bundle("TAG", "tag_buy_now", "tag_buy_now_model", buyNow));
+        startCheckout();
+        paid();
+        payByCard();
+
+        add("1001", "4001");
+        List<ShoppingCartItem> cart = (List<ShoppingCartItem>) app.request(9, bundle("TAG", "list")).getSerializable("list");
+        assertEquals(1, cart.size());
+        assertEquals(1, cart.get(0).getQuantity());
+    }
+
+    @Test
     public void request58PaysWithGooglePay() throws Exception {
         startCheckout();
         paid();

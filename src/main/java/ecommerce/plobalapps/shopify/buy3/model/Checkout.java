@@ -39,6 +39,8 @@ public class Checkout implements Serializable {
     public String totalPrice;
     @SerializedName("order_id")
     public String orderId;
+    /** Made from the cart's lines (not a buy-now item): known to the app only, not to the shop. */
+    public transient boolean fromCart;
 
     public static class ShippingRate implements Serializable {
         @SerializedName("handle")
