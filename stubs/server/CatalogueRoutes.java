@@ -95,7 +95,7 @@ class CatalogueRoutes {
 
     /**
      * The app proxy: ?func=getNavigationLinks gives {"links"}, each {id, title, type (category,
-     * product), handle, sort_order, url[, links]}; ?func=getHomePageResources gives {"banners",
+     * product), handle, sort_order, url[, links]} or, for a web page, {id, title, type webview, url}; ?func=getHomePageResources gives {"banners",
      * "promos"}, each {banner_id, banner_name, banner_url, link_type, published_at, imageInfo,
      * categoryModel}; ?func=getCustomerAccountSetting is the account's (AccountRoutes). Links to items the shop doesn't have are left out.
      */
@@ -121,6 +121,15 @@ class CatalogueRoutes {
         JsonArray links = new JsonArray();
         for (JsonElement element : entries) {
             JsonObject entry = element.getAsJsonObject();
+            if (entry.has("url")) {
+                JsonObject link = new JsonObject();
+                link.addProperty("id", text(entry, "id"));
+                link.addProperty("title", text(entry, "title"));
+                link.addProperty("type", "webview");
+                link.addProperty("url", text(entry, "url"));
+                links.add(link);
+                continue;
+            }
             JsonObject item = entry.has("collection") ? collection(request, text(entry, "collection"))
                     : find(all(request), "handle", text(entry, "product"));
             if (item == null) {

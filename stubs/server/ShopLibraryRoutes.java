@@ -80,7 +80,7 @@ class ShopLibraryRoutes {
             case "CrossSell":
             case "BoughtTogether":
             case "Related":
-                recommend(request, endpoint, products);
+                recommend(request, endpoint, personalizer, products);
                 break;
             case "YouMayLike":
                 CatalogueRoutes.youMayLike(request, personalizer, products);
@@ -90,8 +90,21 @@ class ShopLibraryRoutes {
         }
     }
 
-    /** {"Items":[{"Identifier"}]}: the (collection's) products, most logged activity first. */
+    /** {"Items":[{"Identifier"}]}: the popular products. */
     private static void popular(StubServer.Request request, JsonObject personalizer, List<JsonObject> products) throws Exception {
+        JsonArray items = new JsonArray();
+        for (JsonObject product : popularProducts(request, personalizer, products)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("Identifier", text(product, "id"));
+            items.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("Items", items);
+        request.json(200, answer);
+    }
+
+    /** The (collection's) products, most logged activity first, up to limit. */
+    private static List<JsonObject> popularProducts(StubServer.Request request, JsonObject personalizer, List<JsonObject> products) {
         String collection = request.query("collectionIdentifier");
         if (collection != null) {
             products.removeIf(p -> !inCollection(request, collection, p));
@@ -107,25 +120,16 @@ class ShopLibraryRoutes {
         }
         products.sort(Comparator.comparingInt((JsonObject p) -> -counts.getOrDefault(text(p, "id"), 0)));
         String limit = request.query("limit");
-        JsonArray items = new JsonArray();
-        for (JsonObject product : products) {
-            if (limit != null && items.size() >= Integer.parseInt(limit)) {
-                break;
-            }
-            JsonObject item = new JsonObject();
-            item.addProperty("Identifier", text(product, "id"));
-            items.add(item);
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("Items", items);
-        request.json(200, answer);
+        return limit == null ? products : products.subList(0, Math.min(products.size(), Integer.parseInt(limit)));
     }
 
     /**
      * The products recommended for the given identifiers: Related share a tag, Upsell are the same
      * type at a higher price, CrossSell are of another type, BoughtTogether share a collection.
+     * With fallbackToPopular=true, no match gives the popular products instead.
      */
-    private static void recommend(StubServer.Request request, String kind, List<JsonObject> products) throws Exception {
+    private static void recommend(StubServer.Request request, String kind, JsonObject personalizer,
+                                  List<JsonObject> products) throws Exception {
         Set<String> ids = new LinkedHashSet<>(List.of(String.valueOf(request.query("identifiers")).split(",")));
         List<JsonObject> given = new ArrayList<>();
         for (JsonObject product : products) {
@@ -145,6 +149,11 @@ class ShopLibraryRoutes {
                     : sharesCollection(request, g, candidate));
             if (match) {
                 answer.add(personalizerProduct(candidate));
+            }
+        }
+        if (answer.size() == 0 && "true".equals(request.query("fallbackToPopular"))) {
+            for (JsonObject product : popularProducts(request, personalizer, new ArrayList<>(products))) {
+                answer.add(personalizerProduct(product));
             }
         }
         request.json(200, answer);
@@ -228,6 +237,7 @@ class ShopLibraryRoutes {
                     if (swatches.has(value)) {
                         item.addProperty("swatch_color", text(swatches, value));
                     }
+                    item.add("mapping", mapping(settings, products, key, value));
                     items.add(String.valueOf(items.size()), item);
                 }
                 filter.add("items", items);
@@ -237,6 +247,25 @@ class ShopLibraryRoutes {
         answer.addProperty("error", 0);
         answer.add("filters", filters);
         request.json(200, answer);
+    }
+
+    /**
+     * {other filter key: [the values that the products having key's value have for it]}; the
+     * price filter, which has no items, is left out.
+     */
+    private static JsonObject mapping(JsonObject settings, List<JsonObject> products, String key, String value) {
+        List<JsonObject> having = new ArrayList<>(products);
+        having.removeIf(p -> !values(List.of(p), key).contains(value));
+        JsonObject mapping = new JsonObject();
+        for (JsonElement field : settings.getAsJsonArray("fields")) {
+            String other = text(field.getAsJsonObject(), "key");
+            if (!other.equals(key) && !other.equals("app_product_price")) {
+                JsonArray allowed = new JsonArray();
+                values(having, other).forEach(allowed::add);
+                mapping.add(other, allowed);
+            }
+        }
+        return mapping;
     }
 
     /** The distinct product types, or values of the option named key, in product order. */

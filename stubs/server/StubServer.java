@@ -181,7 +181,10 @@ public class StubServer {
 
         /** Sends text; "${base_url}" in it becomes this server's address. */
         public void send(int status, String contentType, String text) throws IOException {
-            byte[] bytes = text.replace("${base_url}", server.url()).getBytes(StandardCharsets.UTF_8);
+            send(status, contentType, text.replace("${base_url}", server.url()).getBytes(StandardCharsets.UTF_8));
+        }
+
+        public void send(int status, String contentType, byte[] bytes) throws IOException {
             exchange.getResponseHeaders().set("Content-Type", contentType);
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -74,7 +74,7 @@ public class MainMenuTypeThreeTest {
         MainMenuTypeThree menu = openMenu();
         RecyclerView list = menu.findViewById(R.id.main_menu_recyclerView);
 
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Summer", row(list, 0));
         assertEquals("Classic Tee", row(list, 2));
         assertEquals("Outerwear", row(list, 3));
@@ -88,6 +88,11 @@ public class MainMenuTypeThreeTest {
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(ProductActivity.class.getName(),
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent page = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://demo-store.example/pages/about-us?browsingOnApp=true", page.getDataString());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class CatalogueLoadersTest {
         Bundle reply = new BundleLoader(context).load().blockingFirst();
 
         ArrayList<CategoryModel> categories = list(reply, R.string.list);
-        assertEquals(4, categories.size());
+        assertEquals(5, categories.size());
         CategoryModel summer = categories.get(0);
         assertEquals("5001", summer.getCategory_id());
         assertEquals("-1", summer.getParent_id());
@@ -75,6 +75,9 @@ public class CatalogueLoadersTest {
         assertEquals("[canvas]", String.valueOf(canvas.getTagsForCategory()));
         assertEquals("Outerwear", categories.get(1).getSubCategories().get(0).getCategory_name());
         assertEquals("product", categories.get(2).getCategoryType());
+        // a web page's address, where the menu's adapter reads it
+        assertEquals("webview", categories.get(4).getCategoryType());
+        assertEquals("https://demo-store.example/pages/about-us", categories.get(4).getTags());
         assertEquals(categories, AppDataHandler.getCategories());
     }
 

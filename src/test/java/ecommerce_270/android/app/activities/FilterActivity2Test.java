@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,6 +81,14 @@ public class FilterActivity2Test {
 
         row(activity, R.id.filter2_category_values_lv, 1).performClick();
         assertEquals("1", badge(activity));
+        // the Size filter keeps the jacket's sizes (M, L) enabled, not the tee's S
+        ListView categories = activity.findViewById(R.id.filter2_category_lv);
+        categories.performItemClick(row(activity, R.id.filter2_category_lv, 2), 2, 2);
+        List<Boolean> enabled = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            enabled.add(row(activity, R.id.filter2_category_values_lv, i).isEnabled());
+        }
+        assertEquals(Arrays.asList(false, true, true), enabled);
         activity.findViewById(R.id.filter2_apply_tv).performClick();
 
         assertTrue(activity.isFinishing());
