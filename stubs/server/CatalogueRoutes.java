@@ -95,9 +95,10 @@ class CatalogueRoutes {
 
     /**
      * The app proxy: ?func=getNavigationLinks gives {"links"}, each {id, title, type (category,
-     * product), handle, sort_order, url[, links]} or, for a web page, {id, title, type webview, url}; ?func=getHomePageResources gives {"banners",
-     * "promos"}, each {banner_id, banner_name, banner_url, link_type, published_at, imageInfo,
-     * categoryModel}; ?func=getCustomerAccountSetting is the account's (AccountRoutes). Links to items the shop doesn't have are left out.
+     * product), handle, sort_order, url[, links]} or, for a web page, {id, title, type webview,
+     * url}; ?func=getHomePageResources gives {"banners", "promos"}, each {banner_id, banner_name,
+     * banner_url, link_type, published_at, imageInfo, categoryModel}; ?func=getCustomerAccountSetting
+     * is the account's (AccountRoutes). Links to items the shop doesn't have are left out.
      */
     static void proxy(StubServer.Request request) throws Exception {
         JsonObject catalogue = request.server.data().getAsJsonObject("catalogue");
