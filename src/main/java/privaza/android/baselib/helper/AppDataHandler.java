@@ -183,6 +183,7 @@ public class AppDataHandler {
 
     public void clearSessionData() {
         cartId = null;
+        cartItems.clear();
         buyNowItem = null;
     }
 

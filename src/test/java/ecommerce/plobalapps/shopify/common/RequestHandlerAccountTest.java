@@ -173,12 +173,14 @@ public class RequestHandlerAccountTest {
         SharedPreferences prefs = app.prefs();
         prefs.edit().putBoolean(key(R.string.tag_isNativeLogin), true).commit();
         AppDataHandler.getInstance(app.app).setDefaultAddress(new AddressModel());
+        app.request(9, bundle("TAG", key(R.string.add), key(R.string.cart_item), app.cartLine("1001", "4001")));
 
         assertFalse(app.request(24, new Bundle()).getBoolean("REQUEST_STATUS", true));
 
         assertTrue(prefs.getAll().isEmpty());
         assertNotEquals(cartId, cart.getCartId());
         assertNull(AppDataHandler.getInstance(app.app).getDefaultAddress());
+        assertEquals(List.of(), app.request(9, bundle("TAG", key(R.string.list))).getSerializable(key(R.string.list)));
     }
 
     @Test

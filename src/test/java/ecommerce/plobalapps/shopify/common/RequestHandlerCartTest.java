@@ -20,7 +20,6 @@ import java.util.List;
 
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
-import ecommerce.plobalapps.shopify.product.ProductParser;
 import ecommerce.plobalapps.shopify.query.CartManager;
 
 import org.json.JSONObject;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import privaza.android.baselib.helper.AppDataHandler;
 import privaza.android.baselib.model.AddressModel;
-import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 
 /** Cart, wish list, checkout and payment requests through the service (keys are their own names). */
@@ -42,29 +40,8 @@ public class RequestHandlerCartTest {
     public final ServiceTestSupport app = new ServiceTestSupport();
     private final Gson gson = new Gson();
 
-    private JsonObject shopProduct(String id) {
-        for (JsonElement product : app.server.data().getAsJsonObject("shop").getAsJsonArray("products")) {
-            if (product.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return product.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(id);
-    }
-
-    private ProductModel product(String id) throws Exception {
-        return new ProductParser(app.app).parseProduct(new JSONObject(shopProduct(id).toString()), "");
-    }
-
-    /** A new cart line of the product's variant, as the product screen makes it. */
-    private ShoppingCartItem line(String productId, String variantId) throws Exception {
-        JsonObject json = new JsonObject();
-        json.add("product", gson.toJsonTree(product(productId)));
-        json.addProperty("variant_id", variantId);
-        return gson.fromJson(json, ShoppingCartItem.class);
-    }
-
     private Bundle add(String productId, String variantId) throws Exception {
-        return app.request(9, bundle("TAG", "add", "cart_item", line(productId, variantId)));
+        return app.request(9, bundle("TAG", "add", "cart_item", app.cartLine(productId, variantId)));
     }
 
     /** 2 × variant 4001 (20.00) and 1 × 4004 (80.00) in the cart, then its checkout: 120.00 + 10% tax. */
@@ -117,29 +94,29 @@ public class RequestHandlerCartTest {
         assertEquals(app.string(R.string.no_quantity), refused.getString("add"));
 
         add("1001", "4001");
-        assertTrue(app.request(9, bundle("TAG", "tag_update", "cart_item", line("1001", "4001"), "ID", 2)).getBoolean("REQUEST_STATUS"));
+        assertTrue(app.request(9, bundle("TAG", "tag_update", "cart_item", app.cartLine("1001", "4001"), "ID", 2)).getBoolean("REQUEST_STATUS"));
         assertEquals(3 * 22 + 2 * 25, field(app.awaitReply(27).getSerializable("list"), 0, "amount").getAsInt());
 
-        shopProduct("1001").addProperty("title", "Classic Tee II");
+        app.shopProduct("1001").addProperty("title", "Classic Tee II");
         List<ShoppingCartItem> cart = (List<ShoppingCartItem>) app.request(9, bundle("TAG", "list")).getSerializable("list");
         assertEquals(Arrays.asList(3, 2), Arrays.asList(cart.get(0).getQuantity(), cart.get(1).getQuantity()));
         assertEquals("Classic Tee II", cart.get(0).getProduct().getTitle());
 
-        assertEquals(0, app.request(9, bundle("TAG", "delete", "cart_item", line("1001", "4003"))).getInt("ID"));
+        assertEquals(0, app.request(9, bundle("TAG", "delete", "cart_item", app.cartLine("1001", "4003"))).getInt("ID"));
         assertEquals(1, AppDataHandler.getInstance(app.app).getCartItems().size());
     }
 
     @Test
     public void request10TogglesTheWishListAndMarksWhatTheShopNoLongerSells() throws Exception {
-        assertEquals(-1, app.request(10, bundle("TAG", "add", "wish_list", product("1002"))).getInt("ID"));
-        app.request(10, bundle("TAG", "add", "wish_list", product("1001")));
-        shopProduct("1002").add("published_at", null);
+        assertEquals(-1, app.request(10, bundle("TAG", "add", "wish_list", app.product("1002"))).getInt("ID"));
+        app.request(10, bundle("TAG", "add", "wish_list", app.product("1001")));
+        app.shopProduct("1002").add("published_at", null);
 
         Serializable list = app.request(10, bundle("TAG", "list")).getSerializable("list");
         assertFalse(field(list, 0, "isAvailable_onStore").getAsBoolean());
         assertTrue(field(list, 1, "isAvailable_onStore").getAsBoolean());
 
-        assertEquals(1, app.request(10, bundle("TAG", "add", "wish_list", product("1001"))).getInt("ID"));
+        assertEquals(1, app.request(10, bundle("TAG", "add", "wish_list", app.product("1001"))).getInt("ID"));
         app.send(10, bundle("TAG", "clear_list"));
         Bundle empty = app.request(10, bundle("TAG", "list"));
         assertTrue(empty.getBoolean("REQUEST_STATUS"));
@@ -203,7 +180,7 @@ public class RequestHandlerCartTest {
     @Test
     public void request31StartsTheCheckoutOfTheCartOrOfTheBuyNowItem() throws Exception {
         startCheckout();
-        ShoppingCartItem buyNow = line("1002", "4005");
+        ShoppingCartItem buyNow = app.cartLine("1002", "4005");
         buyNow.setQuantity(1);
         assertEquals("88.00", app.request(31, bundle("TAG", "tag_buy_now", "tag_buy_now_model", buyNow)).getString("total_price"));
         assertEquals("4005", field(openCheckout().get("line_items"), 0, "variant_id").getAsString());
@@ -308,7 +285,7 @@ public class RequestHandlerCartTest {
 
     @Test
     public void afterACartOrderAfterABuyNowTheNextItemAddedIsTheNewCartsOnly() throws Exception {
-        ShoppingCartItem buyNow = line("1002", "4005");
+        ShoppingCartItem buyNow = app.cartLine("1002", "4005");
         buyNow.setQuantity(1);
         app.request(31, bundle("TAG", "tag_buy_now", "tag_buy_now_model", buyNow));
         startCheckout();

@@ -16,6 +16,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ecommerce.plobalapps.shopify.ShopTestSupport;
+import ecommerce.plobalapps.shopify.product.ProductParser;
 import ecommerce_270.android.app.AppService;
 import ecommerce_270.android.app.R;
 import ecommerce_270.android.app.utils.AppDetails;
@@ -32,6 +37,8 @@ import okhttp3.Request;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.CommonFunctions;
 import privaza.android.baselib.model.ClientBasicInfo;
+import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ShoppingCartItem;
 import server.StubServer;
 
 import org.json.JSONObject;
@@ -181,6 +188,28 @@ public final class ServiceTestSupport extends ExternalResource {
     /** The app's own preferences (named after its package). */
     public SharedPreferences prefs() {
         return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    /** The demo shop's product of this id, as the stand-in server holds it. */
+    public JsonObject shopProduct(String id) {
+        for (JsonElement product : server.data().getAsJsonObject("shop").getAsJsonArray("products")) {
+            if (product.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return product.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    public ProductModel product(String id) throws Exception {
+        return new ProductParser(app).parseProduct(new JSONObject(shopProduct(id).toString()), "");
+    }
+
+    /** A new cart line of the product's variant, as the product screen makes it. */
+    public ShoppingCartItem cartLine(String productId, String variantId) throws Exception {
+        JsonObject json = new JsonObject();
+        json.add("product", new Gson().toJsonTree(product(productId)));
+        json.addProperty("variant_id", variantId);
+        return new Gson().fromJson(json, ShoppingCartItem.class);
     }
 
     public String string(int id) {
