@@ -82,7 +82,7 @@ public class LibConstants {
         public static final String PAGE_URL="/admin/pages.json";
         public static final String POLICIES_URL="/admin/policies.json";
 
-        public static final String INIT_URL="http://shopcraft.example/shopcraft/app3/api/shopify/init";
+        public static final String INIT_URL="https://shopcraft.example/shopcraft/app3/api/shopify/init";
         /**
          * Query-only fragments are appended to a base URL supplied by the caller.
          */

@@ -173,7 +173,7 @@ public class RequestHandler implements Config {
                         // rethrown.
                         msg.replyTo.send(message);
                     } catch (RemoteException e) {
-                        new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
+                        new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                     }
                 }
                 break;
@@ -279,7 +279,7 @@ public class RequestHandler implements Config {
                     try {
                         msg.replyTo.send(message);
                     } catch (RemoteException e) {
-                        new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
+                        new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                     }
                     argsUsed = false;
                 } else {
@@ -304,7 +304,7 @@ public class RequestHandler implements Config {
                     message.setData(data);
                     msg.replyTo.send(message);
                 } catch (Exception e1) {
-                    new ErrorReportTask(mContext, e1, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
+                    new ErrorReportTask(mContext, e1, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
                 break;
             case 20:
@@ -1258,7 +1258,7 @@ public class RequestHandler implements Config {
             }
 
         } catch (Exception e) {
-
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -1370,7 +1370,7 @@ public class RequestHandler implements Config {
 
             }
         } catch (Exception e) {
-
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -2053,7 +2053,7 @@ public class RequestHandler implements Config {
             reply.setData(replyBundle);
             msg.replyTo.send(reply);
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, "shopify", "", this.getClass().getSimpleName());
+            new ErrorReportTask(mContext, e, "shopify", "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2465,6 +2465,7 @@ public class RequestHandler implements Config {
                     response.setData(returnBundle);
                     msg.replyTo.send(response);
                 } else if (tag.equals(mContext.getResources().getString(ResourceIds.category))) {
+                    _handleCategoryResponse(msg);
                 } else if (tag.equals(mContext.getResources().getString(ResourceIds.search))) {
                     Message response = Message.obtain(null, msg.what);
                     Bundle returnBundle = new Bundle();
@@ -3157,10 +3158,10 @@ public class RequestHandler implements Config {
 
                                 ShoppingCartItem item = shoppingCart.get(val);
 
-                                // This lookup by index throws when the index is out of range,
-                                // which sends the item to the catch below even though the price
-                                // comes from the id-based lookup.
-                                variant = item.getProduct().getVariantList().get(item.getVariantIndex());
+                                // The lookup by index is skipped when the index is out of range;
+                                // the price comes from the id-based lookup.
+                                if (item.getVariantIndex() < item.getProduct().getVariantList().size())
+                                    variant = item.getProduct().getVariantList().get(item.getVariantIndex());
                                 Variant currentVariant = utility.getVariantByVariantId(
                                         item.getVariant_id(), item.getProduct().getVariantList());
 
@@ -3214,7 +3215,8 @@ public class RequestHandler implements Config {
                     }
                     data.putSerializable(mContext.getString(ResourceIds.list), itemList);
                     data.putString("TAG", mContext.getString(ResourceIds.list));
-                    data.putBoolean("REQUEST_STATUS", true);
+                    // A cart item that failed above has set REQUEST_STATUS false already.
+                    data.putBoolean("REQUEST_STATUS", data.getBoolean("REQUEST_STATUS", true));
                     m.setData(data);
                     message.replyTo.send(m);
 
@@ -3699,7 +3701,7 @@ public class RequestHandler implements Config {
 
             // The filtered path runs only when at least one clause was built. It needs
             // categoryModel and the "app_details" JSON; if either is null or invalid, the catch
-            // below swallows the error and no reply is ever sent.
+            // below answers REQUEST_STATUS false.
             if(!TextUtils.isEmpty(queryToAdd)){
                 try{
 
@@ -3766,7 +3768,17 @@ public class RequestHandler implements Config {
                                 }
                             });
 
-                }catch (Exception e){}
+                }catch (Exception e){
+                    try {
+                        Message reply = Message.obtain(null, replyMessageId);
+                        Bundle failure = new Bundle();
+                        failure.putBoolean("REQUEST_STATUS", false);
+                        reply.setData(failure);
+                        replyTo.send(reply);
+                    } catch (Exception exc) {
+                        exc.printStackTrace();
+                    }
+                }
 
             }
             else if(categoryModel != null && TextUtils.isEmpty(categoryModel.getCategory_id()) && !TextUtils.isEmpty(categoryModel.getHandle())){
@@ -3832,12 +3844,11 @@ public class RequestHandler implements Config {
                     });
             }
             else {
-                // Fallback path. It dereferences categoryModel, so a null category with no active
-                // filter throws here, and that exception is not caught.
+                // Fallback path: the category by id, with the category model's tags when one was sent.
                 CategoryProductsLoader loader = new CategoryProductsLoader(BuyClientExecutors.getExecutor(),
                         SDKUtility.graphClient(),mContext,mContext.getString(AppResources.ResourceIds.source_screen_plp));
 
-                loader.loadCategoryProducts(id, token, sort,categoryModel.getTagsForCategory(), new BuyCallbacks.ListResultCallback<ArrayList<ProductModel>,String,Boolean>() {
+                loader.loadCategoryProducts(id, token, sort,categoryModel != null ? categoryModel.getTagsForCategory() : null, new BuyCallbacks.ListResultCallback<ArrayList<ProductModel>,String,Boolean>() {
 
                     @Override
                     public void onResponse(ArrayList<ProductModel> prodList, String tag,Boolean productsEnd) {
@@ -4877,7 +4888,7 @@ public class RequestHandler implements Config {
             final Messenger messenger = message.replyTo;
             new CategoryProductsLoader(BuyClientExecutors.getExecutor(), SDKUtility.graphClient(),
                     mContext,mContext.getString(R.string.source_screen_plp))
-                    .loadCategoryProducts(category_id, "", sortOrder, categoryModel.getTagsForCategory(),
+                    .loadCategoryProducts(category_id, "", sortOrder, categoryModel != null ? categoryModel.getTagsForCategory() : null,
                             new BuyCallbacks.ListResultCallback<ArrayList<ProductModel>, String, Boolean>() {
 
                                 @Override
@@ -5213,11 +5224,12 @@ public class RequestHandler implements Config {
         float mrp1 = 0, sellingPrice1 = 0, mrp2 = 0, sellingPrice2 = 0;
 
         // Only the first variant of each product decides its discount. A product with an original
-        // price of 0 gets 0 percent here, so it never divides by zero.
+        // price of 0, or with no variants, gets 0 percent here, so it never divides by zero.
         for (int m = 0; m < productlist.size(); m++) {
             ArrayList<Variant> variant = productlist.get(m).getVariantList();
-            mrp1 = variant.get(0).getOriginal_price();
-            sellingPrice1 = variant.get(0).getPrice();
+            boolean hasVariant = variant != null && variant.size() > 0;
+            mrp1 = hasVariant ? variant.get(0).getOriginal_price() : 0;
+            sellingPrice1 = hasVariant ? variant.get(0).getPrice() : 0;
 
             float discountPercentage = 0;
             if (mrp1 != 0) {

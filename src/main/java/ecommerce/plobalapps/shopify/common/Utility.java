@@ -252,7 +252,7 @@ public class Utility {
 
                         if (obj.has("favourites")) {
                             main_obj = obj.getJSONObject("favourites");
-                            editor.putBoolean(myContext.getString(R.string.tag_favourites), true);
+                            editor.putBoolean(myContext.getString(R.string.tag_favourites), main_obj.getBoolean("show"));
                         }
 
                         if (obj.has("is_native_my_profile") && !TextUtils.isEmpty(sdkApiKey) && !TextUtils.isEmpty(sdkAppId))
@@ -590,7 +590,7 @@ public class Utility {
                 break;
 
             case 13:
-                return "http://api.shopapp.example/app3/api/shopify/init";
+                return "https://api.shopapp.example/app3/api/shopify/init";
 
             case 21:
                 buf = getProxy_url() + "?func=getPaginatedProductsByCollection&collection=featured_mobile_products";
@@ -764,7 +764,7 @@ public class Utility {
                     AppConfig.config.setCurrency_format(currencyFormat);
                 }
             } catch (Exception e) {
-                new ErrorReportTask(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
+                new ErrorReportTask(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
             }
         }
     }

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.helper.AppDataHandler;
 import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.FilterModel;
+import privaza.android.baselib.model.FilterValueModel;
 import privaza.android.baselib.model.LayoutModel;
 import privaza.android.baselib.model.ProductModel;
 
@@ -134,6 +136,41 @@ public class RequestHandlerCatalogueTest {
 
         assertTrue(reply.getBoolean("REQUEST_STATUS"));
         assertEquals("Canvas Tote, Classic Tee", titles(reply, R.string.product_list));
+        // the category model is optional
+        reply = app.request(13, bundle("CATEGORY_ID", "5001", "SORT_ORDER", "price-asc"));
+        assertEquals("Canvas Tote, Classic Tee", titles(reply, R.string.product_list));
+    }
+
+    @Test
+    public void aCategoryAskedByIdAloneIsListedButFiltersWithoutTheAppsDetailsAreRefused() throws Exception {
+        Bundle reply = app.request(5, bundle("ID", "5001", "TAG", ""));
+        assertTrue(reply.getBoolean("REQUEST_STATUS"));
+        assertEquals("Classic Tee, Canvas Tote", titles(reply, R.string.product_list));
+
+        FilterValueModel red = new FilterValueModel();
+        red.setId("color");
+        red.setValue("red");
+        FilterModel colour = new FilterModel();
+        colour.setValues_selected_count(1);
+        colour.setSelectedValues(new ArrayList<>(java.util.List.of(red)));
+        ArrayList<FilterModel> filters = new ArrayList<>();
+        filters.add(colour);
+        reply = app.request(5, bundle(app.string(R.string.categorymodel), category("5001", "summer"),
+                app.string(R.string.filter), filters));
+        assertFalse(reply.getBoolean("REQUEST_STATUS"));
+    }
+
+    @Test
+    public void discountSortPutsProductsWithoutVariantsLast() throws Exception {
+        ProductModel plain = new ProductModel();
+        ArrayList<ProductModel> products = new ArrayList<>();
+        products.add(plain);
+        products.add(app.product("1001"));
+
+        ArrayList<ProductModel> sorted = new RequestHandler(app.app).sortOnDiscount(products);
+
+        assertEquals("1001", sorted.get(0).getProduct_id());
+        assertEquals(plain, sorted.get(1));
     }
 
     @Test

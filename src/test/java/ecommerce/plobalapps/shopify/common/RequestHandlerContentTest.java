@@ -94,6 +94,13 @@ public class RequestHandlerContentTest {
     }
 
     @Test
+    public void request34CategoryTagAnswersTheCategories() throws Exception {
+        Bundle reply = app.request(34, bundle("TAG", app.string(R.string.category)));
+        assertTrue(reply.getBoolean("REQUEST_STATUS"));
+        assertFalse(((java.util.List<?>) reply.getSerializable(app.string(R.string.list))).isEmpty());
+    }
+
+    @Test
     public void request38RepliesTheShopsPoliciesThenTheCachedOnesFirst() throws Exception {
         Bundle fresh = app.request(38, new Bundle());
         assertTrue(fresh.getBoolean("REQUEST_STATUS"));
