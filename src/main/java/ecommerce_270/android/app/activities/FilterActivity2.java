@@ -246,6 +246,7 @@ public class FilterActivity2 extends BaseActivity {
                 }
             }
             categoryAdapter.notifyDataSetChanged();
+            valuesAdapter.selectedPosition = -1;
             valuesAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             new ErrorReportTask(FilterActivity2.this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
@@ -630,7 +631,7 @@ public class FilterActivity2 extends BaseActivity {
                         holder.swatchLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    holder.swatchView.setVisibility(View.GONE);
+                    holder.swatchLayout.setVisibility(View.GONE);
                 }
 
                 if (multiSelect) {
@@ -700,7 +701,7 @@ public class FilterActivity2 extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                if (position == selectedPosition) return;
+                                if (filterValue.getPosition() == selectedPosition) return;
 
 
                                 // In single-select mode the previous choice is turned off before
@@ -748,14 +749,14 @@ public class FilterActivity2 extends BaseActivity {
                             } else {
                                 // Clicking the value that is already chosen changes nothing. A
                                 // radio cannot be turned off by clicking it again.
-                                if (position == selectedPosition) return;
+                                if (filterValue.getPosition() == selectedPosition) return;
 
 
                                 if (selectedPosition != -1) {
                                     FilterValueModel f1 = filter.getValues().get(selectedPosition);
                                     f1.setRequired(!f1.isRequired());
                                 }
-                                selectedPosition = position;
+                                selectedPosition = filterValue.getPosition();
 
                                 FilterValueModel f1 = visibleValues.get(position);
                                 f1.setRequired(!f1.isRequired());

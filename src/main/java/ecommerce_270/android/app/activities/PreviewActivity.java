@@ -160,7 +160,7 @@ public class PreviewActivity extends BaseActivity {
 
     private void startIntroAnimations() {
         String density = getDensityName();
-        if ((density.equalsIgnoreCase("HDPI")) && (density.equalsIgnoreCase("XXHDPI"))) {
+        if ((density.equalsIgnoreCase("HDPI")) || (density.equalsIgnoreCase("XXHDPI"))) {
             emptyCircleText.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -921,6 +921,7 @@ public class PreviewActivity extends BaseActivity {
                         e, getResources().getString(R.string.app_id),
                         getResources().getString(R.string.api_key), this.getClass()
                         .getSimpleName());
+                ert.execute(new String[0]);
             }
             // The dialog is cancelled on every failure path, including a JSON parse error, so the
             // non-cancellable spinner never stays up.
@@ -1036,6 +1037,7 @@ public class PreviewActivity extends BaseActivity {
             ErrorReportTask ert = new ErrorReportTask(PreviewActivity.this, e,
                     getResources().getString(R.string.app_id), getResources()
                     .getString(R.string.api_key), this.getClass().getSimpleName());
+            ert.execute(new String[0]);
         }
     }
 

@@ -164,10 +164,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ImageInfo imageInfo = model.getImageInfo();
 
                 if(imageInfo!=null){
+                    gridItemHolder.loadingProgress.setVisibility(View.VISIBLE);
                     //let's load the image
                     //we have width and height to load image properly
                     final int width = originalHeight;
-                    final int height = originalHeight;
+                    final int height = gridItemHolder.productImage.getLayoutParams().height;
                     imageLoader.load(imageInfo.getSrc())
                             .resize(width, height)
                             .transform(new ru.truba.touchgallery.a_2(context, width, height)).centerCrop()
@@ -248,6 +249,10 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             gridItemHolder.mrpPrice.setVisibility(View.GONE);
                             gridItemHolder.discountPercent.setVisibility(View.INVISIBLE);
                         }
+                    } else {
+                        gridItemHolder.discountedPrice.setText("");
+                        gridItemHolder.mrpPrice.setVisibility(View.GONE);
+                        gridItemHolder.discountPercent.setVisibility(View.INVISIBLE);
                     }
 
                 } catch (Exception e) {

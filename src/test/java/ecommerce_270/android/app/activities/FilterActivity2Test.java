@@ -36,6 +36,7 @@ import ecommerce_270.android.app.R;
 import privaza.android.baselib.helper.AppConfig;
 import privaza.android.baselib.model.ClientBasicInfo;
 import privaza.android.baselib.model.FilterModel;
+import privaza.android.baselib.model.FilterValueModel;
 
 /** The filter screen given the filters chosen so far (as the product list opens it a second time). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +54,45 @@ public class FilterActivity2Test {
         AppConfig.config.setCode_version("1");
     }
 
-    /** The screen on the shop's filters (Type: Shirts, Jackets, Accessories first). */
-    private FilterActivity2 open() throws Exception {
+    /** The shop's filters (Type: Shirts, Jackets, Accessories first). */
+    private ArrayList<FilterModel> filters() throws Exception {
         JSONObject appDetails = new JSONObject().put("api_key", "api-key").put("app_id", "270");
-        ArrayList<FilterModel> filters = new FilterFetcher(null, app, appDetails, null, "", null)
-                .fetchFilters().blockingFirst();
+        return new FilterFetcher(null, app, appDetails, null, "", null).fetchFilters().blockingFirst();
+    }
+
+    private FilterActivity2 open() throws Exception {
+        return open(filters());
+    }
+
+    private FilterActivity2 open(ArrayList<FilterModel> filters) {
         Intent intent = new Intent(app, FilterActivity2.class).putExtra(app.getString(R.string.list), filters);
         return Robolectric.buildActivity(FilterActivity2.class, intent).setup().get();
+    }
+
+    /** The Type filter made single-select, as a shop may set it. */
+    private ArrayList<FilterModel> singleSelectType() throws Exception {
+        ArrayList<FilterModel> filters = filters();
+        filters.get(0).setType("single");
+        return filters;
+    }
+
+    /** Applies, and gives the labels of the Type values returned as chosen. */
+    private List<String> appliedTypes(FilterActivity2 activity) {
+        activity.findViewById(R.id.filter2_apply_tv).performClick();
+        ArrayList<FilterModel> filters = (ArrayList<FilterModel>) shadowOf(activity).getResultIntent()
+                .getSerializableExtra(app.getString(R.string.list));
+        List<String> chosen = new ArrayList<>();
+        for (FilterValueModel value : filters.get(0).getValues()) {
+            if (value.isRequired()) {
+                chosen.add(value.getLabel());
+            }
+        }
+        return chosen;
+    }
+
+    private static void tapRadio(Activity activity, int position) {
+        row(activity, R.id.filter2_category_values_lv, position)
+                .findViewById(R.id.filter2_category_values_item_select_rb).performClick();
     }
 
     private static View row(Activity activity, int list, int position) {
@@ -110,6 +143,32 @@ public class FilterActivity2Test {
         assertFalse(box.isChecked());
         activity.findViewById(R.id.filter2_apply_tv).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aSingleSelectValueListedBelowTheChosenOneCanBeChosen() throws Exception {
+        ArrayList<FilterModel> filters = singleSelectType();
+        FilterModel type = filters.get(0);
+        FilterValueModel accessories = type.getValues().get(2);
+        accessories.setRequired(true);
+        type.getSelectedValues().add(accessories);
+        type.setValues_selected_count(1);
+        FilterActivity2 activity = open(filters);
+
+        // Accessories is listed first, so Jackets is the third row
+        tapRadio(activity, 2);
+
+        assertEquals(Arrays.asList("Jackets"), appliedTypes(activity));
+    }
+
+    @Test
+    public void aSingleSelectValueChosenAfterClearAllIsTheOnlyOne() throws Exception {
+        FilterActivity2 activity = open(singleSelectType());
+        tapRadio(activity, 0);
+        activity.findViewById(R.id.filter2_clear_all_tv).performClick();
+        tapRadio(activity, 1);
+
+        assertEquals(Arrays.asList("Jackets"), appliedTypes(activity));
     }
 
     @Test
