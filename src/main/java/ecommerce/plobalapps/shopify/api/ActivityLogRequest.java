@@ -128,6 +128,7 @@ public class ActivityLogRequest {
                         else success = false;
                     }
                     if (!success) {
+                        response.close();
                         // An expired access token is refreshed for the next request
                         if (response.code() == 401) {
                             reauthenticate();

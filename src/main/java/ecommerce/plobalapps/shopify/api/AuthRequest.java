@@ -88,6 +88,7 @@ public class AuthRequest {
                         else success = false;
                     }
                     if (!success) {
+                        response.close();
                         emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {

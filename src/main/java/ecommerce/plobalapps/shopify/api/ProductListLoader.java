@@ -93,6 +93,7 @@ public class ProductListLoader {
 
                     }
                     if (!isSuccess) {
+                        response.close();
                         // an unauthorized response triggers a fresh authentication request
                         if(response.code() == 401){
                             // Re-authentication runs in the background and its result is

@@ -89,6 +89,7 @@ public class ProductRequest {
                         else success = false;
                     }
                     if (!success) {
+                        response.close();
                         // An expired access token is refreshed for the next request
                         if (response.code() == 401) {
                             reauthenticate();

@@ -67,6 +67,7 @@ public class UserRequest {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean success = response.isSuccessful();
+                    response.close();
                     Bundle userParams = null;
                     if (success) {
                         // The response body is never read; an empty Bundle only signals success.

@@ -83,8 +83,7 @@ public class FilterFetcher {
         /*Appending base url*/
         String url = context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).getString("base_url", "");
 
-        // With no stored base URL, the url stays empty, and the Request builder then throws here,
-        // before any source is returned.
+        // With no stored base URL there is no address to ask, and the returned source only fails.
         if (!TextUtils.isEmpty(url)) {
             /*Forming the api url*/
             url = url + "filters?do=get_filters&app_key=" + AppConfig.config.getApp_key();
@@ -103,6 +102,8 @@ public class FilterFetcher {
                     builder.addFormDataPart("code", preview_code);
                 }
             }
+        } else {
+            return Observable.error(new Throwable(""));
         }
 
         MultipartBody bodyData = builder.build();
@@ -156,8 +157,10 @@ public class FilterFetcher {
                     }
 
                     /*If not success sending error*/
-                    if (!success)
+                    if (!success) {
+                        response.close();
                         emitter.onError(new Throwable(""));
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -353,7 +356,7 @@ public class FilterFetcher {
             }
         } catch (Exception e) {
             /*Reporting the parse error*/
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
         return filterModels;

@@ -79,7 +79,7 @@ public class PasswordResetTask {
                     message.setData(bundle);
                     messenger.send(message);
                 }catch (Exception ex){
-                    new ErrorReportTask(context, ex, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
+                    new ErrorReportTask(context, ex, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
             }
 
@@ -92,7 +92,7 @@ public class PasswordResetTask {
                     message.setData(bundle);
                     messenger.send(message);
                 }catch (Exception e){
-                    new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
+                    new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
             }
         });

@@ -80,6 +80,7 @@ public class DeliveryTimeSlotLoader {
                     }
 
                     if (isOK == false) {
+                        response.close();
                         // Any failure other than an exception reaches the subscriber as a
                         // Throwable with an empty message.
                         emitter.onError(new Throwable(""));

@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.shopify.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -68,9 +69,8 @@ public class ProductSearchLoader {
             // A missing start index means the first page, offset 0.
             startIndex = "0";
         }
-        // The query is appended as given, with no encoding, so reserved URL characters in it
-        // change the request.
-        customerServiceURL = customerServiceURL + "&q=" + query + "&startIndex=" + startIndex;
+        // The query is encoded, so reserved URL characters in it stay part of the search text.
+        customerServiceURL = customerServiceURL + "&q=" + Uri.encode(query) + "&startIndex=" + startIndex;
         ConfigLoader.log("Customer URL", customerServiceURL);
         client = new OkHttpClient();
         request = new Request.Builder()
@@ -99,6 +99,7 @@ public class ProductSearchLoader {
                     }
 
                     if (isOK == false) {
+                        response.close();
                         emitter.onError(new Throwable(""));
                     }
 

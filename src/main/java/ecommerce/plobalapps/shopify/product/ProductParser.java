@@ -259,7 +259,7 @@ public class ProductParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
 
         }
@@ -283,7 +283,7 @@ public class ProductParser {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                    new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     // Stops at the first failing entry. The images parsed so far are still
                     // returned, and later entries are not attempted.
                     break;
@@ -361,7 +361,7 @@ public class ProductParser {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return mImageInfo;
     }
@@ -430,7 +430,7 @@ public class ProductParser {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                             // An unparsable compare-at price falls back to 0. That also suppresses
                             // the discount calculation below.
                             original_price = 0.0f;
@@ -503,7 +503,7 @@ public class ProductParser {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                        new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
 
                     product_Id = mVariantJsonObject.optString("product_id");
@@ -658,7 +658,7 @@ public class ProductParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         }
         return mVariantArrayList;
@@ -720,7 +720,7 @@ public class ProductParser {
                             original_price = Float.parseFloat(priceString);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                             original_price = 0.0f;
                         }
                     } else {
@@ -785,7 +785,7 @@ public class ProductParser {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                        new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
 
                     product_Id = mVariantJsonObject.optString("product_id");
@@ -860,7 +860,7 @@ public class ProductParser {
                                 for (int k = 0; k < optionArray.length(); k++) {
                                     JSONObject object = optionArray.getJSONObject(k);
                                     ProductOptions options = new ProductOptions();
-                                    options.setPosition(i + 1);
+                                    options.setPosition(k);
                                     options.setName(object.getString("value"));
                                     mProductOptionArrayList.add(options);
                                 }
@@ -942,7 +942,7 @@ public class ProductParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         }
         return mVariantArrayList;
@@ -965,7 +965,7 @@ public class ProductParser {
             }
         } catch (Exception e) {
             // A null tags array or a null element lands here, and the method returns null.
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return null;
     }
@@ -973,13 +973,13 @@ public class ProductParser {
     /**
      * Takes the fourth "/" segment of a collection URL as its "+" joined tags. For example,
      * "/collections/shirts/red+blue" splits into "", "collections", "shirts", "red+blue", giving
-     * [red, blue].
+     * [red, blue]. An absolute URL's scheme and host are dropped first, so it splits the same.
      */
     private ArrayList<String> parseCollectionTags(String tagsUrl){
         try{
             if(!TextUtils.isEmpty(tagsUrl)){
                 String tagsCollectionName = "";
-                String[] strings = tagsUrl.split("/");
+                String[] strings = tagsUrl.replaceFirst("^https?://[^/]*", "").split("/");
                 // URLs with fewer than four segments carry no tags, and the result is null.
                 if(strings.length>=4) {
                     tagsCollectionName = strings[3].toLowerCase();
@@ -988,7 +988,7 @@ public class ProductParser {
                 }
             }
         }catch (Exception e){
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return null;
     }
@@ -1014,8 +1014,8 @@ public class ProductParser {
 
     /**
      * Parses a product from a detail payload that uses "product_id", "type" and string-encoded
-     * arrays. Returns null if it is unpublished, hidden as out of stock, or has no default
-     * variant.
+     * arrays. Returns null if it is unpublished, hidden as out of stock, has no default variant
+     * or fails to parse.
      */
     public ProductModel parseDetailedProduct(JSONObject mJsonObject, String screenName) {
 
@@ -1023,8 +1023,7 @@ public class ProductParser {
 
         try {
             Utility utility = Utility.getInstance(context);
-            // A missing "product_id" throws here. The catch then returns the empty ProductModel
-            // created above, not null.
+            // A missing "product_id" throws here, and the catch then returns null.
             String product_id = mJsonObject.getString("product_id");
             String title = "";
             String handle = "";
@@ -1085,8 +1084,8 @@ public class ProductParser {
                 }
                 ArrayList<Variant> mVariantArrayList = parseVariants(mVariantJsonArray, mImageInfoArrayList, screenName, defaultVariantId);
                 isOutOfStock = true;
-                // Throws, and the catch returns the empty model, when parseVariants returned null
-                // for an empty variant array.
+                // Throws, and the catch returns null, when parseVariants returned null for an empty
+                // variant array.
                 for (int j = 0; j < mVariantArrayList.size(); j++) {
                     if (!mVariantArrayList.get(j).isQuantityCheck()) {
                         isOutOfStock = false;
@@ -1191,10 +1190,10 @@ public class ProductParser {
                 return null;
             }
         } catch (Exception e) {
-            // Errors fall through and return the partly filled detailedProduct, not null.
+            // Errors fall through and return null, not the partly filled detailedProduct.
             e.printStackTrace();
         }
-        return detailedProduct;
+        return null;
     }
 
     /**
@@ -1254,7 +1253,7 @@ public class ProductParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return productModelArrayList;
     }
@@ -1604,7 +1603,7 @@ public class ProductParser {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                             original_price = 0.0f;
                         }
                     } else {
@@ -1653,7 +1652,7 @@ public class ProductParser {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                        new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
 
                     product_Id = mVariantJsonObject.optString("product_id");
@@ -1790,7 +1789,7 @@ public class ProductParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         }
         return mVariantArrayList;

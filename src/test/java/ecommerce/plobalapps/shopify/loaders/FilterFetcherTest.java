@@ -83,4 +83,11 @@ public class FilterFetcherTest {
         AppConfig.config.setApp_key("");
         assertThrows(RuntimeException.class, () -> fetch(null));
     }
+
+    @Test
+    public void withNoBackEndAddressTheFetchFails() {
+        context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit().clear().commit();
+
+        new FilterFetcher(null, context, appDetails, null, "", null).fetchFilters().test().assertError(Throwable.class);
+    }
 }

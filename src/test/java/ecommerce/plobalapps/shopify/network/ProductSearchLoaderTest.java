@@ -84,6 +84,14 @@ public class ProductSearchLoaderTest {
     }
 
     @Test
+    public void aQueryWithAnAmpersandSearchesItsWholeText() {
+        server.data().getAsJsonObject("shop").getAsJsonArray("products").get(3).getAsJsonObject()
+                .addProperty("title", "Beach & Summer Tote");
+
+        assertEquals("Beach & Summer Tote", ShopTestSupport.titles(products(search("summer & beach", null))));
+    }
+
+    @Test
     public void soldOutProductsAreLeftOutWhenSearchHidesThem() throws Exception {
         JSONObject search = new JSONObject().put(context.getString(R.string.json_key_show_out_of_stock_products), false);
         utility.storeEcomm(ShopTestSupport.ecomm("shop.example", new JSONObject().put("search", search)));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
 import server.StubServer;
@@ -88,6 +90,34 @@ public class ProductParserTest {
         assertEquals(2, parser.parseProduct(catalogue.getJSONObject(0), listing).getVariantList().size());
         assertEquals(3, parser.parseProduct(catalogue.getJSONObject(0), context.getString(R.string.source_screen_home))
                 .getVariantList().size());
+    }
+
+    @Test
+    public void detailedVariantOptionsFromOptionValuesKeepTheirOwnPositions() throws Exception {
+        JSONArray variants = new JSONArray("[{\"id\": 4001, \"option_values\": [{\"value\": \"Red\"}, {\"value\": \"S\"}]}]");
+
+        Variant red = parser.parseVariants(variants, new ArrayList<>(), "", "4001").get(0);
+
+        JsonArray options = new Gson().toJsonTree(red).getAsJsonObject().getAsJsonArray("optionList");
+        assertEquals(0, options.get(0).getAsJsonObject().get("position").getAsInt());
+        assertEquals(1, options.get(1).getAsJsonObject().get("position").getAsInt());
+    }
+
+    @Test
+    public void aDetailedProductWithoutVariantsIsNull() throws Exception {
+        JSONObject detail = new JSONObject().put("product_id", "1001").put("published_at", "2024-01-01T10:00:00Z")
+                .put("variants", "[]");
+
+        assertNull(parser.parseDetailedProduct(detail, ""));
+    }
+
+    @Test
+    public void anAbsoluteCollectionLinkGivesItsTags() {
+        CategoryModel category = new CategoryModel();
+
+        parser.applyTagsToCategory(category, "https://demo-store.example/collections/shirts/red+blue");
+
+        assertEquals("[red, blue]", String.valueOf(category.getTagsForCategory()));
     }
 
     @Test
