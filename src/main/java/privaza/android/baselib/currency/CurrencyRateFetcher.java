@@ -79,6 +79,7 @@ public class CurrencyRateFetcher {
                         }
                     }
                     if(!successful){
+                        response.close();
                         e.onError(new Throwable(""));
                     }
                 } catch (Exception e1) {

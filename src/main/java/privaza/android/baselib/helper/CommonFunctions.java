@@ -312,7 +312,7 @@ public class CommonFunctions {
                                     // An empty value leaves the key out of the event entirely.
                                     map.remove(key);
                                 } else {
-                                    map.put(key, unescapeQuotes(value));
+                                    map.put(key, value);
                                     ConfigLoader.log("Analytics", key + " : " + map.get(key) + " : String");
                                 }
                             }
@@ -432,10 +432,9 @@ public class CommonFunctions {
                     title = title.replace("\n", "");
                 }
 
-                // "%.2f" uses the default locale. 12.5 gives "12.50" in an English locale but
-                // "12,50" where comma is the decimal mark, and the comma form later fails
-                // isNumeric and is sent as a String.
-                String price = String.format("%.2f", variant.getPrice());
+                // "%.2f" is formatted in Locale.US so the decimal mark is always a dot: 12.5 gives
+                // "12.50" whatever the device locale, and isNumeric below sends it as a Float.
+                String price = String.format(Locale.US, "%.2f", variant.getPrice());
                 price = Html.fromHtml(price).toString();
                 if (price.contains("\n")) {
                     price = price.replace("\n", "");
@@ -447,13 +446,13 @@ public class CommonFunctions {
                     variantTitle = variantTitle.replace("\n", "");
                 }
 
-                json = json.replace(context.getString(R.string.tag_analytics_macro_product_id), productModel.getProduct_id());
-                // Only the title is escaped before going into the JSON text. The other inserted
-                // values go in as they are.
+                // The ids and names are escaped before going into the JSON text, so a quote or
+                // backslash in them keeps it parsable.
+                json = json.replace(context.getString(R.string.tag_analytics_macro_product_id), escapeQuotes(productModel.getProduct_id()));
                 json = json.replace(context.getString(R.string.tag_analytics_macro_product_title), escapeQuotes(title));
                 json = json.replace(context.getString(R.string.tag_analytics_macro_product_price), price);
-                json = json.replace(context.getString(R.string.tag_analytics_macro_variant_id), variant.getVariants_Id());
-                json = json.replace(context.getString(R.string.tag_analytics_macro_variant_name), variantTitle);
+                json = json.replace(context.getString(R.string.tag_analytics_macro_variant_id), escapeQuotes(variant.getVariants_Id()));
+                json = json.replace(context.getString(R.string.tag_analytics_macro_variant_name), escapeQuotes(variantTitle));
                 // The quantity gets ".0" so the numeric check below sends it as a Float, for
                 // example 3 becomes "3.0" and then 3.0f.
                 json = json.replace(context.getString(R.string.tag_analytics_macro_quantity), shopCartItem.getQuantity() + ".0");
@@ -481,7 +480,7 @@ public class CommonFunctions {
                             productMap.put(key, Boolean.parseBoolean(value));
                             ConfigLoader.log("Analytics", key + " : " + productMap.get(key) + " : Boolean");
                         } else {
-                            productMap.put(key, unescapeQuotes(value));
+                            productMap.put(key, value);
                             ConfigLoader.log("Analytics", key + " : " + productMap.get(key) + " : String");
                         }
                     }
@@ -647,7 +646,7 @@ public class CommonFunctions {
                 return Color.parseColor(AppConfig.config.getHeaderThemeModel().getSecondary_bg_color());
             }
         } catch (Exception e) {
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "Common Functions", "").execute();
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", "Common Functions").execute();
         }
         return i;
     }
@@ -659,7 +658,7 @@ public class CommonFunctions {
                 return Color.parseColor(AppConfig.config.getHeaderThemeModel().getText_color());
             }
         } catch (Exception e) {
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "Common Functions", "").execute();
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", "Common Functions").execute();
         }
         return i;
     }
@@ -671,7 +670,7 @@ public class CommonFunctions {
                 return Color.parseColor(AppConfig.config.getHeaderThemeModel().getIcon_color());
             }
         } catch (Exception e) {
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "Common Functions", "").execute();
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", "Common Functions").execute();
         }
         return i;
     }
@@ -1128,9 +1127,15 @@ public class CommonFunctions {
                                                         CurrencyModel auto_detected_currency = new CurrencyModel();
                                                         if (!multiCurrencyObject.isNull("auto_detect")) {
                                                             if (multiCurrencyObject.getBoolean("auto_detect")) {
-                                                                Currency currency = Currency.getInstance(Locale.getDefault());
-                                                                auto_detected_currency.setCurrency_code(currency.getCurrencyCode());
-                                                                auto_detected_currency.setName(currency.getDisplayName());
+                                                                // A locale without a region has no currency: nothing is
+                                                                // auto-detected then and the default applies.
+                                                                try {
+                                                                    Currency currency = Currency.getInstance(Locale.getDefault());
+                                                                    auto_detected_currency.setCurrency_code(currency.getCurrencyCode());
+                                                                    auto_detected_currency.setName(currency.getDisplayName());
+                                                                } catch (Exception ignored) {
+                                                                    //Do nothing.
+                                                                }
                                                             }
                                                         }
                                                         if (!multiCurrencyObject.isNull("conversion_rates")) {
@@ -1698,10 +1703,9 @@ public class CommonFunctions {
                                 if (map != null && map.size() > 0) {
                                     json = actionObject.toString();
                                     for (Map.Entry<String, Object> stringObjectEntry : map.entrySet()) {
-                                        // Here values are inserted raw, without escapeQuotes. A
-                                        // quote in a value breaks the re-parse, and the error is
-                                        // reported.
-                                        json = stringObjectEntry.getValue() != null ? json.replace(stringObjectEntry.getKey(), (String) stringObjectEntry.getValue()) : json;
+                                        // Values are escaped as in sendAnalyticsEvents, so a quote
+                                        // in a value keeps the re-parse working.
+                                        json = stringObjectEntry.getValue() != null ? json.replace(stringObjectEntry.getKey(), escapeQuotes((String) stringObjectEntry.getValue())) : json;
                                     }
                                 }
 

@@ -7,10 +7,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import privaza.android.baselib.model.ClientBasicInfo;
 import privaza.android.baselib.model.CurrencyModel;
+import privaza.android.baselib.model.ShoppingCartItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonFunctionsTest {
@@ -127,5 +132,24 @@ public class CommonFunctionsTest {
         AppConfig.config.setCurrency_separator_format("regional");
         AppConfig.config.setCurrency_format("$plobal_currency_format");
         assertEquals("1,234", functions.formatCurrency("1234.7"));
+    }
+
+    @Test
+    public void theChargedPriceIsSentAsANumberWhereTheDecimalMarkIsAComma() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        AppConfig.config.setCurrency("EUR");
+        prefs.edit().putString("GOOGLE_ANALYTICS_RESPONSE", ("{'analytics':[{'data':{'cart':{'buy':{'clevertap':"
+                + "{'event_name':'Charged','product_details':{'price':'tag_analytics_macro_product_price'}}}}}}]}").replace('\'', '"')).commit();
+        AppDataHandler.getInstance(context).setBuyNowItem(new Gson().fromJson(("{'product':{'product_id':'p1','title':'Mug',"
+                + "'variantList':[{'variants_Id':'v1','title':'Red','price':12.5}]},'variant_id':'v1','quantity':1}").replace('\'', '"'),
+                ShoppingCartItem.class));
+        try {
+            functions.sendAnalyticsEvents(null, new JSONObject("{\"tag_analytics_feature_name\":\"cart\",\"tag_analytics_action\":\"buy\"}"));
+        } finally {
+            AppDataHandler.getInstance(context).setBuyNowItem(null);
+            Locale.setDefault(Locale.US);
+        }
+
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("charged null items [{price=12.5}]")));
     }
 }
