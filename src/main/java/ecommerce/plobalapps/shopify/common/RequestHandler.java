@@ -5430,7 +5430,7 @@ public class RequestHandler implements Config {
 
             function.sendAnalyticsEvents(prodViewedAction, outerObject);
 
-            com.facebook.j.a();
+            com.facebook.FacebookSdk.isInitialized();
 
         } catch (Exception ex) {
             new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
@@ -5485,7 +5485,7 @@ public class RequestHandler implements Config {
 
             function.sendAnalyticsEvents(prodViewedAction, outerObject);
 
-            if (com.facebook.j.a()) {
+            if (com.facebook.FacebookSdk.isInitialized()) {
             }
 
             // Overwrites the data of addToCartResultMessage before passing it on, so a caller must
@@ -5663,7 +5663,7 @@ public class RequestHandler implements Config {
 
             function.sendAnalyticsEvents(prodViewedAction, outerObject);
 
-            if (com.facebook.j.a()) {
+            if (com.facebook.FacebookSdk.isInitialized()) {
             }
 
             // In debug builds, the message passed in is reused to send an ItemLike or ItemUnlike

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 
 import ecommerce_270.android.app.MainMenuTypeThree;
 import ecommerce_270.android.app.R;
@@ -519,7 +519,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
             jsonScreenObj.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_checkout_fail));
             jsonScreenObj.put(getString(R.string.tag_analytics_action), getString(R.string.action_payment_fail));
             plobalFunctions.sendAnalyticsEvents(jsonImpObj, jsonScreenObj);
-            j.a();
+            FacebookSdk.isInitialized();
 
         } catch (Exception e) {
             new ErrorReportTask(this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
@@ -565,7 +565,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
             jsonScreenObj.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_checkout));
             jsonScreenObj.put(getString(R.string.tag_analytics_action), actionOnPaymentSuccess);
             plobalFunctions.sendAnalyticsEvents(jsonImpObj, jsonScreenObj);
-            j.a();
+            FacebookSdk.isInitialized();
 
         } catch (Exception e) {
             new ErrorReportTask(this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();

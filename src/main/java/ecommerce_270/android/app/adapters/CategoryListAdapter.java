@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -14,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 
 import ecommerce_270.android.app.R;
 import ecommerce_270.android.app.activities.ProductActivity;
@@ -158,19 +159,17 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
                                     if (TextUtils.isEmpty(url) == false) {
                                         url = appFunctions.appendBrowsingFlag(url);
                                         Uri uri = Uri.parse(url);
-                                        android.support.b.a_2.a_3 builder = new android.support.b.a_2.a_3();
+                                        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
                                         int color = appFunctions.getHeaderBgColor();
-                                        builder.a(color);
-                                        builder.a(true);
+                                        builder.setToolbarColor(color);
+                                        builder.setShowTitle(true);
 
                                         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow);
-                                        builder.a(icon);
-                                        builder.a();
-                                        android.support.b.a_2 customTabsIntent = builder.b();
-                                        // The cast needs the context to be an Activity, and the
-                                        // same is true for overridePendingTransition further down.
-                                        customTabsIntent.a((Activity) context, uri);
+                                        builder.setCloseButtonIcon(icon);
+                                        builder.addDefaultShareMenuItem();
+                                        CustomTabsIntent customTabsIntent = builder.build();
+                                        customTabsIntent.launchUrl((Activity) context, uri);
                                     }
 
                                 } catch (Exception e) {
@@ -280,7 +279,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
             }
             appFunctions.sendAnalyticsEvents(fbPropertyMap,gaEventPropertyJson);
 
-            if(j.a()){
+            if(FacebookSdk.isInitialized()){
             }
 
         }catch (Exception e) {
