@@ -22,9 +22,7 @@ public class GoogleAnalytics {
         return new Tracker(trackingId);
     }
 
-    /**
-     * The obfuscated boolean switch the code sets; it changes nothing here.
-     */
-    public void a(boolean flag) {
+    /** Nothing is sent from here, dry run or not. */
+    public void setDryRun(boolean dryRun) {
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for Google Play services' Analytics HitBuilders, which are not served here.
-// a_2 builds an event hit (category, action, label, value), d a screen-view hit.
+// EventBuilder builds an event hit (category, action, label, value), ScreenViewBuilder a screen-view hit.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -7,42 +7,42 @@ import java.util.Map;
 
 public class HitBuilders {
 
-    public static class a_2 {
+    public static class EventBuilder {
 
         private final Map<String, String> hit = new HashMap<>();
 
-        public a_2() {
+        public EventBuilder() {
             hit.put("type", "event");
         }
 
-        public a_2 a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
-        public a_2 b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
-        public a_2 c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("label", label);
             return this;
         }
 
-        public a_2 a(long value) {
+        public EventBuilder setValue(long value) {
             hit.put("value", String.valueOf(value));
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(hit);
         }
     }
 
-    public static class d {
+    public static class ScreenViewBuilder {
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<>();
             hit.put("type", "screenview");
             return hit;

@@ -22,20 +22,18 @@ public class Tracker {
     /**
      * Sets the screen name that later hits carry.
      */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /**
-     * The obfuscated boolean switch the code sets; it changes nothing here.
-     */
-    public void a(boolean flag) {
+    /** No exceptions are reported from here, so the switch changes nothing. */
+    public void enableExceptionReporting(boolean enable) {
     }
 
     /**
      * Sends one hit built by HitBuilders.
      */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.d("Analytics", trackingId + " screen=" + screenName + " " + hit);
     }
 }

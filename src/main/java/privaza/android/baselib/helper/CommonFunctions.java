@@ -245,7 +245,7 @@ public class CommonFunctions {
                 GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
                 Tracker tracker = analytics.newTracker(ga_tracking_id);
 
-                tracker.a(new HitBuilders.a_2().a(category).b(action).c(label).a(Math.round(value)).a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(Math.round(value)).build());
             }
         } catch (Exception e) {
             new ErrorReportTask(context, e, "Common Functions", AppConfig.config.getApp_id(), "").execute();
@@ -549,9 +549,9 @@ public class CommonFunctions {
                                     // Every customer action except "AppViewed-S" gets an "a_"
                                     // prefix, so "AddToCart" is sent as "a_AddToCart".
                                     if (customerAction.equalsIgnoreCase("AppViewed-S")) {
-                                        analytics.newTracker(ga_tracking_id).a(new HitBuilders.a_2().a(category).b(customerAction).c(itemId).a(value).a());
+                                        analytics.newTracker(ga_tracking_id).send(new HitBuilders.EventBuilder().setCategory(category).setAction(customerAction).setLabel(itemId).setValue(value).build());
                                     } else {
-                                        analytics.newTracker(ga_tracking_id).a(new HitBuilders.a_2().a(category).b("a_" + customerAction).c(itemId).a(value).a());
+                                        analytics.newTracker(ga_tracking_id).send(new HitBuilders.EventBuilder().setCategory(category).setAction("a_" + customerAction).setLabel(itemId).setValue(value).build());
                                     }
 
                                 }
@@ -574,11 +574,11 @@ public class CommonFunctions {
     private Tracker getGaTracker() {
         if (gaTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-            analytics.a(false);
+            analytics.setDryRun(false);
             gaTracker = analytics.newTracker(AppConfig.config.getGa_trackingId());
             // The session timeout is given in seconds: 300 means five minutes.
             gaTracker.setSessionTimeout(300L);
-            gaTracker.a(true);
+            gaTracker.enableExceptionReporting(true);
         }
         return gaTracker;
     }
@@ -586,10 +586,10 @@ public class CommonFunctions {
     private Tracker getDefaultTracker() {
         if (defaultTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-            analytics.a(false);
+            analytics.setDryRun(false);
             defaultTracker = analytics.newTracker("UA-00000000-0");
             defaultTracker.setSessionTimeout(300L);
-            defaultTracker.a(true);
+            defaultTracker.enableExceptionReporting(true);
         }
         return defaultTracker;
     }
@@ -609,13 +609,13 @@ public class CommonFunctions {
             defaultTracker = getDefaultTracker();
         }
 
-        gaTracker.a(str_screen_name);
-        defaultTracker.a(str_screen_name);
+        gaTracker.setScreenName(str_screen_name);
+        defaultTracker.setScreenName(str_screen_name);
 
-        gaTracker.a(new HitBuilders.d().a());
-        defaultTracker.a(new HitBuilders.d().a());
+        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        defaultTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        GoogleAnalytics.getInstance(context).a(false);
+        GoogleAnalytics.getInstance(context).setDryRun(false);
     }
 
     public int getScreenWidth() {
@@ -817,7 +817,7 @@ public class CommonFunctions {
                 gaTracker = getGaTracker();
             }
 
-            gaTracker.a(new HitBuilders.a_2().a(category).b(action).c(label).a(value).a());
+            gaTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
         } catch (Exception e) {
             //Do nothing.
         }
@@ -1745,9 +1745,9 @@ public class CommonFunctions {
                     trackerModel.setTracker(analytics.newTracker(ga_tracking_id));
 
                     Tracker tracker = trackerModel.getTracker();
-                    tracker.a(ga_hit);
-                    tracker.a(new HitBuilders.d().a());
-                    analytics.a(false);
+                    tracker.setScreenName(ga_hit);
+                    tracker.send(new HitBuilders.ScreenViewBuilder().build());
+                    analytics.setDryRun(false);
                 }
             }
         } catch (Exception e) {
