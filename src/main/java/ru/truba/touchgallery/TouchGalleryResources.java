@@ -6,21 +6,11 @@ package ru.truba.touchgallery;
  * one here does not update already compiled users.
  */
 public final class TouchGalleryResources {
-    /**
-     * Ids rise by one per name in alphabetical order within a run, so 2131230726 is followed by
-     * 2131230727. Gaps such as 2131230808 to 2131230813 mean names that exist in the app's table
-     * but are not listed here. A value must never be reused for two names, or one lookup silently
-     * returns the other's image.
-     */
     public static final class TouchGalleryDrawables {
         public static final int abc_ab_share_pack_mtrl_alpha= 2131230726;
         public static final int abc_action_bar_item_background_material= 2131230727;
         public static final int abc_btn_borderless_material= 2131230728;
         public static final int abc_btn_check_material= 2131230729;
-        /**
-         * The numeric suffixes 000 and 015 are part of the resource names as they stand and sort
-         * as text, which is why this entry precedes abc_btn_colored_material.
-         */
         public static final int abc_btn_check_to_on_mtrl_000= 2131230730;
         public static final int abc_btn_check_to_on_mtrl_015= 2131230731;
         public static final int abc_btn_colored_material= 2131230732;
@@ -99,18 +89,10 @@ public final class TouchGalleryResources {
         public static final int abc_textfield_search_activated_mtrl_alpha= 2131230805;
         public static final int abc_textfield_search_default_mtrl_alpha= 2131230806;
         public static final int abc_textfield_search_material= 2131230807;
-        /**
-         * The run breaks after this entry: the next value jumps by five, from 2131230808 to
-         * 2131230813.
-         */
         public static final int abc_vector_test= 2131230808;
         public static final int avd_hide_password= 2131230813;
         public static final int avd_show_password= 2131230814;
         public static final int close= 2131230843;
-        /**
-         * These ids belong to resources of a bundled library but share the same id space. They
-         * must still match the app's merged table, not any id the library uses on its own.
-         */
         public static final int com_facebook_auth_dialog_background= 2131230845;
         public static final int com_facebook_auth_dialog_cancel_background= 2131230846;
         public static final int com_facebook_auth_dialog_header_background= 2131230847;
@@ -139,10 +121,6 @@ public final class TouchGalleryResources {
         public static final int com_facebook_tooltip_blue_bottomnub= 2131230870;
         public static final int com_facebook_tooltip_blue_topnub= 2131230871;
         public static final int com_facebook_tooltip_blue_xout= 2131230872;
-        /**
-         * The common_google_signin entries run without gaps from 2131230873 to 2131230891,
-         * nineteen consecutive values for nineteen names.
-         */
         public static final int common_full_open_on_phone= 2131230873;
         public static final int common_google_signin_btn_icon_dark= 2131230874;
         public static final int common_google_signin_btn_icon_dark_focused= 2131230875;
@@ -162,10 +140,6 @@ public final class TouchGalleryResources {
         public static final int common_google_signin_btn_text_light_focused= 2131230889;
         public static final int common_google_signin_btn_text_light_normal= 2131230890;
         public static final int common_google_signin_btn_text_light_normal_background= 2131230891;
-        /**
-         * The gap before design_bottom_navigation_item_background, from 2131230894 to 2131230901,
-         * covers names left out of this class.
-         */
         public static final int ct_audio= 2131230894;
         public static final int design_bottom_navigation_item_background= 2131230901;
         public static final int design_fab_background= 2131230902;
@@ -177,11 +151,6 @@ public final class TouchGalleryResources {
         public static final int googleg_standard_color_18= 2131230923;
         public static final int ic_fullscreen_expand= 2131230936;
         public static final int icon_product_no_image= 2131230950;
-        /**
-         * The intercom entries are contiguous from 2131230957 to 2131231015, fifty-nine ids for
-         * fifty-nine names. Inserting a name in that range without regenerating would shift every
-         * value after it.
-         */
         public static final int intercom_article_reaction_background= 2131230957;
         public static final int intercom_article_title_bar_background= 2131230958;
         public static final int intercom_back= 2131230959;
@@ -241,9 +210,6 @@ public final class TouchGalleryResources {
         public static final int intercom_unread_dot= 2131231013;
         public static final int intercom_video_thumbnail_fallback= 2131231014;
         public static final int intercom_white_cursor= 2131231015;
-        /**
-         * The messenger ids run from 2131231034 to 2131231042 with no holes.
-         */
         public static final int messenger_bubble_large_blue= 2131231034;
         public static final int messenger_bubble_large_white= 2131231035;
         public static final int messenger_bubble_small_blue= 2131231036;
@@ -254,9 +220,6 @@ public final class TouchGalleryResources {
         public static final int messenger_button_white_bg_round= 2131231041;
         public static final int messenger_button_white_bg_selector= 2131231042;
         public static final int navigation_empty_icon= 2131231048;
-        /**
-         * The notification entries are contiguous from 2131231050 to 2131231061.
-         */
         public static final int notification_action_background= 2131231050;
         public static final int notification_bg= 2131231051;
         public static final int notification_bg_low= 2131231052;
@@ -269,10 +232,6 @@ public final class TouchGalleryResources {
         public static final int notification_template_icon_low_bg= 2131231059;
         public static final int notification_tile_bg= 2131231060;
         public static final int notify_panel_notification_icon_bg= 2131231061;
-        /**
-         * This is the last and highest id in the class. The jump from 2131231061 reflects names
-         * omitted between the two.
-         */
         public static final int tooltip_frame_dark= 2131231110;
         public static final int tooltip_frame_light= 2131231111;
     }

@@ -171,7 +171,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     final int height = gridItemHolder.productImage.getLayoutParams().height;
                     imageLoader.load(imageInfo.getSrc())
                             .resize(width, height)
-                            .transform(new ru.truba.touchgallery.a_2(context, width, height)).centerCrop()
+                            .transform(new ru.truba.touchgallery.ScaleToFitTransformation(context, width, height)).centerCrop()
                             .into(gridItemHolder.productImage, new Callback() {
 
                                 @Override
@@ -185,7 +185,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 public void onError() {
                                     // retry without resizing
                                     imageLoader.load(imageInfo.getSrc())
-                                            .transform(new ru.truba.touchgallery.a_2(context, width, height))
+                                            .transform(new ru.truba.touchgallery.ScaleToFitTransformation(context, width, height))
                                             .into(gridItemHolder.productImage, new Callback() {
                                                 @Override
                                                 public void onSuccess() {

@@ -9,12 +9,12 @@ import com.squareup.picasso.Transformation;
  * Picasso transformation that scales an image to fit inside width x height, keeping its aspect
  * ratio.
  */
-public class a_2 implements Transformation {
+public class ScaleToFitTransformation implements Transformation {
 
     private final int width;
     private final int height;
 
-    public a_2(Context context, int width, int height) {
+    public ScaleToFitTransformation(Context context, int width, int height) {
         this.width = width;
         this.height = height;
     }
