@@ -92,7 +92,7 @@ public class PreviewActivity extends BaseActivity {
     private ProgressBar progressBar;
     private ProgressDialog progressDialog;
     private Messenger messenger;
-    private AppDetails appConfig;
+    private AppDetails appDetails;
     private String showLogoOnSplash = "1";
     private String logoFlag = "1";
     private boolean autoLaunch = false;
@@ -110,12 +110,12 @@ public class PreviewActivity extends BaseActivity {
         AppConfig.config.setCode_version(getResources().getString(
                 R.string.code_version));
         AppConfig.config.setIs_preview_app(true);
-        reviewMainImage = (ImageView) findViewById(R.id.review_main_imageView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarReview);
-        previewBackground = (RelativeLayout) findViewById(R.id.preview_main_background);
-        reviewTopBackground = (RelativeLayout) findViewById(R.id.review_top_background);
+        reviewMainImage = findViewById(R.id.review_main_imageView);
+        progressBar = findViewById(R.id.progressBarReview);
+        previewBackground = findViewById(R.id.preview_main_background);
+        reviewTopBackground = findViewById(R.id.review_top_background);
         messenger = new Messenger(new MessageHandler());
-        appConfig = AppDetails.getInstance(this);
+        appDetails = AppDetails.getInstance(this);
         ConfigLoader loader = new ConfigLoader(this, getResources().getString(
                 R.string.app_id), getResources().getString(R.string.api_version));
         loader.execute(new String[0]);
@@ -308,8 +308,7 @@ public class PreviewActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                TranslateAnimation slide1 = createCloudLeftSlide();
-                cloudOneImage.startAnimation(slide1);
+                cloudOneImage.startAnimation(createCloudLeftSlide());
                 cloudTwoImage.startAnimation(cloudTwoRightAnimation);
             }
 
@@ -329,8 +328,7 @@ public class PreviewActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                TranslateAnimation slide1 = createCloudRightSlide();
-                cloudTwoImage.startAnimation(slide1);
+                cloudTwoImage.startAnimation(createCloudRightSlide());
                 cloudThreeImage.startAnimation(cloudThreeRightAnimation);
             }
 
@@ -349,8 +347,7 @@ public class PreviewActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                TranslateAnimation slide1 = createCloudThirdSlide();
-                cloudThreeImage.startAnimation(slide1);
+                cloudThreeImage.startAnimation(createCloudThirdSlide());
             }
 
             @Override
@@ -383,8 +380,7 @@ public class PreviewActivity extends BaseActivity {
         if (TextUtils.isEmpty(gcmToken)) {
             fetchGcmTokenAsync();
         } else {
-            RegisterDeviceTask rdt = new RegisterDeviceTask(gcmToken);
-            rdt.execute(new String[0]);
+            new RegisterDeviceTask(gcmToken).execute(new String[0]);
         }
         return gcmToken;
     }
@@ -395,8 +391,8 @@ public class PreviewActivity extends BaseActivity {
         TranslateAnimation slide = new TranslateAnimation(homeX - 50, homeX - 100, 0, 0);
         slide.setDuration(2000);
         slide.setFillAfter(true);
-        slide.setRepeatCount(ScaleAnimation.INFINITE);
-        slide.setRepeatMode(ScaleAnimation.REVERSE);
+        slide.setRepeatCount(Animation.INFINITE);
+        slide.setRepeatMode(Animation.REVERSE);
         return slide;
     }
 
@@ -406,8 +402,8 @@ public class PreviewActivity extends BaseActivity {
         TranslateAnimation slide = new TranslateAnimation(-(homeX - 70), -(homeX - 100), 0, 0);
         slide.setDuration(2000);
         slide.setFillAfter(true);
-        slide.setRepeatCount(ScaleAnimation.INFINITE);
-        slide.setRepeatMode(ScaleAnimation.REVERSE);
+        slide.setRepeatCount(Animation.INFINITE);
+        slide.setRepeatMode(Animation.REVERSE);
         return slide;
     }
 
@@ -416,8 +412,8 @@ public class PreviewActivity extends BaseActivity {
         TranslateAnimation slide = new TranslateAnimation(-(homeX + 20), -(homeX - 20), 0, 0);
         slide.setDuration(2000);
         slide.setFillAfter(true);
-        slide.setRepeatCount(ScaleAnimation.INFINITE);
-        slide.setRepeatMode(ScaleAnimation.REVERSE);
+        slide.setRepeatCount(Animation.INFINITE);
+        slide.setRepeatMode(Animation.REVERSE);
         return slide;
     }
 
@@ -439,31 +435,31 @@ public class PreviewActivity extends BaseActivity {
 
     private void bindViews() {
         try {
-            circleImage = (ImageView) findViewById(R.id.preview_activity_circle_iv);
-            homeImage = (ImageView) findViewById(R.id.preview_activity_home_iv);
-            cloudOneImage = (ImageView) findViewById(R.id.preview_activity_cloud_one_iv);
-            cloudTwoImage = (ImageView) findViewById(R.id.preview_activity_cloud_two_iv);
-            cloudThreeImage = (ImageView) findViewById(R.id.preview_activity_cloud_three_iv);
-            mobileImage = (ImageView) findViewById(R.id.preview_activity_mobile_iv);
-            companyNameText = (TextView) findViewById(R.id.textview_companyname);
-            previewAppText = (TextView) findViewById(R.id.textview_previewapp);
-            demoAppButton = (Button) findViewById(R.id.button_demoapp);
-            makeStoreText = (TextView) findViewById(R.id.textview_makestore);
-            goMobileText = (TextView) findViewById(R.id.textview_gomobile);
-            greatNewsText = (TextView) findViewById(R.id.textview_greatnews);
-            loadingText = (TextView) findViewById(R.id.textview_loading);
-            emptyHdpiText = (TextView) findViewById(R.id.textview_empty_hdpi);
-            emptyText = (TextView) findViewById(R.id.textview_empty);
-            emptyMobileText = (TextView) findViewById(R.id.textview_empty_mobile);
-            emptyMobileImageText = (TextView) findViewById(R.id.textview_empty_mobile_iv);
-            submitButton = (Button) findViewById(R.id.review_main_button);
-            codeEditText = (EditText) findViewById(R.id.review_main_editText);
-            bottomLayout = (LinearLayout) findViewById(R.id.bottom_linearlayout);
-            subBottomLayout = (LinearLayout) findViewById(R.id.subbottom_linearlayout);
-            companyNameLayout = (LinearLayout) findViewById(R.id.companyname_linearlayout);
-            bodyLayout = (LinearLayout) findViewById(R.id.body_linearlayout);
-            emptyLayout = (LinearLayout) findViewById(R.id.empty_linearlayout);
-            emptyCircleText = (TextView) findViewById(R.id.textview_empty_circle);
+            circleImage = findViewById(R.id.preview_activity_circle_iv);
+            homeImage = findViewById(R.id.preview_activity_home_iv);
+            cloudOneImage = findViewById(R.id.preview_activity_cloud_one_iv);
+            cloudTwoImage = findViewById(R.id.preview_activity_cloud_two_iv);
+            cloudThreeImage = findViewById(R.id.preview_activity_cloud_three_iv);
+            mobileImage = findViewById(R.id.preview_activity_mobile_iv);
+            companyNameText = findViewById(R.id.textview_companyname);
+            previewAppText = findViewById(R.id.textview_previewapp);
+            demoAppButton = findViewById(R.id.button_demoapp);
+            makeStoreText = findViewById(R.id.textview_makestore);
+            goMobileText = findViewById(R.id.textview_gomobile);
+            greatNewsText = findViewById(R.id.textview_greatnews);
+            loadingText = findViewById(R.id.textview_loading);
+            emptyHdpiText = findViewById(R.id.textview_empty_hdpi);
+            emptyText = findViewById(R.id.textview_empty);
+            emptyMobileText = findViewById(R.id.textview_empty_mobile);
+            emptyMobileImageText = findViewById(R.id.textview_empty_mobile_iv);
+            submitButton = findViewById(R.id.review_main_button);
+            codeEditText = findViewById(R.id.review_main_editText);
+            bottomLayout = findViewById(R.id.bottom_linearlayout);
+            subBottomLayout = findViewById(R.id.subbottom_linearlayout);
+            companyNameLayout = findViewById(R.id.companyname_linearlayout);
+            bodyLayout = findViewById(R.id.body_linearlayout);
+            emptyLayout = findViewById(R.id.empty_linearlayout);
+            emptyCircleText = findViewById(R.id.textview_empty_circle);
             // HDPI gets smaller fixed sizes for the circle and home icon. Sizes are in pixels, not
             // dp.
             String density = getDensityName();
@@ -519,7 +515,7 @@ public class PreviewActivity extends BaseActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
             Bundle b = new Bundle();
-            b.putString("app_details", appConfig.getAppDetails().toString());
+            b.putString("app_details", appDetails.getAppDetails().toString());
             b.putString("ID", code);
             sendRequest(1, b);
             requestAppDetails();
@@ -777,10 +773,8 @@ public class PreviewActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // setStatusBarColor exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            PreviewActivity.this.getWindow().setStatusBarColor(
-                    PreviewActivity.this.getResources().getColor(
-                            R.color.preview_main_color));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.preview_main_color));
         }
         toolbar.setVisibility(View.GONE);
     }
@@ -805,7 +799,7 @@ public class PreviewActivity extends BaseActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 Bundle b = new Bundle();
-                b.putString("app_details", appConfig.getAppDetails().toString());
+                b.putString("app_details", appDetails.getAppDetails().toString());
                 b.putString("ID", previewCode);
                 sendRequest(1, b);
                 requestAppDetails();
@@ -820,7 +814,7 @@ public class PreviewActivity extends BaseActivity {
     private void requestAppDetails() {
         if (networkHelper.isConnected()) {
             Bundle b = new Bundle();
-            b.putString("app_details", appConfig.getAppDetails().toString());
+            b.putString("app_details", appDetails.getAppDetails().toString());
             b.putString("ID", previewCode);
             sendRequest(41, b);
         }
@@ -991,7 +985,7 @@ public class PreviewActivity extends BaseActivity {
                         JSONObject ecommJson = ecommObj.getJSONObject("ecomm");
                         String platform = ecommJson.getString("platform");
                         AppConfig.config.setPlatform(platform);
-                        appConfig.setEcommConfig(ecommJson);
+                        appDetails.setEcommConfig(ecommJson);
                     }
                 } else if (status == 426
                         && error == 1) {
@@ -1134,10 +1128,10 @@ public class PreviewActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(baseUrl)) {
                     String url = baseUrl + "register-device";
                     ContentValues headers = new ContentValues();
-                    headers.put("App-Id", appConfig.getAppId());
+                    headers.put("App-Id", appDetails.getAppId());
                     headers.put("Platform", "ANDROID");
                     headers.put("Code-Version", AppConfig.config.getCode_version());
-                    headers.put("Api-Key", appConfig.getApiKey());
+                    headers.put("Api-Key", appDetails.getApiKey());
                     headers.put("Version-No", String.valueOf(15));
                     String installerPackageName = getApplicationContext().
                             getPackageManager().getInstallerPackageName(getApplicationContext().getPackageName());
@@ -1220,7 +1214,7 @@ public class PreviewActivity extends BaseActivity {
                     isSampleApp = true;
                 }
                 Bundle b = new Bundle();
-                b.putString("app_details", appConfig.getAppDetails().toString());
+                b.putString("app_details", appDetails.getAppDetails().toString());
                 b.putString("ID", code);
                 sendRequest(1, b);
             }
@@ -1278,7 +1272,7 @@ public class PreviewActivity extends BaseActivity {
                     // A currency object with rate 0 means rates are not loaded. Shop info is
                     // fetched first, and both success and error then send request 60, which comes
                     // back as message 60 to openMainMenu.
-                    boolean isCurrencyEmpty = (AppConfig.config.getSelectedCurrency() != null && AppConfig.config.getSelectedCurrency().getRate() == 0) ? true : false;
+                    boolean isCurrencyEmpty = AppConfig.config.getSelectedCurrency() != null && AppConfig.config.getSelectedCurrency().getRate() == 0;
                     if (isCurrencyEmpty) {
                         new ShopInfoLoader(PreviewActivity.this).loadShopInfo().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1296,8 +1290,7 @@ public class PreviewActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        Bundle data = new Bundle();
-                                        sendRequest(60, data);
+                                        sendRequest(60, new Bundle());
                                     }
 
                                     @Override
@@ -1306,8 +1299,7 @@ public class PreviewActivity extends BaseActivity {
                                     }
 
                                     private void handleResult(Bundle data) {
-                                        Bundle data1 = new Bundle();
-                                        sendRequest(60, data1);
+                                        sendRequest(60, new Bundle());
                                     }
 
                                 });
@@ -1375,8 +1367,7 @@ public class PreviewActivity extends BaseActivity {
                     gcmToken = instanceID.getToken(senderId,
                             "GCM", null);
                     appHelper.saveRegistrationId(gcmToken);
-                    RegisterDeviceTask rdt = new RegisterDeviceTask(gcmToken);
-                    rdt.execute(new String[0]);
+                    new RegisterDeviceTask(gcmToken).execute(new String[0]);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -25,7 +25,7 @@ public class TrackOrderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.track_order);
-        webView = (WebView) findViewById(R.id.track_order_webview);
+        webView = findViewById(R.id.track_order_webview);
         // links and redirects of the account page stay in this screen
         webView.setWebViewClient(new WebViewClient());
         messenger = new Messenger(new MessageHandler());

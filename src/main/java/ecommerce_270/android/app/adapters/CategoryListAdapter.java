@@ -44,13 +44,13 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     private Context context;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder categoryViewHolder, final int i) {
-        bindCategory((CategoryViewHolder)categoryViewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder categoryViewHolder, final int position) {
+        bindCategory((CategoryViewHolder)categoryViewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createCategoryHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createCategoryHolder(viewGroup, viewType);
     }
 
     public CategoryListAdapter(Context context, ArrayList<CategoryModel>  list) {
@@ -71,38 +71,34 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
             final CategoryModel category = categories.get(position);
             final String categoryName = category.getCategory_name();
             final String categoryParentId = category.getParent_id();
-            // This value is read but never used afterwards.
-            String categoryParentIdSingle = categories.get(0).getParent_id();
 
             AppDetails appDetails = AppDetails.getInstance(context);
             // The first row hides its shadow divider. Every other row shows one.
             if (position == 0) {
                 categoryHolder.shadowText.setVisibility(View.GONE);
             } else {
-                // Any exception during bind is reported rather than thrown, which can leave the
-                // row partly bound.
                 categoryHolder.shadowText.setVisibility(View.VISIBLE);
             }
 
             categoryHolder.headerText.setText(Html.fromHtml(categoryName));
             categoryHolder.setClickListener(new CategoryClickListener() {
                 @Override
-                public void onItemClick(View caller, int i, boolean isLongClick) {
+                public void onItemClick(View caller, int position, boolean isLongClick) {
                     CommonFunctions appFunctions = CommonFunctions.getInstance(context);
                     String categorytype = category.getCategoryType();
                     try {
                         AppLogger.log("CtgPg-RecyclerviewAdapterCategory-setClickListener-name-" + category.getCategory_name());
 
-                        Intent i1 ;
+                        Intent subCategoryIntent;
                         // A category with subcategories always opens SubCategoryActivity, whatever
                         // its type.
                         if (category.getSubCategories() != null && category.getSubCategories().size() > 0) {
 
-                            i1 = new Intent(context, SubCategoryActivity.class);
-                            i1.putExtra("ID", i);
-                            i1.putExtra(context.getString(R.string.title), category.getCategory_name());
-                            i1.putExtra(context.getString(R.string.categorymodel), categories.get(i));
-                            context.startActivity(i1);
+                            subCategoryIntent = new Intent(context, SubCategoryActivity.class);
+                            subCategoryIntent.putExtra("ID", position);
+                            subCategoryIntent.putExtra(context.getString(R.string.title), category.getCategory_name());
+                            subCategoryIntent.putExtra(context.getString(R.string.categorymodel), categories.get(position));
+                            context.startActivity(subCategoryIntent);
                             trackCategoryClick(category, null);
 
                         } else {
@@ -114,19 +110,19 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
                                 // category id. Any other parent id goes to SubCategoryActivity.
                                 if (categoryParentId.equalsIgnoreCase("-1")) {
 
-                                    Intent aintent = new Intent(context, ProductActivity.class);
-                                    aintent.putExtra("ID", category.getCategory_id());
-                                    aintent.putExtra(context.getString(R.string.title), category.getCategory_name());
-                                    aintent.putExtra(context.getString(R.string.categorymodel), category);
-                                    context.startActivity(aintent);
+                                    Intent productListIntent = new Intent(context, ProductActivity.class);
+                                    productListIntent.putExtra("ID", category.getCategory_id());
+                                    productListIntent.putExtra(context.getString(R.string.title), category.getCategory_name());
+                                    productListIntent.putExtra(context.getString(R.string.categorymodel), category);
+                                    context.startActivity(productListIntent);
                                     trackCategoryClick(category, null);
 
                                 } else{
-                                    i1 = new Intent(context, SubCategoryActivity.class);
-                                    i1.putExtra("ID", i);
-                                    i1.putExtra(context.getString(R.string.title), category.getCategory_name());
-                                    i1.putExtra(context.getString(R.string.categorymodel), categories.get(i));
-                                    context.startActivity(i1);
+                                    subCategoryIntent = new Intent(context, SubCategoryActivity.class);
+                                    subCategoryIntent.putExtra("ID", position);
+                                    subCategoryIntent.putExtra(context.getString(R.string.title), category.getCategory_name());
+                                    subCategoryIntent.putExtra(context.getString(R.string.categorymodel), categories.get(position));
+                                    context.startActivity(subCategoryIntent);
 
                                     trackCategoryClick(category, null);
 
@@ -205,8 +201,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            headerText = (TextView) itemView.findViewById(R.id.txtListHeader);
-            shadowText = (TextView) itemView.findViewById(R.id.textview_shadow);
+            headerText = itemView.findViewById(R.id.txtListHeader);
+            shadowText = itemView.findViewById(R.id.textview_shadow);
             itemView.setOnClickListener(this);
         }
 
@@ -224,7 +220,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
 
     public interface CategoryClickListener {
 
-        public void onItemClick(View caller, int i, boolean isLongClick);
+        public void onItemClick(View caller, int position, boolean isLongClick);
     }
 
     /**

@@ -67,9 +67,6 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        // Every position reports type 1, so the field viewType and the default branches of both
-        // switches are never reached. Any other value here would make onCreateViewHolder return
-        // null.
         return 1;
     }
 
@@ -119,7 +116,6 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     gridItemView = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.product_grid_card_item, null);
                 }
-                // Width is never -1 here, so the holder always sets the image size explicitly.
                 vh = new ProductViewHolder(gridItemView,width,height,viewTypeString);
                 break;
             default:
@@ -133,7 +129,6 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (holder.getItemViewType()) {
             case 1:
                 final ProductViewHolder gridItemHolder = (ProductViewHolder) holder;
-                // Throws IndexOutOfBounds if the list shrank without the adapter being notified.
                 final ProductModel model = products.get(position);
                 ConfigLoader.log("Product list size..",String.valueOf(products.size()));
                 // To resize gridview
@@ -214,8 +209,6 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 //set strike through effect on MRP textview
                 gridItemHolder.mrpPrice.setPaintFlags(gridItemHolder.mrpPrice.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
 
-                // Any exception from pricing is swallowed, which leaves the price views as they
-                // were in the recycled holder.
                 try {
                     //update product pricing
                     if(model.getVariantList()!=null && model.getVariantList().size()>0) {
@@ -313,9 +306,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ProductViewHolder(View itemView, int width , int height,String viewTypeString) {
             super(itemView);
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(R.id.txt_product_title);
-            productImage = (ImageView) itemView.findViewById(R.id.imageview_product);
-            wishIcon = (ImageView) itemView.findViewById(R.id.imageview_wish_icon);
+            titleView = itemView.findViewById(R.id.txt_product_title);
+            productImage = itemView.findViewById(R.id.imageview_product);
+            wishIcon = itemView.findViewById(R.id.imageview_wish_icon);
             //set image height and width
             if(width!=-1) {
                 productImage.getLayoutParams().width = width;
@@ -326,18 +319,18 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 productImage.setBackgroundColor(Color.WHITE);
             }
 
-            loadingProgress = (ProgressBar) itemView
+            loadingProgress = itemView
                     .findViewById(R.id.product_grid_item_image_progressBar);
-            outOfStockLabel = (TextView) itemView.findViewById(R.id.out_of_stock);
-            actionLayout = (LinearLayout) itemView
+            outOfStockLabel = itemView.findViewById(R.id.out_of_stock);
+            actionLayout = itemView
                     .findViewById(R.id.product_action_linearLayout);
-            itemLayout = (LinearLayout) itemView
+            itemLayout = itemView
                     .findViewById(R.id.product_grid_item_LinearLayout);
-            shareIcon = (ImageView) itemView.findViewById(R.id.imageview_share_icon);
+            shareIcon = itemView.findViewById(R.id.imageview_share_icon);
 
-            discountedPrice = (TextView) itemView.findViewById(R.id.txt_price_discounted);
-            mrpPrice = (TextView) itemView.findViewById(R.id.txt_price_mrp );
-            discountPercent = (TextView) itemView.findViewById(R.id.txt_discount_percent );
+            discountedPrice = itemView.findViewById(R.id.txt_price_discounted);
+            mrpPrice = itemView.findViewById(R.id.txt_price_mrp );
+            discountPercent = itemView.findViewById(R.id.txt_discount_percent );
         }
     }
 
