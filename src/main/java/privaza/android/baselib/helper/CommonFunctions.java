@@ -124,12 +124,12 @@ public class CommonFunctions {
                             }
 
                             // Presence checks below use the untouched actionObject, while sent
-                            // values come from json2. json2 holds the substituted copy, or
-                            // actionObject itself when there was no map to apply.
-                            JSONObject json2 = json == null ? actionObject : new JSONObject(json);
+                            // values come from filledAction. filledAction holds the substituted
+                            // copy, or actionObject itself when there was no map to apply.
+                            JSONObject filledAction = json == null ? actionObject : new JSONObject(json);
 
                             if (!actionObject.isNull("clevertap")) {
-                                Object data = json2.get("clevertap");
+                                Object data = filledAction.get("clevertap");
                                 if (data instanceof JSONObject) {
                                     sendClevertapEvent((JSONObject) data);
                                 }
@@ -144,7 +144,7 @@ public class CommonFunctions {
                                         send_ga = Boolean.valueOf((String) map.get(context.getString(R.string.tag_analytics_send_ga)));
                                     }
                                     if (send_ga) {
-                                        sendGaEvent(json2.getJSONObject(context.getString(R.string.tag_google_analytics)), gaTrackingId);
+                                        sendGaEvent(filledAction.getJSONObject(context.getString(R.string.tag_google_analytics)), gaTrackingId);
                                     }
                                 }
                             }
@@ -628,7 +628,7 @@ public class CommonFunctions {
      * throws inside parseColor, which is reported and also falls back.
      */
     public int getHeaderBgColor() {
-        int i = Color.parseColor("#ff911a");
+        int color = Color.parseColor("#ff911a");
         try {
             if (!TextUtils.isEmpty(AppConfig.config.getHeaderThemeModel().getBg_color())) {
                 return Color.parseColor(AppConfig.config.getHeaderThemeModel().getBg_color());
@@ -636,11 +636,11 @@ public class CommonFunctions {
         } catch (Exception e) {
             new ErrorReportTask(context, e, "Common Functions", AppConfig.config.getApp_id(), "").execute();
         }
-        return i;
+        return color;
     }
 
     public int getHeaderSecondaryColor() {
-        int i = Color.parseColor("#ffffff");
+        int color = Color.parseColor("#ffffff");
         try {
             if (!TextUtils.isEmpty(AppConfig.config.getHeaderThemeModel().getSecondary_bg_color())) {
                 return Color.parseColor(AppConfig.config.getHeaderThemeModel().getSecondary_bg_color());
@@ -648,11 +648,11 @@ public class CommonFunctions {
         } catch (Exception e) {
             new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", "Common Functions").execute();
         }
-        return i;
+        return color;
     }
 
     public int getHeaderTextColor() {
-        int i = Color.parseColor("#ffffff");
+        int color = Color.parseColor("#ffffff");
         try {
             if (!TextUtils.isEmpty(AppConfig.config.getHeaderThemeModel().getText_color())) {
                 return Color.parseColor(AppConfig.config.getHeaderThemeModel().getText_color());
@@ -660,11 +660,11 @@ public class CommonFunctions {
         } catch (Exception e) {
             new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", "Common Functions").execute();
         }
-        return i;
+        return color;
     }
 
     public int getHeaderIconColor() {
-        int i = Color.parseColor("#ffffff");
+        int color = Color.parseColor("#ffffff");
         try {
             if (!TextUtils.isEmpty(AppConfig.config.getHeaderThemeModel().getIcon_color())) {
                 return Color.parseColor(AppConfig.config.getHeaderThemeModel().getIcon_color());
@@ -672,7 +672,7 @@ public class CommonFunctions {
         } catch (Exception e) {
             new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", "Common Functions").execute();
         }
-        return i;
+        return color;
     }
 
     /**
@@ -680,35 +680,35 @@ public class CommonFunctions {
      * does the reverse. Any other menu type gets white from both.
      */
     public int getMenuBarColor() {
-        int i = Color.parseColor("#ffffff");
+        int color = Color.parseColor("#ffffff");
         try {
             if (!TextUtils.isEmpty(AppConfig.config.getMenu_type())) {
                 if (context.getResources().getString(R.string.menu_type_3).equals(AppConfig.config.getMenu_type())) {
-                    i = Color.parseColor("#ffffff");
+                    color = Color.parseColor("#ffffff");
                 } else if (context.getResources().getString(R.string.menu_type_9).equals(AppConfig.config.getMenu_type())) {
-                    i = Color.parseColor(AppConfig.config.getHeaderThemeModel().getBg_color());
+                    color = Color.parseColor(AppConfig.config.getHeaderThemeModel().getBg_color());
                 }
             }
         } catch (Exception e) {
             new ErrorReportTask(context, e, "Common Functions", AppConfig.config.getApp_id(), "").execute();
         }
-        return i;
+        return color;
     }
 
     public int getMenuAltBarColor() {
-        int i = Color.parseColor("#ffffff");
+        int color = Color.parseColor("#ffffff");
         try {
             if (!TextUtils.isEmpty(AppConfig.config.getMenu_type())) {
                 if (context.getResources().getString(R.string.menu_type_3).equals(AppConfig.config.getMenu_type())) {
-                    i = Color.parseColor(AppConfig.config.getHeaderThemeModel().getBg_color());
+                    color = Color.parseColor(AppConfig.config.getHeaderThemeModel().getBg_color());
                 } else if (context.getResources().getString(R.string.menu_type_9).equals(AppConfig.config.getMenu_type())) {
-                    i = Color.parseColor("#ffffff");
+                    color = Color.parseColor("#ffffff");
                 }
             }
         } catch (Exception e) {
             new ErrorReportTask(context, e, "Common Functions", AppConfig.config.getApp_id(), "").execute();
         }
-        return i;
+        return color;
     }
 
     /**
@@ -747,7 +747,7 @@ public class CommonFunctions {
         return getTabUnselectedColor();
     }
 
-    public int getBadgeBgColor2(String feature_id) {
+    public int getBadgeBgColor(String feature_id) {
         try {
             if (AppConfig.features.size() > 0) {
                 for (int i = 0; i < AppConfig.features.size(); i++) {
@@ -763,7 +763,7 @@ public class CommonFunctions {
     }
 
     public int getBadgeTextColor(String feature_id) {
-        int i = Color.parseColor("#ffffff");
+        int color = Color.parseColor("#ffffff");
         try {
             if (AppConfig.features.size() > 0) {
                 for (int j = 0; j < AppConfig.features.size(); j++) {
@@ -775,40 +775,40 @@ public class CommonFunctions {
         } catch (Exception ignored) {
             //Do nothing.
         }
-        return i;
+        return color;
     }
 
     public int getTabUnselectedColor() {
-        int i = Color.parseColor("#ffffff");
+        int color = Color.parseColor("#ffffff");
         try {
             if (!TextUtils.isEmpty(AppConfig.config.getMenu_type())) {
                 if (context.getResources().getString(R.string.menu_type_3).equals(AppConfig.config.getMenu_type())) {
-                    i = context.getResources().getColor(R.color.tab_unselection_color);
+                    color = context.getResources().getColor(R.color.tab_unselection_color);
                 } else if (context.getResources().getString(R.string.menu_type_9).equals(AppConfig.config.getMenu_type())) {
                     // "#CC000000" is black with an alpha of 0xCC, about 80% opacity.
-                    i = Color.parseColor("#CC000000");
+                    color = Color.parseColor("#CC000000");
                 }
             }
         } catch (Exception e) {
             //Do nothing.
         }
-        return i;
+        return color;
     }
 
     public int getTabSelectedColor() {
-        int i = Color.parseColor("#ffffff");
+        int color = Color.parseColor("#ffffff");
         try {
             if (!TextUtils.isEmpty(AppConfig.config.getMenu_type())) {
                 if (context.getResources().getString(R.string.menu_type_3).equals(AppConfig.config.getMenu_type())) {
-                    i = getHeaderBgColor();
+                    color = getHeaderBgColor();
                 } else if (context.getResources().getString(R.string.menu_type_9).equals(AppConfig.config.getMenu_type())) {
-                    i = Color.parseColor("#CC000000");
+                    color = Color.parseColor("#CC000000");
                 }
             }
         } catch (Exception e) {
             //Do nothing.
         }
-        return i;
+        return color;
     }
 
     public void sendGoogleAnalyticsEvent(String category, String action, String label, int value) {
@@ -943,11 +943,11 @@ public class CommonFunctions {
 
         try {
             final SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-            String ClientDetailsJSON = sp.getString(context.getResources().getString(R.string.review_client_details), "");
+            String clientDetailsJson = sp.getString(context.getResources().getString(R.string.review_client_details), "");
 
-            if (!TextUtils.isEmpty(ClientDetailsJSON)) {
+            if (!TextUtils.isEmpty(clientDetailsJson)) {
 
-                JSONObject jsonObject = new JSONObject(ClientDetailsJSON);
+                JSONObject jsonObject = new JSONObject(clientDetailsJson);
 
                 // Config is applied only when "error" is 0. A missing "error" throws and nothing
                 // is loaded.
@@ -1709,10 +1709,10 @@ public class CommonFunctions {
                                     }
                                 }
 
-                                JSONObject json2 = json == null ? actionObject : new JSONObject(json);
+                                JSONObject filledAction = json == null ? actionObject : new JSONObject(json);
 
                                 if (!actionObject.isNull("google_analytics")) {
-                                    sendGaHit(json2, ga_tracking_id);
+                                    sendGaHit(filledAction, ga_tracking_id);
                                 }
                             }
                         }
