@@ -505,9 +505,7 @@ public class CommonFunctions {
                 JSONObject featureData = data.getJSONObject(jsonObject.getString(context.getString(R.string.tag_analytics_feature_name)));
                 ConfigLoader.log("Analytics", "Feature Name : " + jsonObject.getString(context.getString(R.string.tag_analytics_feature_name)));
                 ConfigLoader.log("Analytics", "Action       : " + jsonObject.getString(context.getString(R.string.tag_analytics_action)));
-                JSONObject actionData = featureData.getJSONObject(jsonObject.getString(context.getString(R.string.tag_analytics_action)));
-
-                return actionData;
+                return featureData.getJSONObject(jsonObject.getString(context.getString(R.string.tag_analytics_action)));
             }
         } catch (Exception e) {
             new ErrorReportTask(context, e, "Common Functions", AppConfig.config.getApp_id(), "").execute();
@@ -1457,14 +1455,12 @@ public class CommonFunctions {
                     // Math.round rounds half up: 12.5 gives 13 and 12.4 gives 12.
                     long price_without_decimal = Math.round(tempPrice);
 
-                    String formatedPrice = formatNumber("", 0, RoundingMode.FLOOR, price_without_decimal);
-                    return formatedPrice;
+                    return formatNumber("", 0, RoundingMode.FLOOR, price_without_decimal);
 
                 } else if (currency_format.contains(context.getString(R.string.plobal_currency_format))) {
 
                     Double price_value = Double.parseDouble(price);
-                    String formatedPrice = formatNumber("", 0, RoundingMode.FLOOR, price_value);
-                    return formatedPrice;
+                    return formatNumber("", 0, RoundingMode.FLOOR, price_value);
                 }
 
             } catch (Exception e) {
@@ -1605,8 +1601,7 @@ public class CommonFunctions {
                 nf.setRoundingMode(roundingMode);
             }
 
-            String formatted_price_value = nf.format(toBeConverted);
-            price = formatted_price_value;
+            price = nf.format(toBeConverted);
 
         } else {
             price = String.format("%." + decimals + "f", toBeConverted);
