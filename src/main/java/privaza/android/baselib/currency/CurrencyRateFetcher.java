@@ -48,10 +48,10 @@ public class CurrencyRateFetcher {
     }
 
     public Observable<Bundle> fetchRates(){
-        String CURRENCY_VALUES_URL=prefs.getString("CURRENCY_VALUES_URL","");
+        String ratesUrl=prefs.getString("CURRENCY_VALUES_URL","");
         // With a base URL in "CURRENCY_VALUES_URL", store currency USD and target EUR, the request
         // goes to that base plus "USD_EUR".
-        String url=CURRENCY_VALUES_URL+AppConfig.config.getCurrency()+"_"+currency.getCurrency_code();
+        String url=ratesUrl+AppConfig.config.getCurrency()+"_"+currency.getCurrency_code();
         ConfigLoader.log("Customer URL",url);
 
         final OkHttpClient client = new OkHttpClient();
@@ -63,7 +63,7 @@ public class CurrencyRateFetcher {
         // Runs the blocking call inside the emitter; the caller decides which thread subscribes.
         return  Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(ObservableEmitter<Bundle> e) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean successful = response.isSuccessful();
@@ -71,7 +71,7 @@ public class CurrencyRateFetcher {
                         String body=response.body().string();
                         Bundle result=parseRates(body);
                         if(result!=null){
-                            e.onNext(result);
+                            emitter.onNext(result);
                         }else{
                             // A 2xx response whose body cannot be parsed is treated like a failed
                             // response.
@@ -80,11 +80,11 @@ public class CurrencyRateFetcher {
                     }
                     if(!successful){
                         response.close();
-                        e.onError(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                    e.onError(e1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    emitter.onError(e);
                 }
             }
         });
