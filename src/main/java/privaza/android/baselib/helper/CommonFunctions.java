@@ -107,9 +107,6 @@ public class CommonFunctions {
                                 json = json.replace(context.getString(R.string.tag_analytics_macro_currency), AppConfig.config.getCurrency());
 
                                 for (Map.Entry<String, Object> stringObjectEntry : map.entrySet()) {
-                                    // Every non-null map value other than the products-list entry
-                                    // is cast to String. Any other value type throws, which aborts
-                                    // the whole send into the error report.
                                     if (!stringObjectEntry.getKey().equalsIgnoreCase(context.getString(R.string.tag_clever_tap_products_list))) {
                                         if (stringObjectEntry.getValue() != null) {
                                             // Substitution is done on raw JSON text, so values are
@@ -345,8 +342,6 @@ public class CommonFunctions {
                     shoppingCartItems.add(shopCartItem);
                 }
 
-                // If there is no single item and the cart list is null, this throws and the
-                // charged event is reported as an error instead of being sent.
                 for (int j = 0; j < shoppingCartItems.size(); j++) {
                     HashMap<String, Object> item = buildProductParams(shoppingCartItems.get(j), data);
                     items.add(item);
@@ -468,8 +463,6 @@ public class CommonFunctions {
 
                 for (Map.Entry<String, JsonElement> jsonElementEntry : jsonObject.entrySet()) {
                     String key = jsonElementEntry.getKey();
-                    // getAsString throws for nested objects or arrays, which stops filling the
-                    // map. The entries added so far are still returned.
                     String value = jsonObject.get(key).getAsString();
 
                     if (value.contains(".") && isNumeric(value)) {
@@ -1506,8 +1499,6 @@ public class CommonFunctions {
                     }
 
                     String price_without_decimal_string = formatNumber("", 0, null, Math.round(toBeConverted));
-                    // replaceAll treats the placeholder as a regex and the replacement as a regex
-                    // replacement string. A "$" or "\" in either changes the result.
                     return currency_format.replaceAll(context.getString(R.string.plobal_currency_format_integer), price_without_decimal_string);
 
                 } else if (currency_format.contains(context.getString(R.string.plobal_currency_format))) {

@@ -26,10 +26,6 @@ public class ClientBasicInfo {
     private String menu_name;
     private String start_feature;
     private String platform;
-    /**
-     * The boolean getters keep the field names with an "is_" prefix instead of the usual isX form,
-     * so bean tools that look for isX will not find them.
-     */
     private boolean is_free_trial_expired;
     private boolean is_preview_app;
     private String intercom_user_id;
