@@ -334,12 +334,12 @@ public class CommonFunctions {
 
                 // A single pending cart item takes priority over the full cart list, so a one-item
                 // purchase reports only that item.
-                ShoppingCartItem shopCartItem = appDataHandler.getBuyNowItem();
-                if (shopCartItem == null) {
+                ShoppingCartItem buyNowItem = appDataHandler.getBuyNowItem();
+                if (buyNowItem == null) {
                     shoppingCartItems = appDataHandler.getCartItems();
                 } else {
                     shoppingCartItems = new ArrayList<>();
-                    shoppingCartItems.add(shopCartItem);
+                    shoppingCartItems.add(buyNowItem);
                 }
 
                 for (int j = 0; j < shoppingCartItems.size(); j++) {
