@@ -261,7 +261,6 @@ public class RequestHandler implements Config {
                 // no_api_call branch below.
                 String featured_products_id = sharedPreferences.getBoolean(mContext.getString(AppResources.string.tag_featured_products), true) ?
                         sharedPreferences.getString(mContext.getString(AppResources.string.tag_feature_collection_id), "") : "";
-                // This value is read but not used in this method.
                 boolean is_product_list = sharedPreferences.getBoolean(mContext.getString(AppResources.string.tag_all_products), true);
 
                 // With no collection id, the sender gets an immediate successful reply instead of
@@ -573,8 +572,6 @@ public class RequestHandler implements Config {
                     if (type.equals("local_delivery")) {
                         IntegrationsModel integrationsModel = (IntegrationsModel) requestBundle.getSerializable("local_delivery");
                         DeliveryTimeSlotLoader deliveryTimeSlotLoader = new DeliveryTimeSlotLoader(mContext, integrationsModel, requestBundle);
-                        // The chain is built with the same a/b/a calls as the other requests, and
-                        // the result comes back through the Observer below.
                         deliveryTimeSlotLoader.fetchTimeSlots().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                                 .subscribe(new Observer<Bundle>() {
                                     @Override
@@ -584,9 +581,6 @@ public class RequestHandler implements Config {
 
                                     @Override
                                     public void onNext(Bundle timeSlotsBundle) {
-                                        // A failed send, for example because the receiver's
-                                        // process has died, is ignored, so the delivery reply is
-                                        // lost without any trace.
                                         try {
                                             Message deliveryMessageReply = Message.obtain(null, requestId);
                                             deliveryMessageReply.setData(timeSlotsBundle);
@@ -1093,7 +1087,6 @@ public class RequestHandler implements Config {
 
                                 replyMessenger.send(messageReply);
                             } catch (Exception e) {
-                                // This discards the send failure, so the caller gets no reply.
                                 e.getMessage();
                             }
                         }
@@ -1874,8 +1867,6 @@ public class RequestHandler implements Config {
                                 // Replies use the fixed what code 42, not msg.what, so the
                                 // receiver must match on 42.
                                 Message reply = Message.obtain(null, 42);
-                                // A null replyTo makes the result quietly dropped here. The error
-                                // path below has no such check.
                                 if (replyTo != null) {
                                     reply.setData(value);
                                     replyTo.send(reply);
@@ -2479,8 +2470,6 @@ public class RequestHandler implements Config {
                             JSONObject integrationsJSON = new JSONObject(searchAniseLoc);
                             if (integrationsJSON.has("searchanise")) {
                                 JSONObject filterObject = integrationsJSON.getJSONObject("searchanise");
-                                // getBoolean throws when "enabled" is missing, which the catch
-                                // swallows, so the reply is sent without a search integration.
                                 if (filterObject.getBoolean("enabled")) {
                                     if (!filterObject.isNull("url")) {
                                         IntegrationsModel model = new IntegrationsModel();
@@ -3102,8 +3091,6 @@ public class RequestHandler implements Config {
             JSONObject config = new JSONObject();
             SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 
-            // The featured-products flag is read but its value is not used; the choice depends
-            // only on the request's own flag.
             sharedPreferences.getBoolean(mContext.getString(ResourceIds.tag_featured_products), true);
 
             // Featured and all-products requests differ only in which stored label is returned; a
@@ -4740,8 +4727,6 @@ public class RequestHandler implements Config {
                                 bundle.putBoolean(mContext.getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
                                 msgToSend.setData(bundle);
 
-                                // If building or sending the reply fails here, the failure is
-                                // swallowed and the requester gets no reply at all.
                                 mMessenger.send(msgToSend);
                             } catch (Exception e) {
 
@@ -4900,9 +4885,6 @@ public class RequestHandler implements Config {
                                         Message msgToSend = Message.obtain(null, 13);
                                         Bundle bundle = new Bundle();
 
-                                        // fetchMoreAvailable is unboxed here. A null value throws,
-                                        // which is caught below and leaves the requester without a
-                                        // reply.
                                         if (!fetchMoreAvailable) {
                                             bundle.putBoolean("products_end", true);
                                         } else {
@@ -5165,7 +5147,6 @@ public class RequestHandler implements Config {
         // Reply with what = 24. REQUEST_STATUS is false even when every clear step succeeds.
         try {
             Bundle b = message.getData();
-            // isFromPreviewMain is read but does not change what gets cleared.
             boolean isFromPreviewMain = b.getBoolean("isFromPreviewMain", false);
             Message msgToSend = Message.obtain(null, 24);
             Bundle bun = new Bundle();
@@ -5529,8 +5510,6 @@ public class RequestHandler implements Config {
 
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_id), product.getProduct_id());
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_title), product.getTitle());
-            // If no variant matches the id, this line throws and the event is reported as an error
-            // instead of being sent.
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_price), String.valueOf(repsctiveVariation.getPrice()));
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_variant_id), repsctiveVariation.getVariants_Id());
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_variant_name), repsctiveVariation.getTitle());
@@ -5766,8 +5745,6 @@ public class RequestHandler implements Config {
      */
     //method to handle the renew session request
     private void _handleRenewSessionRequest(Message orderRequest) {
-        // Renewing needs only the what code and replyTo, but the request is still ignored, with no
-        // reply, when it carries no data.
         Bundle orderData = orderRequest.getData();
         if (orderData != null) {
             RenewSessionRequest renewSessionRequest = new RenewSessionRequest(orderRequest.what,
