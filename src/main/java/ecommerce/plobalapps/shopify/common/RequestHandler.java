@@ -497,22 +497,22 @@ public class RequestHandler implements Config {
                         }
 
                         @Override
-                        public void onNext(Bundle data_replay) {
+                        public void onNext(Bundle replyData) {
                             try {
                                 Message message = Message.obtain(null, request_type);
                                 // REQUEST_STATUS true is added to the fetcher's own result bundle,
                                 // which is sent back as is.
-                                data_replay.putBoolean("REQUEST_STATUS", true);
+                                replyData.putBoolean("REQUEST_STATUS", true);
                                 // When the result names a currency under "ID", the global money
                                 // format is switched to that currency's format before the reply is
                                 // sent. Receivers that format prices on arrival then already see
                                 // the new format.
-                                if (data_replay.containsKey("ID")) {
-                                    CurrencyModel currencyModel = ( CurrencyModel ) data_replay.getSerializable("ID");
+                                if (replyData.containsKey("ID")) {
+                                    CurrencyModel currencyModel = ( CurrencyModel ) replyData.getSerializable("ID");
                                     String currency_format = Utility.getInstance(mContext).checkMoneyFormat(Html.fromHtml(currencyModel.getCurrency_format()).toString().trim());
                                     AppConfig.config.setCurrency_format(currency_format);
                                 }
-                                message.setData(data_replay);
+                                message.setData(replyData);
                                 replyMessenger.send(message);
                             } catch (Exception ignored) {
 
@@ -1269,7 +1269,7 @@ public class RequestHandler implements Config {
                 // The source screen is written into the request bundle itself, not into the reply.
                 bundle.putString(mContext.getString(R.string.tag_analytics_macro_source_screen),
                         mContext.getString(R.string.source_screen_home));
-                final Messenger messanger = msg.replyTo;
+                final Messenger replyMessenger = msg.replyTo;
                 CategoryProductsLoader loader = new CategoryProductsLoader(BuyClientExecutors.getExecutor(), SDKUtility.graphClient(),
                         mContext, mContext.getString(R.string.source_screen_home));
                 // Asks for five more products than the layout's original limit; the limit is then
@@ -1285,7 +1285,7 @@ public class RequestHandler implements Config {
                             // Reply code 55 is shared with the product-id path, so the client
                             // tells the two apart only by the bundle contents.
                             Message msg = Message.obtain(null, 55);
-                            Bundle retunBundle = new Bundle();
+                            Bundle returnBundle = new Bundle();
                             layoutModel.setProductModel(listResult);
                             if (listResult == null) {
                                 layoutModel.setLimit(0);
@@ -1300,14 +1300,14 @@ public class RequestHandler implements Config {
                                     layoutModel.setLimit(layoutModel.getOriginalLimit());
                                 }
                             }
-                            retunBundle.putSerializable("layout_model", layoutModel);
+                            returnBundle.putSerializable("layout_model", layoutModel);
                             // The full list is sent beside the layout model, and "TAG" carries the
                             // type given by the loader.
-                            retunBundle.putSerializable(mContext.getResources().getString(R.string.product_list), listResult);
-                            retunBundle.putString("TAG", type);
-                            retunBundle.putBoolean("REQUEST_STATUS", true);
-                            msg.setData(retunBundle);
-                            messanger.send(msg);
+                            returnBundle.putSerializable(mContext.getResources().getString(R.string.product_list), listResult);
+                            returnBundle.putString("TAG", type);
+                            returnBundle.putBoolean("REQUEST_STATUS", true);
+                            msg.setData(returnBundle);
+                            replyMessenger.send(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1317,7 +1317,7 @@ public class RequestHandler implements Config {
                     public void onError(Throwable cause) {
                         try {
                             Message msg = Message.obtain(null, 55);
-                            Bundle retunBundle = new Bundle();
+                            Bundle returnBundle = new Bundle();
                             // Offline: answer from the cache; online: the cached products are stale, clear them
                             if (!NetworkStatusChecker.getInstance(mContext).isConnected()) {
                                 ProductParser pp = new ProductParser(mContext);
@@ -1335,9 +1335,9 @@ public class RequestHandler implements Config {
                                             layoutModel.setLimit(size);
                                         }
                                     }
-                                    retunBundle.putBoolean("REQUEST_STATUS", true);
+                                    returnBundle.putBoolean("REQUEST_STATUS", true);
                                 } else {
-                                    retunBundle.putBoolean("REQUEST_STATUS", false);
+                                    returnBundle.putBoolean("REQUEST_STATUS", false);
                                 }
 
                             } else {
@@ -1346,13 +1346,13 @@ public class RequestHandler implements Config {
                                 // later offline failure reports false instead of showing stale
                                 // products.
                                 cache.saveLayoutProducts(layoutModel.getId(), "");
-                                retunBundle.putBoolean("REQUEST_STATUS", false);
+                                returnBundle.putBoolean("REQUEST_STATUS", false);
                             }
                             // The layout model is sent on every error reply, even when the status
                             // is false, so the client can tell which layout failed.
-                            retunBundle.putSerializable("layout_model", layoutModel);
-                            msg.setData(retunBundle);
-                            messanger.send(msg);
+                            returnBundle.putSerializable("layout_model", layoutModel);
+                            msg.setData(returnBundle);
+                            replyMessenger.send(msg);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1489,7 +1489,7 @@ public class RequestHandler implements Config {
                 if (requestType.equalsIgnoreCase(mContext.getString(R.string.list))) {
                     // Listing shipping charges needs the order details of the current checkout,
                     // which are passed to the task.
-                    Bundle orderDetailsBundle = getOderDetailsFromCheckOut();
+                    Bundle orderDetailsBundle = getOrderDetailsFromCheckOut();
                     ShippingChargeTask sct = new ShippingChargeTask(msg.what, msg.replyTo, mContext, requestType, orderDetailsBundle);
                     sct.execute();
                 } else if (requestType.equalsIgnoreCase(mContext.getString(R.string.set_shipping_charge))) {
@@ -1504,7 +1504,7 @@ public class RequestHandler implements Config {
                     // the caller can match them.
                     Message msg1 = Message.obtain(null, msg.what);
                     Bundle bundle = new Bundle();
-                    Bundle orderDetailsBundle = getOderDetailsFromCheckOut();
+                    Bundle orderDetailsBundle = getOrderDetailsFromCheckOut();
                     bundle.putBoolean("REQUEST_STATUS", true);
                     bundle.putString("TAG", mContext.getString(R.string.cart_order_details));
                     bundle.putBundle(mContext.getString(R.string.cart_order_details), orderDetailsBundle);
@@ -1644,7 +1644,7 @@ public class RequestHandler implements Config {
                             // This replaces the empty replyBundle with the order details bundle.
                             // The status, tag and options list are then added on top, so one reply
                             // carries both the checkout summary and the payment options.
-                            replyBundle = getOderDetailsFromCheckOut();
+                            replyBundle = getOrderDetailsFromCheckOut();
                             replyBundle.putBoolean("REQUEST_STATUS", true);
                             replyBundle.putString("TAG", mContext.getString(AppResources.ResourceIds.list));
                             replyBundle.putSerializable(mContext.getString(AppResources.ResourceIds.list), paymentOptionsModelList);
@@ -1706,7 +1706,7 @@ public class RequestHandler implements Config {
     }
 
     //Build order details list from checkout details
-    private Bundle getOderDetailsFromCheckOut() {
+    private Bundle getOrderDetailsFromCheckOut() {
 
         Bundle replyBundle = new Bundle();
         try {
@@ -2799,10 +2799,10 @@ public class RequestHandler implements Config {
                     if (!jsonObject.isNull("tags")) {
                         tags = jsonObject.getString("tags");
                     }
-                    String set_expire = "";
+                    String start_time = "";
                     if (!jsonObject.isNull("start_time")) {
-                        set_expire = jsonObject.getString("start_time");
-                        bannerModel.setStart_time(set_expire);
+                        start_time = jsonObject.getString("start_time");
+                        bannerModel.setStart_time(start_time);
                     }
                     if (!jsonObject.isNull("end_time")) {
                         String end_time = jsonObject.getString("end_time");
@@ -2816,13 +2816,13 @@ public class RequestHandler implements Config {
                             // Skip banners whose end time has already passed
                             try {
                                 DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-                                TimeZone tzInAmerica = TimeZone.getTimeZone("GMT");
-                                formatter.setTimeZone(tzInAmerica);
+                                TimeZone gmt = TimeZone.getTimeZone("GMT");
+                                formatter.setTimeZone(gmt);
                                 String dateFormatted = formatter.format(Long.parseLong(end_time));
-                                Date datesetExpire = formatter.parse(dateFormatted);
-                                Calendar cal = Calendar.getInstance(tzInAmerica);
+                                Date endDate = formatter.parse(dateFormatted);
+                                Calendar cal = Calendar.getInstance(gmt);
                                 Date dateNow = cal.getTime();
-                                if (dateNow.after(datesetExpire)) {
+                                if (dateNow.after(endDate)) {
                                     continue;
                                 }
                             } catch (Exception ignore) {
@@ -4105,11 +4105,11 @@ public class RequestHandler implements Config {
         initFromDatabase();
         try {
             SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-            String shop_resposne = sharedPreferences.getString("SHOP_RESPONSE", "");
+            String shop_response = sharedPreferences.getString("SHOP_RESPONSE", "");
             // Cached shop data is parsed only when present, so an empty cache still gives a
             // success reply.
-            if( !TextUtils.isEmpty(shop_resposne)){
-                Utility.getInstance(mContext).initShopData(shop_resposne);
+            if( !TextUtils.isEmpty(shop_response)){
+                Utility.getInstance(mContext).initShopData(shop_response);
             }
             Message reply = Message.obtain(null, message.what);
             Bundle bundle = new Bundle();
@@ -5503,16 +5503,16 @@ public class RequestHandler implements Config {
 
             //calculate the variation
             Utility utility = Utility.getInstance(mContext);
-            Variant repsctiveVariation = utility.getVariantByVariantId(cartItem.getVariant_id(), product.getVariantList());
+            Variant respectiveVariation = utility.getVariantByVariantId(cartItem.getVariant_id(), product.getVariantList());
 
 
             HashMap<String, Object> prodViewedAction = new HashMap<>();
 
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_id), product.getProduct_id());
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_title), product.getTitle());
-            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_price), String.valueOf(repsctiveVariation.getPrice()));
-            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_variant_id), repsctiveVariation.getVariants_Id());
-            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_variant_name), repsctiveVariation.getTitle());
+            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_price), String.valueOf(respectiveVariation.getPrice()));
+            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_variant_id), respectiveVariation.getVariants_Id());
+            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_variant_name), respectiveVariation.getTitle());
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_previous_quantity), String.valueOf(oldCount));
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_new_quantity), String.valueOf(newCount));
             // Equal old and new counts are reported as an increase, because only a strict drop
@@ -5557,16 +5557,16 @@ public class RequestHandler implements Config {
 
             //calculate the variation
             Utility utility = Utility.getInstance(mContext);
-            Variant repsctiveVariation = utility.getVariantByVariantId(cartItem.getVariant_id(), product.getVariantList());
+            Variant respectiveVariation = utility.getVariantByVariantId(cartItem.getVariant_id(), product.getVariantList());
 
 
             HashMap<String, Object> prodViewedAction = new HashMap<>();
 
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_id), product.getProduct_id());
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_title), product.getTitle());
-            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_price), String.valueOf(repsctiveVariation.getPrice()));
-            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_variant_id), repsctiveVariation.getVariants_Id());
-            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_variant_name), repsctiveVariation.getTitle());
+            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_price), String.valueOf(respectiveVariation.getPrice()));
+            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_variant_id), respectiveVariation.getVariants_Id());
+            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_variant_name), respectiveVariation.getTitle());
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_quantity), "" + cartItem.getQuantity());
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_platform), mContext.getString(AppResources.ResourceIds.tag_analytics_macro_value_platform));
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_ecom_platform), mContext.getString(AppResources.ResourceIds.tag_analytics_macro_value_ecom_platform));
@@ -5599,11 +5599,11 @@ public class RequestHandler implements Config {
      *
      * @param request        the request
      * @param product        the product
-     * @param repsctiveVariation the repsctive variation
+     * @param respectiveVariation the respective variation
      * @param action         the action
      * @param message        the message reused for the integrations request
      */
-    private void sendCleverTapWishlistAddAnalytics(Bundle request, ProductModel product, Variant repsctiveVariation, String action, Message message) {
+    private void sendCleverTapWishlistAddAnalytics(Bundle request, ProductModel product, Variant respectiveVariation, String action, Message message) {
         // Analytics for a wishlist change. The same method serves both add and remove, and the
         // action string tells them apart.
         try {
@@ -5614,7 +5614,7 @@ public class RequestHandler implements Config {
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_action), action);
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_id), product.getProduct_id());
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_title), product.getTitle());
-            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_price), String.valueOf(repsctiveVariation.getPrice()));
+            prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_product_price), String.valueOf(respectiveVariation.getPrice()));
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_platform), mContext.getString(AppResources.ResourceIds.tag_analytics_macro_value_platform));
             prodViewedAction.put(mContext.getString(AppResources.ResourceIds.tag_analytics_macro_ecom_platform), mContext.getString(AppResources.ResourceIds.tag_analytics_macro_value_ecom_platform));
 
@@ -5652,7 +5652,7 @@ public class RequestHandler implements Config {
                 resultBundle = new Bundle();
                 resultBundle.putString("TAG", "LIMESPOT");
                 resultBundle.putString(mContext.getString(AppResources.ResourceIds.type), "ACTIVTY_LOG");
-                resultBundle.putString("ID", repsctiveVariation.getVariants_Id());
+                resultBundle.putString("ID", respectiveVariation.getVariants_Id());
                 if (!TextUtils.isEmpty(action) && action.equalsIgnoreCase(mContext.getString(AppResources.ResourceIds.tag_clever_tap_favourite_added))) {
                     resultBundle.putString("ACTIVTY_LOG", "ItemLike");
                 } else {
@@ -5671,32 +5671,32 @@ public class RequestHandler implements Config {
     /**
      * Handle get country list.
      *
-     * @param orderRequest the order request
+     * @param message the request
      */
 //method to handle the country list request
-    private void _handleGetCountryList(Message orderRequest) {
-        // Every reply goes to orderRequest.replyTo with the same what code as the request, so the
+    private void _handleGetCountryList(Message message) {
+        // Every reply goes to message.replyTo with the same what code as the request, so the
         // caller can match the response to its request.
         try {
-            Bundle orderData = orderRequest.getData();
-            if (orderData != null) {
+            Bundle requestData = message.getData();
+            if (requestData != null) {
 
                 // With no network, no request is made. The caller gets REQUEST_STATUS false, the
                 // no-internet tag and a message string instead.
                 if (NetworkStatusChecker.getInstance(mContext).isConnected()) {
-                    CountryListRequest request = new CountryListRequest(orderRequest.what,
-                            orderRequest.replyTo, mContext, orderData);
+                    CountryListRequest request = new CountryListRequest(message.what,
+                            message.replyTo, mContext, requestData);
                     request.fetchCountryList();
                 } else {
                     try {
                         String tag_no_internet = mContext.getResources().getString(AppResources.ResourceIds.tag_no_internet);
-                        Message internetUnavail = Message.obtain(null, orderRequest.what);
+                        Message internetUnavail = Message.obtain(null, message.what);
                         Bundle responseBundle = new Bundle();
                         responseBundle.putBoolean("REQUEST_STATUS", false);
                         responseBundle.putString("TAG", tag_no_internet);
                         responseBundle.putString(mContext.getResources().getString(AppResources.ResourceIds.message), mContext.getResources().getString(AppResources.ResourceIds.internet_unavailble));
                         internetUnavail.setData(responseBundle);
-                        orderRequest.replyTo.send(internetUnavail);
+                        message.replyTo.send(internetUnavail);
                     } catch (Exception e) {
                         new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
@@ -5705,11 +5705,11 @@ public class RequestHandler implements Config {
                 // A request without data is answered with only REQUEST_STATUS false, with no tag
                 // or message.
                 try {
-                    Message setStatus = Message.obtain(null, orderRequest.what);
+                    Message statusMessage = Message.obtain(null, message.what);
                     Bundle responseBundle = new Bundle();
                     responseBundle.putBoolean("REQUEST_STATUS", false);
-                    setStatus.setData(responseBundle);
-                    orderRequest.replyTo.send(setStatus);
+                    statusMessage.setData(responseBundle);
+                    message.replyTo.send(statusMessage);
                 } catch (Exception e) {
                     new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                 }
@@ -5723,15 +5723,15 @@ public class RequestHandler implements Config {
     /**
      * Handle forget password request.
      *
-     * @param orderRequest the order request
+     * @param message the request
      */
-    private void _handleForgetPasswordRequest(Message orderRequest) {
+    private void _handleForgetPasswordRequest(Message message) {
         // Reads the email from the request data. If the data is missing, the resulting exception
         // is reported and no reply is sent.
         try {
 
-            String email = orderRequest.getData().getString(mContext.getString(AppResources.ResourceIds.email));
-            PasswordResetTask resetTask = new PasswordResetTask(orderRequest.what, orderRequest.replyTo, mContext, email);
+            String email = message.getData().getString(mContext.getString(AppResources.ResourceIds.email));
+            PasswordResetTask resetTask = new PasswordResetTask(message.what, message.replyTo, mContext, email);
             resetTask.requestPasswordReset();
         } catch (Exception e) {
             new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
@@ -5741,14 +5741,14 @@ public class RequestHandler implements Config {
     /**
      * Handle renew session request.
      *
-     * @param orderRequest the order request
+     * @param message the request
      */
     //method to handle the renew session request
-    private void _handleRenewSessionRequest(Message orderRequest) {
-        Bundle orderData = orderRequest.getData();
-        if (orderData != null) {
-            RenewSessionRequest renewSessionRequest = new RenewSessionRequest(orderRequest.what,
-                    orderRequest.replyTo, mContext);
+    private void _handleRenewSessionRequest(Message message) {
+        Bundle requestData = message.getData();
+        if (requestData != null) {
+            RenewSessionRequest renewSessionRequest = new RenewSessionRequest(message.what,
+                    message.replyTo, mContext);
             renewSessionRequest.renewSession();
         }
     }
