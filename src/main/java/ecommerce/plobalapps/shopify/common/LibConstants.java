@@ -9,7 +9,7 @@ public class LibConstants {
     public static final String SHOP_RESPONSE = "SHOP_RESPONSE";
     public static final String RESPONSE = "RESPONSE";
     public static final String PRODUCT_POSITION = "product_position";
-    public static final String ADAPTER_POSITIOM = "adapter_position";
+    public static final String ADAPTER_POSITION = "adapter_position";
     public static final String POLICIES_RESPONSE = "POLICIES_RESPONSE";
 
 

@@ -581,92 +581,92 @@ public class Utility {
     public String getURL(int type) {
         String buf = null;
         switch (type) {
-            case 9:
+            case LibConstants.REQUEST_TYPE.SHOP_JSON_REQUEST:
                 buf = "/admin/shop.json";
                 break;
 
-            case 8:
+            case LibConstants.REQUEST_TYPE.LOGIN_REQUEST:
                 buf = "/account/";
                 break;
 
-            case 13:
+            case LibConstants.REQUEST_TYPE.INIT_REQUEST:
                 return "https://api.shopapp.example/app3/api/shopify/init";
 
-            case 21:
+            case LibConstants.REQUEST_TYPE.FEATURED_PRODUCTS:
                 buf = getProxy_url() + "?func=getPaginatedProductsByCollection&collection=featured_mobile_products";
                 break;
 
-            case 16:
+            case LibConstants.REQUEST_TYPE.CATEGORY_SUBCATEGORY_PRODUCTS_REQUEST:
                 buf = getProxy_url() + "?func=getProductsListing&categories_url=";
                 break;
 
-            case 20:
+            case LibConstants.REQUEST_TYPE.PAGES_REQUEST:
                 buf = getProxy_url() + "?func=getPages&auth=";
                 break;
 
-            case 15:
+            case LibConstants.REQUEST_TYPE.ALL_CATEGORY_REQUEST:
                 buf = getProxy_url() + "?func=getNavigationLinks";
                 break;
 
-            case 19:
+            case LibConstants.REQUEST_TYPE.HOME_PAGE_BANNERS_REQUEST:
                 buf = getProxy_url() + "?func=getHomePageResources";
                 break;
 
-            case 22:
+            case LibConstants.REQUEST_TYPE.CUSTOMER_ACCOUNT_SETTINGS:
                 buf = getProxy_url() + "?func=getCustomerAccountSetting";
                 break;
 
-            case 23:// navigation links for preview mode
+            case LibConstants.REQUEST_TYPE.ALL_CATEGORY_PREVIEW_REQUEST:// navigation links for preview mode
                 buf = getProxy_url() + "?func=getNavigationLinks&app=preview";
                 break;
 
-            case 18:
+            case LibConstants.REQUEST_TYPE.CART_OUTOFSTOCK_REQUEST:
                 buf = "/admin/products.json";
                 break;
 
-            case 11:
+            case LibConstants.REQUEST_TYPE.ALL_PRODUCT_REQUEST:
                 buf = "/admin/products.json";
                 break;
 
-            case 17:
+            case LibConstants.REQUEST_TYPE.SINGLE_PRODUCT_REQUEST:
                 buf = "/admin/products.json?ids=";
                 break;
 
-            case 3:
+            case LibConstants.REQUEST_TYPE.PRODUCT_REQUEST:
                 buf = "/admin/products.json?collection_id=";
                 break;
 
-            case 7:
+            case LibConstants.REQUEST_TYPE.PRODUCT_SEARCH_REQUEST:
                 buf = "/admin/products.json?title=";
                 break;
 
-            case 1:
+            case LibConstants.REQUEST_TYPE.SMART_COLLECTION_REQUEST:
                 buf = "/admin/smart_collections.json";
                 break;
 
-            case 6:
+            case LibConstants.REQUEST_TYPE.CUSTOM_COLLECTION_REQUEST:
                 buf = "/admin/custom_collections.json";
                 break;
 
-            case 10:
+            case LibConstants.REQUEST_TYPE.PAGE_REQUEST:
                 buf = "/admin/pages.json";
                 break;
 
-            case 4:
+            case LibConstants.REQUEST_TYPE.ORDER_REQUEST:
                 buf = "/admin/orders.json";
                 break;
 
-            case 5:
+            case LibConstants.REQUEST_TYPE.TRANSACTION_REQUEST:
                 buf = "/admin/orders/@order_id/transactions.json";
                 break;
 
-            case 12:
+            case LibConstants.REQUEST_TYPE.POLICIES_REQUEST:
                 buf = "/admin/policies.json";
                 break;
-            case 24:
+            case LibConstants.REQUEST_TYPE.GET_COUNTRY_LIST_REQUEST:
                 buf = "/admin/countries.json";
                 break;
-            case 26:
+            case LibConstants.REQUEST_TYPE.CHECKOUT_ADMIN_REQUEST:
                 buf = "/admin/checkouts/";
                 break;
         }
@@ -786,19 +786,19 @@ public class Utility {
 
     public static ArrayList<ProductModel> sortProductsByIds(String productIds, ArrayList<ProductModel> products) {
         String[] productIdArray = productIds.split(",");
-        ArrayList<ProductModel> bizProducts = new ArrayList<ProductModel>();
+        ArrayList<ProductModel> sortedProducts = new ArrayList<ProductModel>();
 
         for (int i = 0; i < productIdArray.length; i++) {
             for (int j = 0; j < products.size(); j++) {
                 ProductModel model = products.get(j);
                 if (model.getProduct_id().equals(productIdArray[i])) {
-                    bizProducts.add(model);
+                    sortedProducts.add(model);
                     break;
                 }
             }
         }
 
-        return bizProducts;
+        return sortedProducts;
     }
 
     public Variant getVariantByVariantId(String selectedVariantId, ArrayList<Variant> variants) {
