@@ -1131,8 +1131,6 @@ public class RequestHandler implements Config {
             if (qrCodeRequestBundle != null) {
                 String keywords = qrCodeRequestBundle.getString(mContext.getString(AppResources.ResourceIds.keywords));
 
-                final Messenger requestReplyMessenger = message.replyTo;
-
                 // The handler is started and not tracked. A null keywords value, when the key is
                 // absent, is passed through as is.
                 final QRCodeHandler qrCodeHandler = new QRCodeHandler(message.what, message.replyTo, mContext, keywords, qrCodeRequestBundle);
@@ -1149,7 +1147,7 @@ public class RequestHandler implements Config {
                 } catch (Exception e) {
                     // If the failure reply cannot be sent, the error is reported through
                     // ErrorReportTask instead of being dropped silently.
-                    new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute(new String[0]);
+                    new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
                 }
             }
         } catch (Exception e) {
@@ -2541,7 +2539,7 @@ public class RequestHandler implements Config {
             // Any failure above, including a null tag or a failed send, is reported and no reply
             // is sent, so the requester gets nothing back for that message.
             new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName())
-                    .execute(new String[0]);
+                    .execute();
         }
     }
 
@@ -4596,7 +4594,7 @@ public class RequestHandler implements Config {
                     Variant variant = utility.getVariantByVariantId(buyNowItem.getVariant_id(), buyNowItem.getProduct().getVariantList());
                     sendCleverTapBuyNowAnalytics(bundle, buyNowItem, variant);
                 } else {
-                    this.appDataHandler.setBuyNowItem((ShoppingCartItem) null);
+                    this.appDataHandler.setBuyNowItem(null);
                     shoppingCartItems = this.appDataHandler.getCartItems();
                 }
             } else {
