@@ -4506,8 +4506,7 @@ public class RequestHandler implements Config {
                         ArrayList<ShoppingCartItem> cartItems = new ArrayList<>();
                         Variant variant = null;
                         if (isBuyNow) {
-                            ShoppingCartItem buyNowItem;
-                            buyNowItem = this.appDataHandler.getBuyNowItem();
+                            ShoppingCartItem buyNowItem = this.appDataHandler.getBuyNowItem();
                             cartItems.add(buyNowItem);
                         } else {
                             cartItems = this.appDataHandler.getCartItems();
@@ -4586,8 +4585,7 @@ public class RequestHandler implements Config {
                 Utility utility = Utility.getInstance(mContext);
 
                 if (bundle.getString("TAG").equalsIgnoreCase(mContext.getString(R.string.tag_buy_now))) {
-                    ShoppingCartItem buyNowItem;
-                    buyNowItem = (ShoppingCartItem) bundle.getSerializable(mContext.getString(R.string.tag_buy_now_model));
+                    ShoppingCartItem buyNowItem = (ShoppingCartItem) bundle.getSerializable(mContext.getString(R.string.tag_buy_now_model));
                     this.appDataHandler.setBuyNowItem(buyNowItem);
                     shoppingCartItems = new ArrayList<>();
                     shoppingCartItems.add(buyNowItem);
@@ -5646,8 +5644,7 @@ public class RequestHandler implements Config {
             // In debug builds, the message passed in is reused to send an ItemLike or ItemUnlike
             // activity log to the integrations handler, and its data is replaced.
             if (AppConfig.Debug.enabled) {
-                Bundle resultBundle;
-                resultBundle = new Bundle();
+                Bundle resultBundle = new Bundle();
                 resultBundle.putString("TAG", "LIMESPOT");
                 resultBundle.putString(mContext.getString(AppResources.ResourceIds.type), "ACTIVTY_LOG");
                 resultBundle.putString("ID", respectiveVariation.getVariants_Id());
