@@ -74,19 +74,19 @@ public class ActivityLogRequest {
             // Listing and category screens both map to "Collection"; any other source tag leaves
             // SourcePage empty, so the field is left out.
             if (params.containsKey("SOURCE")) {
-                String SourcePage = "";
-                String SourcePageParam = params.getString("SOURCE");
-                if (SourcePageParam.equals(context.getString(R.string.tag_analytics_productlisting)))
-                    SourcePage = "Collection";
-                else if (SourcePageParam.equals(context.getString(R.string.tag_analytics_category)))
-                    SourcePage = "Collection";
-                else if (SourcePageParam.equals(context.getString(R.string.tag_analytics_home)))
-                    SourcePage = "Home";
-                else if (SourcePageParam.equals(context.getString(R.string.tag_analytics_pdp)))
-                    SourcePage = "Product";
+                String sourcePage = "";
+                String sourcePageParam = params.getString("SOURCE");
+                if (sourcePageParam.equals(context.getString(R.string.tag_analytics_productlisting)))
+                    sourcePage = "Collection";
+                else if (sourcePageParam.equals(context.getString(R.string.tag_analytics_category)))
+                    sourcePage = "Collection";
+                else if (sourcePageParam.equals(context.getString(R.string.tag_analytics_home)))
+                    sourcePage = "Home";
+                else if (sourcePageParam.equals(context.getString(R.string.tag_analytics_pdp)))
+                    sourcePage = "Product";
 
-                if (!TextUtils.isEmpty(SourcePage))
-                    jsonObject.put("SourcePage", SourcePage);
+                if (!TextUtils.isEmpty(sourcePage))
+                    jsonObject.put("SourcePage", sourcePage);
 
             }
 

@@ -98,7 +98,7 @@ public class ProductListLoader {
                         if(response.code() == 401){
                             // Re-authentication runs in the background and its result is
                             // discarded; the current stream still fails, so the caller must retry.
-                            prefetchProducts();
+                            reauthenticate();
                         }
                         e.onError(new Throwable(""));
                     }
@@ -111,7 +111,7 @@ public class ProductListLoader {
 
     }
 
-    private void prefetchProducts() {
+    private void reauthenticate() {
         AuthRequest authRequest = new AuthRequest(context);
         authRequest.authenticate().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
             @Override

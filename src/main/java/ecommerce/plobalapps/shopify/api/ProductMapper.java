@@ -27,7 +27,7 @@ public class ProductMapper {
     private final static String TAG = ProductMapper.class.getSimpleName();
     private static Context context;
     private static ProductMapper instance;
-    private static CommonFunctions cache;
+    private static CommonFunctions commonFunctions;
     private static Utility utility;
 
     private ProductMapper() {
@@ -41,7 +41,7 @@ public class ProductMapper {
         if (instance == null) {
             context = mContext;
             instance = new ProductMapper();
-            cache = CommonFunctions.getInstance(context);
+            commonFunctions = CommonFunctions.getInstance(context);
             utility = Utility.getInstance(context);
         }
         return instance;
@@ -57,7 +57,7 @@ public class ProductMapper {
 
             boolean isProductOutOfStock = true;
             ProductModel product=new ProductModel();
-            Gson gs = new Gson();
+            Gson gson = new Gson();
             ArrayList<Variant> variants = new ArrayList<>();
 
             String tag;
@@ -78,17 +78,17 @@ public class ProductMapper {
             } else {
                 tag = "";
             }
-            boolean isOut_of_stock;// whether out-of-stock products should still be shown in the list
+            boolean showOutOfStock;
             if (TextUtils.isEmpty(tag)) {
-                isOut_of_stock = true;
+                showOutOfStock = true;
             } else {
-                isOut_of_stock = Utility.getInstance(context).showOutOfStockProducts(tag);
+                showOutOfStock = Utility.getInstance(context).showOutOfStockProducts(tag);
             }
 
             // the feed carries a single price per product, so exactly one variant is built
             for (int j = 0; j < 1; j++) {
                 Variant variant = new Variant();
-                float originalPrice = 0, price = 0, tot;
+                float originalPrice = 0, price = 0, discount;
                 // OriginalPrice may be JSON null and then stays 0, which also skips the discount
                 // below; Price, Active, Title, Identifier, Tags and UpdateDate must be present or
                 // the whole product is dropped.
@@ -108,8 +108,8 @@ public class ProductMapper {
                 // Skipping a zero original price avoids dividing by zero; e.g. original 50 and
                 // price 40 gives (10 * 100) / 50 = 20 percent.
                 if(originalPrice!=0f){
-                    tot = (((originalPrice - price) * 100) / originalPrice);
-                    variant.setTotal_discount(tot);
+                    discount = (((originalPrice - price) * 100) / originalPrice);
+                    variant.setTotal_discount(discount);
                 }
 
                 variant.setQuantity(0);
@@ -129,14 +129,14 @@ public class ProductMapper {
 
             // Out-of-stock products are kept only when the screen's setting allows them or no
             // setting applies.
-            if (isOut_of_stock || !isProductOutOfStock) {
+            if (showOutOfStock || !isProductOutOfStock) {
 
-                ImageInfo tempImage = null;
+                ImageInfo image = null;
                 if (obj.has("ImageUrl")) {
-                    tempImage = new ImageInfo();
+                    image = new ImageInfo();
                     String src = obj.getString("ImageUrl");
-                    tempImage.setSrc(buildImageUrl(context, src));
-                    product.setImageInfo(tempImage);
+                    image.setSrc(buildImageUrl(context, src));
+                    product.setImageInfo(image);
                 }
 
                 product.setTitle(obj.getString("Title"));
@@ -157,8 +157,7 @@ public class ProductMapper {
                 product.setPublished_at(obj.getString("UpdateDate"));
                 // Serialised after every field is set so the stored JSON matches the returned
                 // model.
-                String jobj = gs.toJson(product);
-                product.setJsonObject(jobj);
+                product.setJsonObject(gson.toJson(product));
                 return product;
             }
 

@@ -80,12 +80,12 @@ public class ProductRequest {
 
                     Response response = client.newCall(request).execute();
                     boolean success = response.isSuccessful();
-                    Bundle productIdParams = null;
+                    Bundle result = null;
                     if (success) {
                         String resBody = response.body().string();
-                        productIdParams = parseResponse(resBody);
-                        if (productIdParams != null)
-                            emitter.onNext(productIdParams);
+                        result = parseResponse(resBody);
+                        if (result != null)
+                            emitter.onNext(result);
                         else success = false;
                     }
                     if (!success) {

@@ -72,13 +72,10 @@ public class UserRequest {
                     if (success) {
                         // The response body is never read; an empty Bundle only signals success.
                         userParams = new Bundle();
-                        // This check repeats isSuccessful, which already covers 200 to 299, so the
-                        // else branch never runs.
                         if (response.code() >= 200 && response.code() < 300) {
                             emitter.onNext(userParams);
                         } else success = false;
                     }
-                    // Unlike the other requests, a 401 here does not trigger reauthentication.
                     if (!success) {
                         emitter.onError(new Throwable(""));
                     }
