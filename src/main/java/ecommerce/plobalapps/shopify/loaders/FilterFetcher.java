@@ -240,22 +240,22 @@ public class FilterFetcher {
                                 // range_count 3 give a step of 34 and bands 0-34, 34-68, 68-102. A
                                 // range_count of 0 gives an infinite step, so the loop adds no
                                 // bands and the filter is dropped.
-                                double range_count_value = Math.ceil((max_price - min_price) / range_count);
+                                double range_step = Math.ceil((max_price - min_price) / range_count);
                                 double next_min_price;
-                                double next_max_price = min_price + range_count_value;
+                                double next_max_price = min_price + range_step;
                                 for (int i = 0; i < range_count; i++) {
                                     next_min_price = min_price;
-                                    next_max_price = min_price + range_count_value;
+                                    next_max_price = min_price + range_step;
 
-                                    FilterValueModel pice_range = new FilterValueModel();
-                                    pice_range.setId(key);
-                                    pice_range.setLabel(formatter.formatCurrencyConverted(String.valueOf(next_min_price)) + " To " + formatter.formatCurrencyConverted(String.valueOf(next_max_price)));
+                                    FilterValueModel price_range = new FilterValueModel();
+                                    price_range.setId(key);
+                                    price_range.setLabel(formatter.formatCurrencyConverted(String.valueOf(next_min_price)) + " To " + formatter.formatCurrencyConverted(String.valueOf(next_max_price)));
                                     // The value is sent as "min__max", using the raw doubles,
                                     // while the label shows the currency-formatted amounts.
-                                    pice_range.setValue(next_min_price + "__" + next_max_price);
-                                    pice_range.setIs_enabled(true);
-                                    pice_range.setPosition(itemModels.size());
-                                    itemModels.add(pice_range);
+                                    price_range.setValue(next_min_price + "__" + next_max_price);
+                                    price_range.setIs_enabled(true);
+                                    price_range.setPosition(itemModels.size());
+                                    itemModels.add(price_range);
 
                                     // Each band starts where the previous one ended, so
                                     // neighbouring bands share their boundary value.
@@ -274,7 +274,7 @@ public class FilterFetcher {
                             boolean is_enabled;
                             boolean is_selected;
                             JSONObject mappingObject;
-                            JSONArray collectionIdsArray;
+                            JSONArray mappedValuesArray;
                             while (itemsIterator.hasNext()) {
                                 itemObject = itemsJSON.getJSONObject(itemsIterator.next());
                                 /*Checking whether the item is need to be displayed or not*/
@@ -310,21 +310,21 @@ public class FilterFetcher {
                                         Iterator<String> mappingKeysIterator = mappingObject.keys();
                                         HashMap<String, ArrayList<String>> mappingModels = new HashMap<>();
                                             /*Traversing through each mapping key and collecting its values*/
-                                        ArrayList<String> collectionIdList;
+                                        ArrayList<String> mappedValues;
                                         String key_mapping;
                                         while (mappingKeysIterator.hasNext()) {
                                             key_mapping = mappingKeysIterator.next();
 
-                                            collectionIdsArray = mappingObject.getJSONArray(key_mapping);
-                                            collectionIdList = new ArrayList<>();
+                                            mappedValuesArray = mappingObject.getJSONArray(key_mapping);
+                                            mappedValues = new ArrayList<>();
                                             /*Extracting the value array from the mapping object*/
-                                            for (int j = 0; j < collectionIdsArray.length(); j++) {
-                                                collectionIdList.add(collectionIdsArray.getString(j));
+                                            for (int j = 0; j < mappedValuesArray.length(); j++) {
+                                                mappedValues.add(mappedValuesArray.getString(j));
                                             }
 
                                             // Each mapping key maps to its array of strings, and a
                                             // duplicate key in the JSON keeps the last array.
-                                            mappingModels.put(key_mapping, collectionIdList);
+                                            mappingModels.put(key_mapping, mappedValues);
                                         }
 
                                         itemModel.setMapping(mappingModels);

@@ -50,12 +50,12 @@ public class DeliveryTimeSlotLoader {
         // The integration's details object must be a CartLocalDeliveryModel, or this cast throws
         // before any request is built.
         CartLocalDeliveryModel model = (CartLocalDeliveryModel) integrationsModel.getDetailsObject();
-        String customerServiceURL = model.getUrl() + "?url=" + utility.getShop_url() + "&date=" + model.getSelected_date();
-        ConfigLoader.log("Customer URL", customerServiceURL);
+        String timeSlotsUrl = model.getUrl() + "?url=" + utility.getShop_url() + "&date=" + model.getSelected_date();
+        ConfigLoader.log("Customer URL", timeSlotsUrl);
 
         client = new OkHttpClient();
         request = new Request.Builder()
-                .url(customerServiceURL)
+                .url(timeSlotsUrl)
                 .get()
                 .build();
 

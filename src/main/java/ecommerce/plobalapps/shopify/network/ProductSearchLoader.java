@@ -64,17 +64,17 @@ public class ProductSearchLoader {
 
         // The details object must be a String URL that already has a query string, because
         // parameters are appended with '&'.
-        String customerServiceURL = (String) integrationsModel.getDetailsObject();
+        String searchUrl = (String) integrationsModel.getDetailsObject();
         if(TextUtils.isEmpty(startIndex)){
             // A missing start index means the first page, offset 0.
             startIndex = "0";
         }
         // The query is encoded, so reserved URL characters in it stay part of the search text.
-        customerServiceURL = customerServiceURL + "&q=" + Uri.encode(query) + "&startIndex=" + startIndex;
-        ConfigLoader.log("Customer URL", customerServiceURL);
+        searchUrl = searchUrl + "&q=" + Uri.encode(query) + "&startIndex=" + startIndex;
+        ConfigLoader.log("Customer URL", searchUrl);
         client = new OkHttpClient();
         request = new Request.Builder()
-                .url(customerServiceURL)
+                .url(searchUrl)
                 .get()
                 .build();
 
@@ -313,7 +313,7 @@ public class ProductSearchLoader {
             // the list entry, so its src is rewritten to the sized URL in the list too.
             if (productModel.getImageInfo() == null) {
                 if (productModel.getImageInfoList() != null && productModel.getImageInfoList().size() > 0) {
-                    ImageInfo imageInfo = (ImageInfo) productModel.getImageInfoList().get(0);
+                    ImageInfo imageInfo = productModel.getImageInfoList().get(0);
                     imageInfo.setSrc(productParser.buildSizedImageUrl(context, imageInfo.getSrc()));
                     productModel.setImageInfo(imageInfo);
                 }
