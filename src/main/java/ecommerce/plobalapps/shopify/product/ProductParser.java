@@ -176,32 +176,32 @@ public class ProductParser {
             productURL = "http://" + mPrimaryDomain + "/products/" + productHandle;
             mProductModel.setProductURL(productURL);
 
-            String messageOutOfStock = "";
+            String outOfStockSettingKey = "";
             if (!TextUtils.isEmpty(screenName)) {
                 if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_home))) {
-                    messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
+                    outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
                 } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_search))) {
-                    messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
+                    outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
                 } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_plp))) {
-                    messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
+                    outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
                 } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_account))) {
-                    messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_account);
+                    outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_account);
                 }
             }
 
-            boolean isOutOfStockSupport = false;
-            if (!TextUtils.isEmpty(messageOutOfStock)) {
+            boolean hideOutOfStock = false;
+            if (!TextUtils.isEmpty(outOfStockSettingKey)) {
                 // The flag is true when this screen hides out-of-stock products. The account
                 // screen is included here, whereas the variant parsers only check the home, search
                 // and list screens.
-                isOutOfStockSupport = !utility.showOutOfStockProducts(messageOutOfStock);
+                hideOutOfStock = !utility.showOutOfStockProducts(outOfStockSettingKey);
             } else {
-                isOutOfStockSupport = false;
+                hideOutOfStock = false;
             }
 
             // Drops the whole product only when it is out of stock and the screen is configured to
             // hide such items.
-            if (isOutOfStockSupport && isOutOfStock) {
+            if (hideOutOfStock && isOutOfStock) {
                 return null;
             }
         } catch (Exception e) {
@@ -415,18 +415,18 @@ public class ProductParser {
                         barcode = "";
                     }
 
-                    String priceString = "";
+                    String originalPriceString = "";
                     if (!mVariantJsonObject.isNull("compare_at_price")) {
-                        priceString = mVariantJsonObject.getString("compare_at_price");
+                        originalPriceString = mVariantJsonObject.getString("compare_at_price");
                     }
-                    if (!TextUtils.isEmpty(priceString)) {
+                    if (!TextUtils.isEmpty(originalPriceString)) {
                         try {
-                            original_price = Float.parseFloat(priceString);
+                            original_price = Float.parseFloat(originalPriceString);
                             if (formatPrice) {
                                 // With formatPrice set, prices are taken as minor units, e.g.
                                 // "1999" becomes 19.99. parseProduct passes false, so REST decimal
                                 // strings are used as they are.
-                                original_price = original_price / (float) 100;
+                                original_price = original_price / 100;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -479,9 +479,9 @@ public class ProductParser {
                         position = 0;
                     }
 
-                    String priceString1 = "";
+                    String priceString = "";
                     if (!mVariantJsonObject.isNull("price")) {
-                        priceString1 = mVariantJsonObject.getString("price");
+                        priceString = mVariantJsonObject.getString("price");
                     }
                     // Weight and price share one try block. If the weight fails to parse, the
                     // price stays 0 for this variant even when it is well formed.
@@ -494,10 +494,10 @@ public class ProductParser {
                         if (!mVariantJsonObject.isNull("weight_unit")) {
                             weight_unit = mVariantJsonObject.optString("weight_unit");
                         }
-                        if (!TextUtils.isEmpty(priceString1)) {
-                            price = Float.parseFloat(priceString1);
+                        if (!TextUtils.isEmpty(priceString)) {
+                            price = Float.parseFloat(priceString);
                             if (formatPrice) {
-                                price = price / (float) 100;
+                                price = price / 100;
                             }
 
                         }
@@ -571,17 +571,17 @@ public class ProductParser {
                     // has images. Otherwise it keeps the Variant default.
                     if (!TextUtils.isEmpty(image_id) && mImageInfoArrayList != null && mImageInfoArrayList.size() > 0) {
                         // Collect the product images that belong to this variant
-                        ArrayList<ImageInfo> mImageInfoArrayList1 = new ArrayList<>();
+                        ArrayList<ImageInfo> variantImages = new ArrayList<>();
                         for (int j = 0; j < mImageInfoArrayList.size(); j++) {
                             ImageInfo mImageInfo = mImageInfoArrayList.get(j);
                             // Images are linked to a variant by a case-insensitive id comparison.
                             // Images without an id never match, and the variant keeps an empty
                             // list rather than null.
                             if (!TextUtils.isEmpty(mImageInfo.getImageId()) && mImageInfo.getImageId().equalsIgnoreCase(image_id)) {
-                                mImageInfoArrayList1.add(mImageInfo);
+                                variantImages.add(mImageInfo);
                             }
                         }
-                        mvVariant.setImageInfoArrayList(mImageInfoArrayList1);
+                        mvVariant.setImageInfoArrayList(variantImages);
                     }
 
                     mvVariant.setOptionList(mProductOptionArrayList);
@@ -628,28 +628,28 @@ public class ProductParser {
                         mvVariant.setShippingCharges(0);
                     }
 
-                    String messageOutOfStock = "";
+                    String outOfStockSettingKey = "";
                     if (!TextUtils.isEmpty(screenName)) {
                         if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_home))) {
-                            messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
+                            outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
                         } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_search))) {
-                            messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
+                            outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
                         } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_plp))) {
-                            messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
+                            outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
                         }
                     }
 
-                    boolean isOutOfStockSupport = true;
-                    if (!TextUtils.isEmpty(messageOutOfStock)) {
-                        isOutOfStockSupport = utility.showOutOfStockProducts(messageOutOfStock);
+                    boolean showOutOfStock = true;
+                    if (!TextUtils.isEmpty(outOfStockSettingKey)) {
+                        showOutOfStock = utility.showOutOfStockProducts(outOfStockSettingKey);
                     } else {
-                        isOutOfStockSupport = true;
+                        showOutOfStock = true;
                     }
                     boolean shouldAdd = true;
                     // A variant is left out only when three things hold: this screen hides
                     // out-of-stock items, the variant's stock is tracked, and its quantity is
                     // below 1. Untracked variants are always kept, whatever their quantity.
-                    if (!isOutOfStockSupport && mvVariant.isQuantityCheck() && mvVariant.getQuantity() < 1) {
+                    if (!showOutOfStock && mvVariant.isQuantityCheck() && mvVariant.getQuantity() < 1) {
                         shouldAdd = false;
                     }
                     if (shouldAdd) {
@@ -709,15 +709,15 @@ public class ProductParser {
                         barcode = "";
                     }
 
-                    String priceString = "";
+                    String originalPriceString = "";
                     if (!mVariantJsonObject.isNull("compare_at_price")) {
-                        priceString = mVariantJsonObject.getString("compare_at_price");
+                        originalPriceString = mVariantJsonObject.getString("compare_at_price");
                     }
                     // This overload has no formatPrice, so the compare-at price is used as the
                     // decimal value sent.
-                    if (!TextUtils.isEmpty(priceString)) {
+                    if (!TextUtils.isEmpty(originalPriceString)) {
                         try {
-                            original_price = Float.parseFloat(priceString);
+                            original_price = Float.parseFloat(originalPriceString);
                         } catch (Exception e) {
                             e.printStackTrace();
                             new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
@@ -767,9 +767,9 @@ public class ProductParser {
                         position = 0;
                     }
 
-                    String priceString1 = "";
+                    String priceString = "";
                     if (!mVariantJsonObject.isNull("price")) {
-                        priceString1 = mVariantJsonObject.getString("price");
+                        priceString = mVariantJsonObject.getString("price");
                     }
                     try {
                         if (!mVariantJsonObject.isNull("weight")) {
@@ -780,8 +780,8 @@ public class ProductParser {
                         if (!mVariantJsonObject.isNull("weight_unit")) {
                             weight_unit = mVariantJsonObject.optString("weight_unit");
                         }
-                        if (!TextUtils.isEmpty(priceString1)) {
-                            price = Float.parseFloat(priceString1);
+                        if (!TextUtils.isEmpty(priceString)) {
+                            price = Float.parseFloat(priceString);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -870,14 +870,14 @@ public class ProductParser {
 
                     if (!TextUtils.isEmpty(image_id) && mImageInfoArrayList != null && mImageInfoArrayList.size() > 0) {
                         // Collect the product images that belong to this variant
-                        ArrayList<ImageInfo> mImageInfoArrayList1 = new ArrayList<>();
+                        ArrayList<ImageInfo> variantImages = new ArrayList<>();
                         for (int j = 0; j < mImageInfoArrayList.size(); j++) {
                             ImageInfo mImageInfo = mImageInfoArrayList.get(j);
                             if (!TextUtils.isEmpty(mImageInfo.getImageId()) && mImageInfo.getImageId().equalsIgnoreCase(image_id)) {
-                                mImageInfoArrayList1.add(mImageInfo);
+                                variantImages.add(mImageInfo);
                             }
                         }
-                        mvVariant.setImageInfoArrayList(mImageInfoArrayList1);
+                        mvVariant.setImageInfoArrayList(variantImages);
                     }
 
                     mvVariant.setOptionList(mProductOptionArrayList);
@@ -915,25 +915,25 @@ public class ProductParser {
                         mvVariant.setShippingCharges(0);
                     }
 
-                    String messageOutOfStock = "";
+                    String outOfStockSettingKey = "";
                     if (!TextUtils.isEmpty(screenName)) {
                         if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_home))) {
-                            messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
+                            outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
                         } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_search))) {
-                            messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
+                            outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
                         } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_plp))) {
-                            messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
+                            outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
                         }
                     }
 
-                    boolean isOutOfStockSupport = true;
-                    if (!TextUtils.isEmpty(messageOutOfStock)) {
-                        isOutOfStockSupport = utility.showOutOfStockProducts(messageOutOfStock);
+                    boolean showOutOfStock = true;
+                    if (!TextUtils.isEmpty(outOfStockSettingKey)) {
+                        showOutOfStock = utility.showOutOfStockProducts(outOfStockSettingKey);
                     } else {
-                        isOutOfStockSupport = true;
+                        showOutOfStock = true;
                     }
                     boolean shouldAdd = true;
-                    if (!isOutOfStockSupport && mvVariant.isQuantityCheck() && mvVariant.getQuantity() < 1) {
+                    if (!showOutOfStock && mvVariant.isQuantityCheck() && mvVariant.getQuantity() < 1) {
                         shouldAdd = false;
                     }
                     if (shouldAdd) {
@@ -1097,30 +1097,30 @@ public class ProductParser {
                     }
                 }
 
-                String messageOutOfStock = "";
+                String outOfStockSettingKey = "";
                 if (!TextUtils.isEmpty(screenName)) {
                     if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_home))) {
-                        messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
+                        outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
                     } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_search))) {
-                        messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
+                        outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
                     } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_plp))) {
-                        messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
+                        outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
                     } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_account))) {
-                        messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_account);
+                        outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_account);
                     }
                 }
 
-                boolean isOutOfStockSupport = false;
-                if (!TextUtils.isEmpty(messageOutOfStock)) {
-                    isOutOfStockSupport = !utility.showOutOfStockProducts(messageOutOfStock);
+                boolean hideOutOfStock = false;
+                if (!TextUtils.isEmpty(outOfStockSettingKey)) {
+                    hideOutOfStock = !utility.showOutOfStockProducts(outOfStockSettingKey);
                 } else {
-                    isOutOfStockSupport = false;
+                    hideOutOfStock = false;
                 }
 
                 // Drops the product only when this screen hides out-of-stock items and every kept
                 // variant is tracked with zero or less stock. An unrecognised or empty screen name
                 // never drops it.
-                if (isOutOfStockSupport && isOutOfStock) {
+                if (hideOutOfStock && isOutOfStock) {
                     return null;
                 }
 
@@ -1265,7 +1265,7 @@ public class ProductParser {
     public ArrayList<BannerModel> parseBanners(String results) {
         ArrayList<BannerModel> bannerModels = new ArrayList<>();
         try {
-            Utility instance = Utility.getInstance(context);
+            Utility utility = Utility.getInstance(context);
             JSONArray bannersArray = new JSONArray(results);
             for (int i = 0; i < bannersArray.length(); i++) {
                 String published_at = "";
@@ -1325,7 +1325,7 @@ public class ProductParser {
                         if (banner_url.startsWith("http://") || banner_url.startsWith("https://")) {
                             banner.setBanner_url(banner_url);
                         } else {
-                            banner.setBanner_url(instance.getShop_url() + banner_url);
+                            banner.setBanner_url(utility.getShop_url() + banner_url);
                         }
 
                         category.setCategory_id(banner_id);
@@ -1395,7 +1395,7 @@ public class ProductParser {
             String updated_at;
             String vendor;
             String productHandle = "";
-            String jsonObectString;
+            String jsonObjectString;
             boolean isOutOfStock;
             String published_at;
 
@@ -1434,9 +1434,9 @@ public class ProductParser {
             }
 
             if (!mJsonObject.isNull("jsonObject")) {
-                jsonObectString = mJsonObject.optString("jsonObject");
+                jsonObjectString = mJsonObject.optString("jsonObject");
             } else {
-                jsonObectString = "";
+                jsonObjectString = "";
             }
 
             if (!mJsonObject.isNull("cursor")) {
@@ -1450,10 +1450,10 @@ public class ProductParser {
                 mImageInfoArrayList = parseImages(mJsonObject.getJSONArray("imageInfoList"));
             } else
                 mImageInfoArrayList = new ArrayList<>();
-            JSONArray varinantJsonArray = mJsonObject.getJSONArray("variantList");
+            JSONArray variantJsonArray = mJsonObject.getJSONArray("variantList");
             // An empty "variantList" makes this null, and the size loop below then throws. The
             // catch returns null for such products.
-            ArrayList<Variant> mVariantArrayList = parseCachedVariants(varinantJsonArray, mImageInfoArrayList, false, screenName);
+            ArrayList<Variant> mVariantArrayList = parseCachedVariants(variantJsonArray, mImageInfoArrayList, false, screenName);
 
             // Cached products that carry a cursor count as in stock whenever any variant is
             // untracked; their stored quantities are not consulted. Without a cursor, the same
@@ -1505,7 +1505,7 @@ public class ProductParser {
             mProductModel.setUpdated_at(updated_at);
             mProductModel.setVendor(vendor);
             mProductModel.setImageInfoList(mImageInfoArrayList);
-            mProductModel.setJsonObject(jsonObectString);
+            mProductModel.setJsonObject(jsonObjectString);
             mProductModel.setProductHandle(productHandle);
             String mPrimaryDomain = utility.getShopDomain();
             if (TextUtils.isEmpty(mPrimaryDomain)) {
@@ -1515,28 +1515,25 @@ public class ProductParser {
             String productURL = "http://" + mPrimaryDomain + "/products/" + productHandle;
             mProductModel.setProductURL(productURL);
 
-            String messageOutOfStock = "";
+            String outOfStockSettingKey = "";
             if (!TextUtils.isEmpty(screenName)) {
                 if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_home))) {
-                    messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
+                    outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
                 } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_search))) {
-                    messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
+                    outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
                 } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_plp))) {
-                    messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
+                    outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
                 }
             }
 
-            boolean isOutOfStockSupport = true;
-            if (!TextUtils.isEmpty(messageOutOfStock)) {
-                isOutOfStockSupport = utility.showOutOfStockProducts(messageOutOfStock);
+            boolean showOutOfStock = true;
+            if (!TextUtils.isEmpty(outOfStockSettingKey)) {
+                showOutOfStock = utility.showOutOfStockProducts(outOfStockSettingKey);
             } else {
-                isOutOfStockSupport = true;
+                showOutOfStock = true;
             }
 
-            // Note the polarity here: isOutOfStockSupport is true when out-of-stock items may be
-            // shown. So the product is kept if showing is allowed or if it has stock. The live
-            // parsers invert the flag before testing it.
-            if (isOutOfStockSupport || !isOutOfStock) {
+            if (showOutOfStock || !isOutOfStock) {
                 return mProductModel;
             } else {
                 return null;
@@ -1578,7 +1575,7 @@ public class ProductParser {
                     String product_Id;
                     String updated_at = "";
                     String barcode;
-                    boolean isInventoryShopify;
+                    boolean quantityCheck;
                     int position = 0;
                     String image_id = "";
 
@@ -1589,17 +1586,17 @@ public class ProductParser {
                         barcode = "";
                     }
 
-                    String priceString = "";
+                    String originalPriceString = "";
                     // The cached form stores the compare-at price under "original_price".
                     if (!mVariantJsonObject.isNull("original_price")) {
-                        priceString = mVariantJsonObject.getString("original_price");
+                        originalPriceString = mVariantJsonObject.getString("original_price");
                     }
 
-                    if (!TextUtils.isEmpty(priceString)) {
+                    if (!TextUtils.isEmpty(originalPriceString)) {
                         try {
-                            original_price = Float.parseFloat(priceString);
+                            original_price = Float.parseFloat(originalPriceString);
                             if (formatPrice) {
-                                original_price = original_price / (float) 100;
+                                original_price = original_price / 100;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1626,9 +1623,9 @@ public class ProductParser {
                         position = 0;
                     }
 
-                    String priceString1 = "";
+                    String priceString = "";
                     if (!mVariantJsonObject.isNull("price")) {
-                        priceString1 = mVariantJsonObject.getString("price");
+                        priceString = mVariantJsonObject.getString("price");
                     }
                     try {
                         if (!mVariantJsonObject.isNull("weight")) {
@@ -1641,10 +1638,10 @@ public class ProductParser {
                             weight_unit = mVariantJsonObject.optString("weight_unit");
                         }
 
-                        if (!TextUtils.isEmpty(priceString1)) {
-                            price = Float.parseFloat(priceString1);
+                        if (!TextUtils.isEmpty(priceString)) {
+                            price = Float.parseFloat(priceString);
                             if (formatPrice) {
-                                price = price / (float) 100;
+                                price = price / 100;
                             }
 
                         } else {
@@ -1713,19 +1710,17 @@ public class ProductParser {
 
                     if (!mVariantJsonObject.isNull("imageInfoArrayList")) {
                         JSONArray imageJsonArray = mVariantJsonObject.getJSONArray("imageInfoArrayList");
-                        ArrayList<ImageInfo> mImageInfArr = new ArrayList<>();
+                        ArrayList<ImageInfo> variantImages = new ArrayList<>();
                         for (int j = 0; j < imageJsonArray.length(); j++) {
                             JSONObject imageJson = imageJsonArray.getJSONObject(j);
-                            ImageInfo mImgObj = new ImageInfo();
+                            ImageInfo image = new ImageInfo();
                             // A cached image without "src" or "imageId" throws. That ends parsing
                             // of all remaining variants, though the earlier ones are kept.
-                            mImgObj.setSrc(imageJson.getString("src"));
-                            String imgId = "";
-                            imgId = imageJson.getString("imageId");
-                            mImgObj.setImageId(imgId);
-                            mImageInfArr.add(mImgObj);
+                            image.setSrc(imageJson.getString("src"));
+                            image.setImageId(imageJson.getString("imageId"));
+                            variantImages.add(image);
                         }
-                        mvVariant.setImageInfoArrayList(mImageInfArr);
+                        mvVariant.setImageInfoArrayList(variantImages);
                     }
 
                     mvVariant.setOptionList(mProductOptionArrayList);
@@ -1741,8 +1736,8 @@ public class ProductParser {
                     mvVariant.setUpdated_at(updated_at);
 
                     if (!mVariantJsonObject.isNull("quantityCheck")) {
-                        isInventoryShopify = (mVariantJsonObject.optBoolean("quantityCheck"));
-                        if (isInventoryShopify) {
+                        quantityCheck = (mVariantJsonObject.optBoolean("quantityCheck"));
+                        if (quantityCheck) {
                             mvVariant.setQuantityCheck(true);
                         } else {
                             mvVariant.setQuantityCheck(false);
@@ -1760,27 +1755,27 @@ public class ProductParser {
                         mvVariant.setShippingCharges(0);
                     }
 
-                    String messageOutOfStock = "";
+                    String outOfStockSettingKey = "";
                     if (!TextUtils.isEmpty(screenName)) {
                         if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_home))) {
-                            messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
+                            outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_home);
                         } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_search))) {
-                            messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
+                            outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_search);
                         } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_plp))) {
-                            messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
+                            outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_plp);
                         } else if (screenName.equalsIgnoreCase(context.getString(AppResources.ResourceIds.source_screen_account))) {
-                            messageOutOfStock = context.getString(AppResources.ResourceIds.show_out_of_stock_products_account);
+                            outOfStockSettingKey = context.getString(AppResources.ResourceIds.show_out_of_stock_products_account);
                         }
                     }
 
-                    boolean isOutOfStockSupport = true;
-                    if (!TextUtils.isEmpty(messageOutOfStock)) {
-                        isOutOfStockSupport = utility.showOutOfStockProducts(messageOutOfStock);
+                    boolean showOutOfStock = true;
+                    if (!TextUtils.isEmpty(outOfStockSettingKey)) {
+                        showOutOfStock = utility.showOutOfStockProducts(outOfStockSettingKey);
                     } else {
-                        isOutOfStockSupport = true;
+                        showOutOfStock = true;
                     }
                     boolean shouldAdd = true;
-                    if (!isOutOfStockSupport && mvVariant.isQuantityCheck() && mvVariant.getQuantity() < 1) {
+                    if (!showOutOfStock && mvVariant.isQuantityCheck() && mvVariant.getQuantity() < 1) {
                         shouldAdd = false;
                     }
                     if (shouldAdd) {
