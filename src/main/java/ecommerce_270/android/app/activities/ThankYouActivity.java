@@ -15,7 +15,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -108,12 +107,12 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
         try {
             CommonFunctions plobalFunctions = CommonFunctions.getInstance(this);
-            JSONObject jsonScreenObj = new JSONObject();
-            jsonScreenObj.put(getString(R.string.tag_analytics_feature_name), feature);
-            jsonScreenObj.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
-            HashMap<String, Object> jsonImpObj = new HashMap<>();
-            jsonImpObj.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            plobalFunctions.sendGoogleAnalytics(jsonImpObj,jsonScreenObj);
+            JSONObject parameters = new JSONObject();
+            parameters.put(getString(R.string.tag_analytics_feature_name), feature);
+            parameters.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
+            HashMap<String, Object> macros = new HashMap<>();
+            macros.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
+            plobalFunctions.sendGoogleAnalytics(macros,parameters);
         } catch (Exception e) {
             new ErrorReportTask(this, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -127,16 +126,16 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
         paymentAmount = Math.round(getIntent().getFloatExtra("payment_amount", 0));
         orderId = getIntent().getStringExtra("orderId");
 
-        bannerView = (ImageView) findViewById(R.id.thank_you_banner_imageview);
-        orderPlacedText = (TextView) findViewById(R.id.thank_you_order_placed_textview);
-        orderNumberText = (TextView) findViewById(R.id.thank_you_order_number_textview);
-        trackOrderButton = (Button) findViewById(R.id.thank_you_order_trackorder_button);
-        okButton = (Button) findViewById(R.id.ok_button);
-        paymentFailureButton = (Button) findViewById(R.id.button_payment_failure);
-        integrationsContainer = (LinearLayout) findViewById(R.id.thank_you_integrations);
+        bannerView = findViewById(R.id.thank_you_banner_imageview);
+        orderPlacedText = findViewById(R.id.thank_you_order_placed_textview);
+        orderNumberText = findViewById(R.id.thank_you_order_number_textview);
+        trackOrderButton = findViewById(R.id.thank_you_order_trackorder_button);
+        okButton = findViewById(R.id.ok_button);
+        paymentFailureButton = findViewById(R.id.button_payment_failure);
+        integrationsContainer = findViewById(R.id.thank_you_integrations);
         trackOrderButton.setOnClickListener(this);
 
-        transparentView = (RelativeLayout) findViewById(R.id.thank_you_transparent_view);
+        transparentView = findViewById(R.id.thank_you_transparent_view);
 
         // This consumes taps on the overlay so views beneath it cannot be touched until a reply
         // hides it.
@@ -194,19 +193,19 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
     protected void onServiceConnected(ComponentName name, IBinder service) {
 
         Intent intent = getIntent();
-        String orderId = "";
+        String url = "";
         Bundle bundle = new Bundle();
         if (intent != null) {
             if (intent.hasExtra("url")) {
-                orderId = intent.getStringExtra("url");
+                url = intent.getStringExtra("url");
             }
             if (intent.hasExtra(getString(R.string.tag_payment_failure))) {
                 bundle.putString(getString(R.string.tag_payment_failure), intent.getStringExtra(getString(R.string.tag_payment_failure)));
             }
         }
 
-        if (!TextUtils.isEmpty(orderId)) {
-            bundle.putString("ID", orderId);
+        if (!TextUtils.isEmpty(url)) {
+            bundle.putString("ID", url);
         }
         // The back arrow is set but kept invisible, so the toolbar shows no usable back control on
         // this screen.
@@ -265,8 +264,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.toolbar_menu, menu);
+        getMenuInflater().inflate(R.menu.toolbar_menu, menu);
         // Search is removed from the shared toolbar menu on this screen.
         menu.removeItem(R.id.action_search);
         return true;
@@ -291,15 +289,15 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
                     // The view was stored in the integration by renderIntegrations. It is read
                     // back here so the reply can update the right row.
                     View view = (View) integration.getDetailsObject();
-                    RelativeLayout limeProgressBar = (RelativeLayout) view.findViewById(R.id.horizontal_scroll_products_progressbar_relativelayout);
+                    RelativeLayout limeProgressBar = view.findViewById(R.id.horizontal_scroll_products_progressbar_relativelayout);
                     limeProgressBar.setVisibility(View.GONE);
                     if (status) {
                         ArrayList productModels = (ArrayList) dataBundle.getSerializable(getString(R.string.list));
-                        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.horizontal_scroll_products_relativeLayout);
+                        RelativeLayout layout = view.findViewById(R.id.horizontal_scroll_products_relativeLayout);
                         layout.setVisibility(View.VISIBLE);
-                        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.horizontal_scroll_products_recyclerView);
-                        LinearLayoutManager HorizontalLayout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-                        recyclerView.setLayoutManager(HorizontalLayout);
+                        RecyclerView recyclerView = view.findViewById(R.id.horizontal_scroll_products_recyclerView);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+                        recyclerView.setLayoutManager(layoutManager);
                         // Fixed size is set because the row's height does not depend on the
                         // adapter contents.
                         recyclerView.setHasFixedSize(true);
@@ -372,7 +370,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
                 // Without a title the order is treated as successful
                 boolean isPaymentSucess = true;
                 if (jsonObject.has(getString(R.string.title))) {
-                    title = (jsonObject.getString(getString(R.string.title)));
+                    title = jsonObject.getString(getString(R.string.title));
                     setToolbarTitle(Html.fromHtml(title));
 
                     if (title.contains(getString(R.string.title_thank_you))) {
@@ -396,7 +394,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
                     Bundle data = new Bundle();
                     data.putString("TAG", getString(R.string.clear_list));
                     data.putBoolean(getString(R.string.tag_is_from_buy_now), isFromBuyNow);
-                    sendToService((47), data);
+                    sendToService(47, data);
 
                 } else {
                     bannerView.setBackgroundResource(R.drawable.fial_payment);
@@ -434,7 +432,6 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
                         // above shows success.
                         if (title.toLowerCase().contains(getString(R.string.title_thank_you).toLowerCase()) || message.toLowerCase().contains(getString(R.string.title_thank_you).toLowerCase())) {
                             String eventCategory = AppConfig.config.getName() + "_" + AppConfig.config.getCurrency();
-                            String eventAction = AppConfig.config.getName() + "_" + AppConfig.config.getCurrency();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("TAG", getString(R.string.tag_analytics_checkout));
                             // Request 34 asks for the integrations list; the reply arrives in
@@ -507,18 +504,18 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
         try {
             CommonFunctions plobalFunctions = CommonFunctions.getInstance(this);
-            HashMap<String, Object> jsonImpObj = new HashMap<>();
+            HashMap<String, Object> macros = new HashMap<>();
             if (paymentModel != null) {
-                jsonImpObj.put(getString(R.string.tag_analytics_macro_payment_mode), paymentModel.getName());
+                macros.put(getString(R.string.tag_analytics_macro_payment_mode), paymentModel.getName());
             }
-            jsonImpObj.put(getString(R.string.tag_analytics_macro_cart_amount), charged);
-            jsonImpObj.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            jsonImpObj.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
+            macros.put(getString(R.string.tag_analytics_macro_cart_amount), charged);
+            macros.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
+            macros.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
 
-            JSONObject jsonScreenObj = new JSONObject();
-            jsonScreenObj.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_checkout_fail));
-            jsonScreenObj.put(getString(R.string.tag_analytics_action), getString(R.string.action_payment_fail));
-            plobalFunctions.sendAnalyticsEvents(jsonImpObj, jsonScreenObj);
+            JSONObject parameters = new JSONObject();
+            parameters.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_checkout_fail));
+            parameters.put(getString(R.string.tag_analytics_action), getString(R.string.action_payment_fail));
+            plobalFunctions.sendAnalyticsEvents(macros, parameters);
             FacebookSdk.isInitialized();
 
         } catch (Exception e) {
@@ -535,36 +532,36 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
         try {
             CommonFunctions plobalFunctions = CommonFunctions.getInstance(this);
-            HashMap<String, Object> jsonImpObj = new HashMap<>();
-            jsonImpObj.put(getString(R.string.tag_analytics_macro_charged_id), jsonObject.getString(getString(R.string.order_id)));
+            HashMap<String, Object> macros = new HashMap<>();
+            macros.put(getString(R.string.tag_analytics_macro_charged_id), jsonObject.getString(getString(R.string.order_id)));
 
             if (paymentModel != null) {
-                jsonImpObj.put(getString(R.string.tag_analytics_macro_payment_mode), paymentModel.getName());
+                macros.put(getString(R.string.tag_analytics_macro_payment_mode), paymentModel.getName());
             }
 
             if (jsonObject.has(getString(R.string.tag_analytics_macro_coupon_discount_price))) {
-                jsonImpObj.put(getString(R.string.tag_analytics_macro_coupon_discount_price), jsonObject.getString(getString(R.string.tag_analytics_macro_coupon_discount_price)));
+                macros.put(getString(R.string.tag_analytics_macro_coupon_discount_price), jsonObject.getString(getString(R.string.tag_analytics_macro_coupon_discount_price)));
             }
 
             if (jsonObject.has(getString(R.string.tag_analytics_macro_coupon_code_price))) {
-                jsonImpObj.put(getString(R.string.tag_analytics_macro_coupon_code_price), jsonObject.getString(getString(R.string.tag_analytics_macro_coupon_code_price)));
+                macros.put(getString(R.string.tag_analytics_macro_coupon_code_price), jsonObject.getString(getString(R.string.tag_analytics_macro_coupon_code_price)));
             }
 
             if (jsonObject.has(getString(R.string.tag_analytics_macro_gift_card_price))) {
-                jsonImpObj.put(getString(R.string.tag_analytics_macro_gift_card_price), jsonObject.getString(getString(R.string.tag_analytics_macro_gift_card_price)));
+                macros.put(getString(R.string.tag_analytics_macro_gift_card_price), jsonObject.getString(getString(R.string.tag_analytics_macro_gift_card_price)));
             }
 
             if(jsonObject.has(getString(R.string.tag_analytics_macro_cart_amount))) {
-                jsonImpObj.put(getString(R.string.tag_analytics_macro_cart_amount), jsonObject.getString(getString(R.string.tag_analytics_macro_cart_amount)));
+                macros.put(getString(R.string.tag_analytics_macro_cart_amount), jsonObject.getString(getString(R.string.tag_analytics_macro_cart_amount)));
             }
 
-            jsonImpObj.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            jsonImpObj.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
+            macros.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
+            macros.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
 
-            JSONObject jsonScreenObj = new JSONObject();
-            jsonScreenObj.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_checkout));
-            jsonScreenObj.put(getString(R.string.tag_analytics_action), actionOnPaymentSuccess);
-            plobalFunctions.sendAnalyticsEvents(jsonImpObj, jsonScreenObj);
+            JSONObject parameters = new JSONObject();
+            parameters.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_checkout));
+            parameters.put(getString(R.string.tag_analytics_action), actionOnPaymentSuccess);
+            plobalFunctions.sendAnalyticsEvents(macros, parameters);
             FacebookSdk.isInitialized();
 
         } catch (Exception e) {
@@ -583,8 +580,8 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
             Bundle dataBundle = msg.getData();
             boolean status = dataBundle.getBoolean("REQUEST_STATUS");
             if (status) {
-                String ID = dataBundle.getString("ID");
-                if (ID.equalsIgnoreCase(getString(R.string.get_view_type))) {
+                String id = dataBundle.getString("ID");
+                if (id.equalsIgnoreCase(getString(R.string.get_view_type))) {
                     boolean needToShow = dataBundle.getBoolean("TAG");
                     if (needToShow) {
                         startActivity(new Intent(ThankYouActivity.this, TrackOrderActivity.class));
@@ -609,7 +606,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
                 // The reply to request 17 comes back through openTrackOrder, which checks this
                 // same ID.
                 viewBundle.putString("ID", getString(R.string.get_view_type));
-                sendToService((17), viewBundle);
+                sendToService(17, viewBundle);
             } catch (Exception e) {
                 new ErrorReportTask(this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
             }
@@ -638,7 +635,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
                     case "YouMayLike":
 
                         view = inflater.inflate(R.layout.horizontal_scroll_products_view, null);
-                        TextView titleTV = (TextView) view.findViewById(R.id.horizontal_scroll_products_textView);
+                        TextView titleTV = view.findViewById(R.id.horizontal_scroll_products_textView);
                         String limeTitle = integration.getLabel();
                         titleTV.setText(limeTitle);
                         Bundle dataBundle = new Bundle();
