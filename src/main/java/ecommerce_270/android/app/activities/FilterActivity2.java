@@ -490,12 +490,12 @@ public class FilterActivity2 extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            LayoutInflater mInflater = getLayoutInflater();
+            LayoutInflater inflater = getLayoutInflater();
 
             CategoryViewHolder holder;
             View view = convertView;
             if (view == null) {
-                view = mInflater.inflate(R.layout.filter_2_category_item, null);
+                view = inflater.inflate(R.layout.filter_2_category_item, null);
 
                 holder = new CategoryViewHolder();
                 holder.countView = view.findViewById(R.id.filter2_category_item_count_tv);
@@ -594,12 +594,12 @@ public class FilterActivity2 extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            LayoutInflater mInflater = getLayoutInflater();
+            LayoutInflater inflater = getLayoutInflater();
 
             ValueViewHolder holder;
             View view = convertView;
             if (view == null) {
-                view = mInflater.inflate(R.layout.filter_2_category_values_item, null);
+                view = inflater.inflate(R.layout.filter_2_category_values_item, null);
 
                 holder = new ValueViewHolder();
                 holder.checkBox = view.findViewById(R.id.filter2_category_values_item_select_cb);
@@ -676,17 +676,17 @@ public class FilterActivity2 extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                FilterValueModel f1 = visibleValues.get(position);
-                                f1.setRequired(!f1.isRequired());
+                                FilterValueModel clicked = visibleValues.get(position);
+                                clicked.setRequired(!clicked.isRequired());
                                 // The count is updated before the selected list so that the
                                 // category badge refreshes from the same toggle.
-                                updateSelectionCount(selectedCategory, f1.isRequired());
-                                finalHolder.checkBox.setChecked(f1.isRequired());
+                                updateSelectionCount(selectedCategory, clicked.isRequired());
+                                finalHolder.checkBox.setChecked(clicked.isRequired());
 
-                                if (f1.isRequired())
-                                    filter.getSelectedValues().add(f1);
+                                if (clicked.isRequired())
+                                    filter.getSelectedValues().add(clicked);
                                 else
-                                    filter.getSelectedValues().remove(f1);
+                                    filter.getSelectedValues().remove(clicked);
 
                                 notifyDataSetChanged();
                             } catch (Exception e) {
@@ -707,13 +707,13 @@ public class FilterActivity2 extends BaseActivity {
                                 // In single-select mode the previous choice is turned off before
                                 // the new one is turned on, so at most one value stays required.
                                 if (selectedPosition != -1) {
-                                    FilterValueModel f1 = filter.getValues().get(selectedPosition);
-                                    f1.setRequired(!f1.isRequired());
+                                    FilterValueModel previous = filter.getValues().get(selectedPosition);
+                                    previous.setRequired(!previous.isRequired());
                                 }
                                 selectedPosition = filterValue.getPosition();
 
-                                FilterValueModel f1 = visibleValues.get(position);
-                                f1.setRequired(!f1.isRequired());
+                                FilterValueModel clicked = visibleValues.get(position);
+                                clicked.setRequired(!clicked.isRequired());
 
                                 // Single-select always has exactly one value chosen once a click
                                 // gets here.
@@ -721,7 +721,7 @@ public class FilterActivity2 extends BaseActivity {
                                 categoryAdapter.refreshItem(selectedCategory);
 
                                 filter.getSelectedValues().clear();
-                                filter.getSelectedValues().add(f1);
+                                filter.getSelectedValues().add(clicked);
 
                                 notifyDataSetChanged();
                             } catch (Exception e) {
@@ -737,15 +737,15 @@ public class FilterActivity2 extends BaseActivity {
                     public void onClick(View v) {
                         try {
                             if (multiSelect) {
-                                FilterValueModel f1 = visibleValues.get(position);
-                                f1.setRequired(!f1.isRequired());
-                                updateSelectionCount(selectedCategory, f1.isRequired());
-                                finalHolder.checkBox.setChecked(f1.isRequired());
+                                FilterValueModel clicked = visibleValues.get(position);
+                                clicked.setRequired(!clicked.isRequired());
+                                updateSelectionCount(selectedCategory, clicked.isRequired());
+                                finalHolder.checkBox.setChecked(clicked.isRequired());
 
-                                if (f1.isRequired())
-                                    filter.getSelectedValues().add(f1);
+                                if (clicked.isRequired())
+                                    filter.getSelectedValues().add(clicked);
                                 else
-                                    filter.getSelectedValues().remove(f1);
+                                    filter.getSelectedValues().remove(clicked);
                             } else {
                                 // Clicking the value that is already chosen changes nothing. A
                                 // radio cannot be turned off by clicking it again.
@@ -753,19 +753,19 @@ public class FilterActivity2 extends BaseActivity {
 
 
                                 if (selectedPosition != -1) {
-                                    FilterValueModel f1 = filter.getValues().get(selectedPosition);
-                                    f1.setRequired(!f1.isRequired());
+                                    FilterValueModel previous = filter.getValues().get(selectedPosition);
+                                    previous.setRequired(!previous.isRequired());
                                 }
                                 selectedPosition = filterValue.getPosition();
 
-                                FilterValueModel f1 = visibleValues.get(position);
-                                f1.setRequired(!f1.isRequired());
+                                FilterValueModel clicked = visibleValues.get(position);
+                                clicked.setRequired(!clicked.isRequired());
 
                                 filter.setValues_selected_count(1);
                                 categoryAdapter.refreshItem(selectedCategory);
 
                                 filter.getSelectedValues().clear();
-                                filter.getSelectedValues().add(f1);
+                                filter.getSelectedValues().add(clicked);
 
                             }
 
@@ -853,10 +853,10 @@ public class FilterActivity2 extends BaseActivity {
      * The count is changed by one per toggle and never goes below 0. The category row is then
      * redrawn to show the new badge.
      */
-    private void updateSelectionCount(int category, boolean requiered) {
+    private void updateSelectionCount(int category, boolean required) {
         try {
             FilterModel filter = filters.get(category);
-            if (requiered) {
+            if (required) {
                 filter.setValues_selected_count(filter.getValues_selected_count() + 1);
             } else {
                 if (filter.getValues_selected_count() > 0)
@@ -953,7 +953,7 @@ public class FilterActivity2 extends BaseActivity {
 
     private void showDiscardDialog() {
         try {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(FilterActivity2.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(FilterActivity2.this);
             builder.setTitle(getString(R.string.filter_discard_title));
             builder.setMessage(getString(R.string.filter_discard_message));
             builder.setCancelable(true);
@@ -979,7 +979,7 @@ public class FilterActivity2 extends BaseActivity {
                     dialog.dismiss();
                 }
             });
-            android.app.AlertDialog alert = builder.create();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
 
@@ -1026,7 +1026,7 @@ public class FilterActivity2 extends BaseActivity {
                     // An empty list is treated like "no constraint yet", so the next filter's set
                     // replaces it instead of being intersected with it.
                     if (ids != null && ids.size() > 0) {
-                        ArrayList<String> intersected_ids = new ArrayList();
+                        ArrayList<String> intersected_ids = new ArrayList<>();
                         for (String id : ids) {
                             if (selected_ids.contains(id))
                                 intersected_ids.add(id);
