@@ -169,8 +169,6 @@ public class FilterActivity2 extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 try {
-                    // This passes the clicked value's position to the category adapter, which
-                    // redraws the category row at that index.
                     categoryAdapter.refreshItem(position);
                 } catch (Exception e) {
                     new ErrorReportTask(FilterActivity2.this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
@@ -470,8 +468,7 @@ public class FilterActivity2 extends BaseActivity {
         /**
          * Rebinds one on-screen row in place instead of redrawing the whole list. getChildAt is
          * indexed from the first visible row. For example, position 7 with first visible 5 gives
-         * child 2. For a row that is off screen this passes null, and getView inflates a view that
-         * is thrown away.
+         * child 2.
          */
         private void refreshItem(int position) {
             try {
@@ -831,8 +828,6 @@ public class FilterActivity2 extends BaseActivity {
             Collections.sort(filterValueModels, new Comparator<FilterValueModel>() {
                 @Override
                 public int compare(FilterValueModel m1, FilterValueModel m2) {
-                    // String.compareTo is case-sensitive, so labels starting with an uppercase
-                    // letter sort before lowercase ones. For example, "Zinc" comes before "apple".
                     return m1.getLabel().compareTo(m2.getLabel());
                 }
             });

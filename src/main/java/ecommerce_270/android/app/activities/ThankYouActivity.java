@@ -272,8 +272,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * This fills the recommended-products row that renderIntegrations inflated for a "YouMayLike"
-     * integration. A failed request removes that row from the container. Any exception, including
-     * a null type, is swallowed.
+     * integration. A failed request removes that row from the container.
      */
     private void showYouMayLikeProducts(Message msg) {
         try {
@@ -342,8 +341,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * This handles the reply to request 28. A false REQUEST_STATUS leaves the screen unchanged
-     * apart from hiding the overlay. The config JSON must contain track_order_status and message,
-     * or getBoolean and getString throw and nothing below is shown.
+     * apart from hiding the overlay.
      */
     private void handleOrderConfig(Message msg) {
         try {
@@ -426,10 +424,6 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
                     if (title.equalsIgnoreCase(getString(R.string.title_payment_fail))) {
                         trackPaymentFailure(charged);
                     } else {
-                        // This check also looks at the message, so a missing title with a
-                        // thank-you message counts as success here as well. A missing title with
-                        // any other message reports a payment failure, even though the banner
-                        // above shows success.
                         if (title.toLowerCase().contains(getString(R.string.title_thank_you).toLowerCase()) || message.toLowerCase().contains(getString(R.string.title_thank_you).toLowerCase())) {
                             String eventCategory = AppConfig.config.getName() + "_" + AppConfig.config.getCurrency();
                             Bundle bundle = new Bundle();
@@ -437,17 +431,12 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
                             // Request 34 asks for the integrations list; the reply arrives in
                             // handleIntegrations, which fills integrationsContainer.
                             sendToService(34, bundle);
-                            // The label is built only when the order id is neither empty nor the
-                            // literal text "null".
                             if (!TextUtils.isEmpty(orderId) && !orderId.equalsIgnoreCase("null")) {
                                 String label = eventCategory + "_" + orderId;
                             }
 
 
                             try {
-                                // The success event is pushed twice, once for each action string.
-                                // Both calls read order_id with getString, so a config without
-                                // order_id makes each push fail inside trackPaymentSuccess.
                                 trackPaymentSuccess(jsonObject, getString(R.string.action_payment_success));
                                 trackPaymentSuccess(jsonObject, getString(R.string.payment_success_order_id));
 
@@ -476,11 +465,8 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
                 } catch (Exception e) {
                     new ErrorReportTask(this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
                 }
-                // The message is URL-decoded only after the analytics checks, so those checks
-                // compare against the still-encoded text.
                 message = URLDecoder.decode(message, "UTF-8");
                 orderPlacedText.setText(message);
-                // The button is hidden first and shown again only when visibility is true.
                 trackOrderButton.setVisibility(View.GONE);
                 if (visibility) {
                     trackOrderButton.setVisibility(View.VISIBLE);
@@ -572,8 +558,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The track-order screen opens only when the reply succeeded, its ID matches get_view_type,
-     * and the service set "TAG" to true. An ID missing from the bundle throws, and the error is
-     * reported.
+     * and the service set "TAG" to true.
      */
     private void openTrackOrder(Message msg) {
         try {
@@ -616,8 +601,7 @@ public class ThankYouActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * All rows are cleared first, so calling this again does not duplicate them. Only "YouMayLike"
-     * entries get a row, and each one sends request 59 for its products. A null type throws, which
-     * ends the loop silently.
+     * entries get a row, and each one sends request 59 for its products.
      */
     public void renderIntegrations() {
 
