@@ -118,7 +118,7 @@ public class PreviewActivity extends BaseActivity {
         appDetails = AppDetails.getInstance(this);
         ConfigLoader loader = new ConfigLoader(this, getResources().getString(
                 R.string.app_id), getResources().getString(R.string.api_version));
-        loader.execute(new String[0]);
+        loader.execute();
         appPrefs = this.getSharedPreferences(getPackageName(),
                 Context.MODE_PRIVATE);
         appPrefsEditor = appPrefs.edit();
@@ -1084,11 +1084,10 @@ public class PreviewActivity extends BaseActivity {
             Bundle data = msg.getData();
             boolean status = data.getBoolean("REQUEST_STATUS");
         } catch (Exception e) {
-            ErrorReportTask ert = new ErrorReportTask(PreviewActivity.this, e,
+            new ErrorReportTask(PreviewActivity.this, e,
                     getResources().getString(R.string.app_id),
                     getResources().getString(R.string.api_key), this.getClass()
-                    .getSimpleName());
-            ert.execute(new String[0]);
+                    .getSimpleName()).execute();
         }
     }
 
@@ -1164,10 +1163,9 @@ public class PreviewActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(responseMsg)) {
                     }
                 } catch (Exception e) {
-                    ErrorReportTask ert = new ErrorReportTask(PreviewActivity.this, e,
+                    new ErrorReportTask(PreviewActivity.this, e,
                             getResources().getString(R.string.app_id),
-                            getResources().getString(R.string.api_key), "");
-                    ert.execute(new String[0]);
+                            getResources().getString(R.string.api_key), "").execute();
                 }
             }
         }
@@ -1262,12 +1260,11 @@ public class PreviewActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        ErrorReportTask ert = new ErrorReportTask(PreviewActivity.this, e,
+                        new ErrorReportTask(PreviewActivity.this, e,
                                 getResources()
                                         .getString(R.string.app_id), getResources().getString(
                                 R.string.api_key), this.getClass()
-                                .getSimpleName());
-                        ert.execute(new String[0]);
+                                .getSimpleName()).execute();
                     }
                     // A currency object with rate 0 means rates are not loaded. Shop info is
                     // fetched first, and both success and error then send request 60, which comes
@@ -1345,10 +1342,9 @@ public class PreviewActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            ErrorReportTask ert = new ErrorReportTask(PreviewActivity.this, e,
+            new ErrorReportTask(PreviewActivity.this, e,
                     getResources().getString(R.string.app_id), getResources().getString(
-                    R.string.api_key), this.getClass().getSimpleName());
-            ert.execute(new String[0]);
+                    R.string.api_key), this.getClass().getSimpleName()).execute();
         }
     }
 

@@ -118,7 +118,7 @@ public class CurrencyRateFetcher {
         }catch (Exception e){
             e.printStackTrace();
             /*report the error*/
-            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute(new String[0]);
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
 
         }
         return null;
